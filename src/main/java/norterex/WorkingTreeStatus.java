@@ -1,0 +1,305 @@
+package norterex;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+
+import org.eclipse.jgit.lib.FileMode;
+import org.eclipse.jgit.lib.ObjectId;
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+/**
+ * Status of submodule paths. pathMap maps each recorded key to its path, and stateMap maps it to
+ * an UpdateFileSet. Both are filled for the same paths.
+ */
+class WorkingTreeStatus
+{
+	private static final Logger2 LOG = LogFactory.getLogger("norterex.status");
+
+	/**
+	 * Gitlink entries from localTree are processed first. Entries from submodules then overwrite
+	 * any status for the same path.
+	 */
+	public static WorkingTreeStatus create(@NotNull RepositoryHost host,
+	                                       @Nullable LocalTree localTree,
+	                                       @Nullable SubmoduleStatuses submodules,
+	                                       boolean recordParents)
+	  throws RepositoryException
+	{
+		// collect repository files in order to tell dir/file status
+		RepositoryFiles repositoryFiles = new RepositoryFiles(host.getRootDir());
+
+		// an empty map is also used if there are no submodules
+		PathMap mainMap = new PathMap(recordParents);
+		PathMap statusMap = new PathMap(recordParents);
+		if (localTree != null)
+		{
+			PathStrategy matcher = recordParents ? new ParentPathStrategy() : PathStrategy.DEFAULT;
+			PathSet unstagedPaths = new PathSet(matcher);
+			PathSet untrackedPaths = new PathSet(matcher);
+			StageStatus stageStatus;
+			// A stage status that fails to load is logged and treated as empty, so the gitlink
+			// status is still computed.
+			try
+			{
+				stageStatus = StageStatus.load(host, null);
+			}
+			catch (RepositoryException q)
+			{
+				LOG.error(q);
+				stageStatus = StageStatus.empty();
+			}
+			// Holds each path's ignore value, passed to computeStatus as showIgnored. The value
+			// "all" skips the tree comparison there.
+			Map<RepoPath, String> unstagedMap = new HashMap<RepoPath, String>();
+			for (StageEntry pathInfo : (List<StageEntry>) stageStatus.getEntries())
+			{
+				unstagedMap.put(pathInfo.getPath(), pathInfo.getIgnore());
+				if (pathInfo.isUnstaged())
+					unstagedPaths.add(pathInfo.getPath());
+				if (pathInfo.isUntracked())
+					untrackedPaths.add(pathInfo.getPath());
+			}
+
+			for (GitlinkEntry submodule : listGitlinks(localTree))
+			{
+				RepoPath path = submodule.getPath();
+				mainMap.put(path, path);
+
+				statusMap.put(path, computeStatus(path, localTree, repositoryFiles,
+				  unstagedPaths, untrackedPaths, unstagedMap.get(path)));
+			}
+		}
+
+		// overwrite status for existing submodules
+		if (submodules != null)
+		{
+			for (RepoPath moduleDir : (Set<RepoPath>) submodules.getPaths())
+			{
+				mainMap.put(moduleDir, moduleDir);
+				statusMap.put(moduleDir, computeSubmoduleStatus(moduleDir, submodules));
+			}
+		}
+
+		// True only when at least one submodule path was added from submodules.
+		boolean extraEntries = submodules != null && submodules.getPaths().size() > 0;
+		return new WorkingTreeStatus(mainMap, statusMap, recordParents, extraEntries);
+	}
+
+	private final PathMap pathMap;
+	private final PathMap stateMap;
+	private final boolean useParentPath;
+	private final boolean extraEntries;
+
+	private WorkingTreeStatus(PathMap pathMap, PathMap stateMap, boolean useParentPath, boolean extraEntries)
+	{
+		this.pathMap = pathMap;
+		this.stateMap = stateMap;
+		this.useParentPath = useParentPath;
+		this.extraEntries = extraEntries;
+	}
+
+	public Set<RepoPath> getPaths()
+	{
+		// Returns a copy, so callers may modify it.
+		return new HashSet<RepoPath>(pathMap.getValues());
+	}
+
+	public boolean isPathChanged(@NotNull RepoPath path)
+	{
+		return stateMap.contains(path);
+	}
+
+	@Nullable
+	public UpdateFileSet getStatus(@NotNull RepoPath path)
+	{
+		return (UpdateFileSet) stateMap.get(path);
+	}
+
+	/**
+	 * Returns one entry per first segment below the prefix, so deeper paths collapse into their
+	 * top-level child. With useParentPath the match runs against the parent of parentPath, but
+	 * results are still joined onto parentPath.
+	 */
+	@NotNull
+	public Set<RepoPath> getChildren(@NotNull RepoPath parentPath)
+	{
+		// stateMap and pathMap are filled together, so an empty stateMap means no keys to scan.
+		if (stateMap.isEmpty())
+			return Collections.emptySet();
+
+		RepoPath prefix = useParentPath ? parentPath.getParent() : parentPath;
+
+		Set<RepoPath> res = new HashSet<RepoPath>();
+		for (RepoPath path : (Set<RepoPath>) pathMap.getKeys())
+		{
+			RepoPath subpath = path.relativeTo(prefix);
+			if (subpath != null && !subpath.isEmpty())
+			{
+				// look up the path recorded for this key
+				path = Checks.notNull((RepoPath) pathMap.get(path));
+				// take the first segment below the prefix and resolve it against parentPath
+				RepoPath clean = Checks.notNull(RepoPath.parse(path.getPath().substring(prefix.getPath().length())).getFirstSegment());
+				res.add(RepoPath.join(parentPath, clean));
+			}
+		}
+		return res;
+	}
+
+	public boolean hasExtraEntries()
+	{
+		return extraEntries;
+	}
+
+	/**
+	 * log is null without a tree entry, and UNCHANGED when showIgnored is "all". A non-directory
+	 * gives NO_DIRECTORY. A directory without a repository gives NOT_INITIALIZED if not unstaged,
+	 * MODIFIED if unstaged but tracked, and NO_HEAD if unstaged and untracked. A directory holding
+	 * a repository gives SWITCHED when the comparison reports a difference, and OK otherwise.
+	 */
+	@NotNull
+	private static UpdateFileSet computeStatus(@NotNull RepoPath path,
+	                                           @NotNull LocalTree localTree,
+	                                           @NotNull RepositoryFiles repositoryFiles,
+	                                           @NotNull PathSet unstagedPaths,
+	                                           PathSet untrackedPaths,
+	                                           @Nullable String showIgnored)
+	  throws RepositoryException
+	{
+		File file = repositoryFiles.getFile(path);
+		FileInfo fileStatus = FileInfo.of(file, path);
+
+		TreeEntry fileEntry = localTree.getNode(path).getEntry(false);
+
+		Line log = fileEntry != null ? (!"all".equals(showIgnored) ? LocalTree.stateOf(fileEntry) : Line.UNCHANGED) : null;
+
+		ModuleDirState status;
+		if (fileStatus.getKind() == FileKind.DIR)
+		{
+			if (GitRepository.detect(file) == null)
+			{
+				// no repository found in the directory
+				if (!unstagedPaths.contains(path))
+				{
+					status = ModuleDirState.NOT_INITIALIZED;
+				}
+				else if (!untrackedPaths.contains(path))
+				{
+					// the path is modified but not untracked
+					status = ModuleDirState.MODIFIED;
+				}
+				else
+				{
+					status = ModuleDirState.NO_HEAD;
+				}
+			}
+			else
+			{
+				// the directory holds a repository
+				TreeDifference header = null;
+				if (fileEntry != null && !"all".equals(showIgnored))
+				{
+					CompareContext matcher = new CompareContext();
+					WorkingTreeFile headerFile = new WorkingTreeFile(fileStatus, matcher);
+					header = localTree.compare(fileEntry, headerFile, CompareOptions.DEFAULT);
+				}
+				if (header != null)
+				{
+					status = ModuleDirState.SWITCHED;
+				}
+				else
+				{
+					status = ModuleDirState.OK;
+				}
+			}
+		}
+		else
+		{
+			// the path is not a directory
+			status = ModuleDirState.NO_DIRECTORY;
+		}
+
+		return new UpdateFileSet(log, status);
+	}
+
+	/**
+	 * The path must be among submodules.getPaths(), or Checks.notNull fails. log stays null for
+	 * URL_MISMATCH and UNKNOWN, and any unlisted state throws.
+	 */
+	@NotNull
+	private static UpdateFileSet computeSubmoduleStatus(@NotNull RepoPath path, SubmoduleStatuses moduleStatus)
+	{
+		SubmoduleStatus modStatus = Checks.notNull(moduleStatus.getStatus(path));
+
+		SubmoduleState status = modStatus.getState();
+
+		Line log = null;
+		ModuleDirState state;
+		if (status == SubmoduleState.OK)
+		{
+			log = Line.UNCHANGED;
+			state = ModuleDirState.OK;
+		}
+		else if (status == SubmoduleState.URL_MISMATCH)
+		{
+			state = ModuleDirState.URL_MISMATCH;
+		}
+		else if (status == SubmoduleState.SWITCHED)
+		{
+			log = Line.UNCHANGED;
+			state = ModuleDirState.SWITCHED;
+		}
+		else if (status == SubmoduleState.NOT_INITIALIZED)
+		{
+			log = Line.UNCHANGED;
+			state = ModuleDirState.NOT_INITIALIZED;
+		}
+		else if (status == SubmoduleState.NO_HEAD)
+		{
+			log = Line.UNCHANGED;
+			state = ModuleDirState.NO_HEAD;
+		}
+		else if (status == SubmoduleState.UNKNOWN)
+		{
+			state = ModuleDirState.UNKNOWN;
+		}
+		else
+		{
+			throw new ShouldNotHappenException();
+		}
+
+		return new UpdateFileSet(log, state);
+	}
+
+	/**
+	 * Collects entries that are a gitlink on either side, so added, removed and kept submodules
+	 * are all listed. The filter is checked only for gitlink entries.
+	 */
+	private static List<GitlinkEntry> listGitlinks(LocalTree localTree)
+	{
+		final ArrayList<GitlinkEntry> list = new ArrayList<GitlinkEntry>();
+		final EntryFilter filter = localTree.getFilter();
+		localTree.forEachEntry(entry -> {
+			ObjectId oldId = entry.getOldId();
+			ObjectId newId = entry.getNewId();
+			RepoPath path = entry.getPath();
+
+			// && binds tighter than ||, so each side pairs its id check with its own mode.
+			if (oldId != null && entry.getOldMode() == FileMode.GITLINK ||
+			    newId != null && entry.getNewMode() == FileMode.GITLINK)
+			{
+				if (!filter.accepts(path))
+					return;
+
+				list.add(new GitlinkEntry(path));
+			}
+		});
+		return list;
+	}
+}
