@@ -1,0 +1,16 @@
+package com.miratra.norterex;
+
+/**
+ * The program's entry point.
+ */
+public final class NorteRexLauncher
+{
+    private NorteRexLauncher()
+    {
+    }
+
+    public static void main(String[] args)
+    {
+        new NorteRexMain(args).run();
+    }
+}

@@ -1,0 +1,16 @@
+package norterex;
+
+import org.jetbrains.annotations.NotNull;
+
+/**
+ * Another name for {@link LogChannels#get}.
+ */
+public final class LogRegistry {
+    private LogRegistry() {
+    }
+
+    @NotNull
+    public static Logger2 getLog(@NotNull String name) {
+        return (Logger2) LogChannels.get(name);
+    }
+}

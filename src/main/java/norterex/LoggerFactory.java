@@ -1,0 +1,16 @@
+package norterex;
+
+import org.jetbrains.annotations.NotNull;
+
+/**
+ * Another name for {@link LogChannels#get}.
+ */
+public final class LoggerFactory {
+    private LoggerFactory() {
+    }
+
+    @NotNull
+    public static Logger2 getLogger(@NotNull String name) {
+        return (Logger2) LogChannels.get(name);
+    }
+}
