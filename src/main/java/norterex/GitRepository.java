@@ -31,7 +31,6 @@ import org.eclipse.jgit.lib.AbbreviatedObjectId;
 import org.eclipse.jgit.lib.AnyObjectId;
 import org.eclipse.jgit.lib.BaseRepositoryBuilder;
 import org.eclipse.jgit.lib.CommitBuilder;
-import org.eclipse.jgit.lib.ConfigIllegalValueException;
 import org.eclipse.jgit.lib.Constants;
 import org.eclipse.jgit.lib.CoreConfig;
 import org.eclipse.jgit.lib.FileMode;
@@ -405,7 +404,7 @@ public class GitRepository extends RepositoryBase {
         ObjectInserter objectInserter;
         try {
             objectInserter = repo.getRepository().newObjectInserter();
-        } catch (ConfigIllegalValueException e) {
+        } catch (IllegalArgumentException e) {
             throw new RepositoryException(e);
         }
 
@@ -455,7 +454,7 @@ public class GitRepository extends RepositoryBase {
      * not load its bases.
      */
     public static @NotNull FileBasedConfig loadGlobalConfig(FS fileSystem) throws IOException, ConfigInvalidException {
-        FileBasedConfig config = SystemReader.getInstance().openSuperConfig(null, fileSystem);
+        FileBasedConfig config = SystemReader.getInstance().openJGitConfig(null, fileSystem);
         config.load();
 
         FileBasedConfig systemConfig = SystemReader.getInstance().openSystemConfig(config, fileSystem);
@@ -470,7 +469,7 @@ public class GitRepository extends RepositoryBase {
     public static @NotNull StoredConfig getStoredConfig(@NotNull Repository repo) {
         try {
             return repo.getConfig();
-        } catch (IOException e) { throw new RepositoryException(e); }
+        } catch (RuntimeException e) { throw new RepositoryException(e); }
     }
 
     /**
@@ -666,8 +665,8 @@ public class GitRepository extends RepositoryBase {
         Preconditions.check(!name.contains("\0"));    //NON-NLS
         try {
             return getStoredConfig(repo).getBoolean(section, name, defaultValue);
-        } catch (ConfigIllegalValueException e) {
-            return false;
+        } catch (IllegalArgumentException e) {
+            return defaultValue;
         }
     }
 
@@ -681,8 +680,6 @@ public class GitRepository extends RepositoryBase {
         Preconditions.check(!name.contains("\0"));      //NON-NLS
         try {
             return getStoredConfig(repo).getEnum(section, null, name, defaultValue);
-        } catch (ConfigIllegalValueException e) {
-            return defaultValue;
         } catch (IllegalArgumentException e) {
             return defaultValue;
         }
@@ -697,7 +694,7 @@ public class GitRepository extends RepositoryBase {
      * share it.
      */
     public static RepositoryServices createServices(Repository repo) {
-        ServiceHandle lockingFactory = ServiceRegistry.getInstance().getHandle(repo.getGitDir());
+        ServiceHandle lockingFactory = ServiceRegistry.getInstance().getHandle(repo.getDirectory());
         var writeFactory = ServiceFactory.create(new RepositoryWrapper(repo));
         return new RepositoryServices(lockingFactory, writeFactory);
     }
@@ -749,9 +746,7 @@ public class GitRepository extends RepositoryBase {
      */
     synchronized void closeRepository() {
         if (this.repository != null) {
-            if (!repository.closeReturnValue()) {
-                LOG.error("Failed to closed repository", new Exception());    //NON-NLS
-            }
+            repository.close();
             this.repository = null;
         }
         if (this.indexFile != null) {

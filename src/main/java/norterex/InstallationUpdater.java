@@ -410,7 +410,7 @@ public class InstallationUpdater {
 		// The updater replaces the installation, so a JRE living inside it cannot run the updater;
 		// a private copy is extracted into the updater directory instead.
 		if (InstallationUpdater.isJreInInstallation(jreDirectory, installDirectory)) {
-			ControlFileEntry jreControlEntry = newControlFile.findEntry(platform.getJreEntryKey());
+			ControlFileEntry jreControlEntry = newControlFile.findEntry(platform.getBundledJre());
 			if (jreControlEntry == null) {
 				throw new DamagedInstallException("Installation source damaged.",
 						"jre not found", "Could not find 'jre'-entry in control file.",

@@ -127,7 +127,7 @@ public class LfsLocksCache
 			array = data instanceof JSONArray ? (JSONArray) data : null;
 			if (array == null)
 			{
-				LOG.debug("Unexpected JSON type '" + data.getClass() + "' for LFS locks-cache");
+				LOG.debug("Unexpected JSON type '" + (data != null ? data.getClass() : null) + "' for LFS locks-cache");
 				return locks;
 			}
 		}
@@ -140,7 +140,7 @@ public class LfsLocksCache
 		{
 			if (!(o instanceof JSONObject))
 			{
-				LOG.debug("Unexpected JSON type '" + o.getClass() + "' for LFS locks-cache entry");
+				LOG.debug("Unexpected JSON type '" + (o != null ? o.getClass() : null) + "' for LFS locks-cache entry");
 				continue;
 			}
 

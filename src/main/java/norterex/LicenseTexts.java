@@ -4,7 +4,7 @@ package norterex;
  * Singleton source of the license texts, each given in English and Chinese and picked by
  * Localizer; the product name is read again on every call.
  */
-final class LicenseTexts implements LicenseTextSource {
+public final class LicenseTexts implements LicenseTextSource {
 
     /**
      * The private constructor makes this the only instance.

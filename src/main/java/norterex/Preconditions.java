@@ -17,4 +17,16 @@ public final class Preconditions {
         }
         return value;
     }
+
+    public static void check(boolean condition) {
+        if (!condition) {
+            throw new IllegalArgumentException();
+        }
+    }
+
+    public static void checkState(boolean condition) {
+        if (!condition) {
+            throw new IllegalStateException();
+        }
+    }
 }

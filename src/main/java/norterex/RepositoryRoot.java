@@ -90,7 +90,7 @@ public class RepositoryRoot implements FileRoot {
      * Opens a new root for this repository.
      */
     public static RepositoryRoot open(File target, GitRepository repo, StatusFilter statusFilter, @Nullable File cwd) {
-        final IndexFile index = repo.getIndex(true);
+        final IndexFile index = repo.isValid() ? repo.getIndex(true) : null;
         final IndexInfo indexInfo = index != null ? index.getInfo() : null;
         // Both flags are true here, so an invalid repository becomes an INVALID root. The lambda
         // must move hooks to a different position, because the factory and constructor orders
@@ -481,7 +481,7 @@ public class RepositoryRoot implements FileRoot {
     public final CommitId getRemoteHead() {
         // Null when HEAD did not resolve, and always null for INVALID, DETACHED and PARTIAL roots
         // built from directory state alone.
-        return remoteInfo != null ? remoteInfo.getId() : null;
+        return remoteInfo != null ? remoteInfo.getCommitId() : null;
     }
 
     @NotNull

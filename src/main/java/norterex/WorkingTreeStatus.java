@@ -145,7 +145,7 @@ class WorkingTreeStatus
 				// look up the path recorded for this key
 				path = Checks.notNull((RepoPath) pathMap.get(path));
 				// take the first segment below the prefix and resolve it against parentPath
-				RepoPath clean = Checks.notNull(RepoPath.parse(path.getPath().substring(prefix.getPath().length())).getFirstSegment());
+				RepoPath clean = Checks.notNull(Checks.notNull(path.relativeTo(prefix)).getFirstSegment());
 				res.add(RepoPath.join(parentPath, clean));
 			}
 		}

@@ -87,7 +87,7 @@ import norterex.FetchCommandHandler;
 import norterex.BlameCommandHandler;
 import norterex.PullCommandHandler;
 import norterex.LinkCommandHandler;
-import norterex.LogCommandHandler;
+import norterex.ShowLogCommandHandler;
 import norterex.InvestigateCommandHandler;
 import norterex.CloneCommandHandler;
 import norterex.MergeToolCommandHandler;
@@ -998,7 +998,7 @@ public final class NorteRexMain extends com.miratra.sc.application.ApplicationSt
         {
             linkHandler.setWindowService( state.getWindowService());
             commandServer.addHandler( new OpenCommandHandler( state.getProjectService()));
-            commandServer.addHandler( new LogCommandHandler( state.getLogService()));
+            commandServer.addHandler( new ShowLogCommandHandler( state.getLogService()));
             commandServer.addHandler( new BlameCommandHandler( state.getLogService()));
             commandServer.addHandler( new InvestigateCommandHandler( state.getLogService()));
 
@@ -1997,12 +1997,11 @@ public final class NorteRexMain extends com.miratra.sc.application.ApplicationSt
         // The property is given in megabytes and multiplied by 1024 * 1024 to get bytes. The
         // default of 200 becomes 200 * 1048576 = 209,715,200 bytes. The allowed range is 50 to
         // 20000, and the alternates list older spellings of the key that are still read.
-        CoreConfig.setDefaultStreamFileThreshold(
+        final WindowCacheConfig config = new WindowCacheConfig();
+        config.setStreamFileThreshold((int) Math.min(Integer.MAX_VALUE,
             new @QPropDescI(key = "core.jgit.streamFileThreshold", min = 50, max = 20000, def = 200, desc = "This option roughly specifies the maximum Git object size (in MB) to be loaded directly into memory. This helps to avoid out-of-memory-errors, but on the other hand certain operations may become extremely slow. This value may be used to tune performance, but it should be chosen with care!", alternates = "core.jgit.streamFileTreshold,core.jgit.stream-file-treshold") StreamFileThresholdProperty(
                 this)
-            .getValue() * 1024 * 1024);
-
-        final WindowCacheConfig config = new WindowCacheConfig();
+            .getValue() * 1024L * 1024));
 
         if (!BuildMode.isRelease())
         {
@@ -2012,17 +2011,17 @@ public final class NorteRexMain extends com.miratra.sc.application.ApplicationSt
 
         config.install();
 
-        RenameDetector.setFileSizeLimit(
+        norterex.RenameLimits.setFileSizeLimit(
             new @QPropDescI(key = "core.jgit.similarityFileSizeLimit", def = 1000000, desc = "The detection of renamed files is by default disabled for very large files. Use this option to adjust when a file is considered 'large'. The value should be given in bytes.", alternates = "core.jgit.similarity-file-size-limit") SimilarityFileSizeLimitProperty(
                 this)
             .getValue());
 
-        RenameDetector.setExactRenameMaxMatrixSize(
+        norterex.RenameLimits.setMaxMatrixSize(
             new @QPropDescI(key = "core.jgit.rename.maxMatrixSize", def = 100000000, desc = "Under certain circumstances an expensive rename detection matrix has to be built which is limited in size by this system property.") RenameMatrixSizeProperty(
                 this)
             .getValue());
 
-        FS.DISALLOW_READ_PIPE = BuildMode.disallowReadPipe;
+        if (BuildMode.disallowReadPipe) FS.DETECTED.setGitSystemConfig(null); // no git run to find the system config
     }
 
     private void setupHgExtensions(final com.miratra.sc.application.ApplicationPaths env)

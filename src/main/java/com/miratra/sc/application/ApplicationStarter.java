@@ -7,18 +7,27 @@ import java.io.OutputStream;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
 import java.util.Properties;
+import java.util.Set;
 
 import joptsimple.OptionException;
 import joptsimple.OptionParser;
 import joptsimple.OptionSet;
 import joptsimple.OptionSpec;
+import norterex.LicenseInfo;
+import norterex.LicenseServerAnswer;
+import norterex.LicenseSettings;
+import norterex.LicenseState;
 import norterex.LogChannel;
 import norterex.LogChannels;
 import norterex.LogSetup;
+import norterex.Notification;
+import norterex.NotificationCenter;
+import norterex.NotificationSeverity;
 import norterex.ProductInfo;
 import norterex.StreamLogAppender;
 import norterex.TaskExecutor;
 import norterex.UiProperties;
+import norterex.VersionInfo;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Display;
 import org.jetbrains.annotations.NotNull;
@@ -305,5 +314,40 @@ public abstract class ApplicationStarter {
     @NotNull
     private LogChannel log() {
         return LogChannels.get(appId + ".system");
+    }
+
+    /** Each settings file that could not be read becomes an error notification. */
+    protected void reportSettingsErrors(@NotNull NotificationCenter center, @NotNull Set<String> errors) {
+        for (String error : errors) {
+            notify(center, "settings-error-" + error, error, "Settings could not be loaded", NotificationSeverity.ERROR);
+        }
+    }
+
+    /** Once a licence is in force, the first start is over (it decides whether the welcome page opens). */
+    protected void checkLicenseSettings(@NotNull LicenseInfo info, @NotNull LicenseSettings settings) {
+        settings.setFirstStart(false);
+    }
+
+    protected void checkServerAnswer(@NotNull LicenseInfo info, @NotNull LicenseServerAnswer answer,
+                                     @NotNull NotificationCenter center) {
+        final String message = answer.getMessage();
+        if (message != null) {
+            notify(center, "license-answer", message, "Licence", NotificationSeverity.WARNING);
+        }
+    }
+
+    /**
+     * The state is the one found before the licence dialog: an invalid one means the licence was
+     * chosen in the dialog at this start, which the caller has already checked.
+     */
+    protected void checkLicenseState(@NotNull VersionInfo version, @NotNull LicenseState state,
+                                     @NotNull LicenseServerAnswer answer, @NotNull NotificationCenter center) {
+        log().info("Licence state before the licence check of " + version.getFullVersion() + ": " + state);
+    }
+
+    private static void notify(@NotNull NotificationCenter center, @NotNull String id, @NotNull String text,
+                               @NotNull String title, @NotNull NotificationSeverity severity) {
+        new Notification(id, text, title, severity, null, true, center) {
+        }.show();
     }
 }

@@ -1,0 +1,5 @@
+package norterex;
+
+/** {@link UiErrorHandler} under the name the updater and the actions use ({@code handler::handle}). */
+public interface ErrorHandler extends UiErrorHandler {
+}

@@ -1,0 +1,7 @@
+package norterex;
+
+public class InvalidLicenseException extends Exception {
+    public InvalidLicenseException(String message) {
+        super(message);
+    }
+}

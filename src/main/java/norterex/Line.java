@@ -1,0 +1,9 @@
+package norterex;
+
+/** How an entry changed between two trees. */
+public enum Line {
+    UNCHANGED,
+    ADDED,
+    REMOVED,
+    MODIFIED
+}

@@ -1,0 +1,5 @@
+package norterex;
+
+/** Watches the duration of background work; its members come with the performance view. */
+public interface PerformanceMonitor {
+}

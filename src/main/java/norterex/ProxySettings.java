@@ -1,0 +1,5 @@
+package norterex;
+
+/** The proxy for outgoing connections; none is configured, so connections go direct. */
+public final class ProxySettings {
+}

@@ -1,0 +1,6 @@
+package norterex;
+
+public interface RepositoryEntry {
+    /** Whether the entry differs from what it tracks. */
+    boolean isDirty();
+}

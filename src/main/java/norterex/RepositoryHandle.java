@@ -1,0 +1,11 @@
+package norterex;
+
+import java.io.File;
+
+import org.jetbrains.annotations.NotNull;
+
+public interface RepositoryHandle {
+    /** The working-tree directory. */
+    @NotNull
+    File getRoot();
+}

@@ -1,0 +1,30 @@
+package norterex;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.jetbrains.annotations.NotNull;
+
+/**
+ * The repositories the user has added, stored in repositories.yml as the list of their
+ * directories under "repositories".
+ */
+public final class RepositoryRegistry {
+    private final SettingsData data;
+
+    public RepositoryRegistry(@NotNull SettingsData data) {
+        this.data = data;
+    }
+
+    @NotNull
+    public List<File> getRepositories() {
+        final List<File> repositories = new ArrayList<>();
+        if (data.get("repositories") instanceof List<?> list) {
+            for (Object path : list) {
+                repositories.add(new File(String.valueOf(path)));
+            }
+        }
+        return repositories;
+    }
+}

@@ -1,0 +1,5 @@
+package norterex;
+
+/** A state the code rules out was reached. */
+public class ShouldNotHappenException extends RuntimeException {
+}

@@ -1,0 +1,18 @@
+package norterex;
+
+import java.util.List;
+
+/** String helpers under the name most files use; they hand on to {@link TextUtil}. */
+public final class StringUtils {
+    private StringUtils() {
+    }
+
+    /** Blank and null become null, anything else is trimmed. */
+    public static String normalize(String text) {
+        return TextUtil.trimToNull(text);
+    }
+
+    public static List<String> split(String text, String delimChars, boolean keepEmpty) {
+        return TextUtil.split(text, delimChars, keepEmpty);
+    }
+}

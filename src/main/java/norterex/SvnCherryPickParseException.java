@@ -1,0 +1,7 @@
+package norterex;
+
+public class SvnCherryPickParseException extends Exception {
+    public SvnCherryPickParseException(String message, Throwable cause) {
+        super(message, cause);
+    }
+}

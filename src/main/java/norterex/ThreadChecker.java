@@ -1,0 +1,29 @@
+package norterex;
+
+import org.eclipse.swt.widgets.Display;
+
+/** Blocking work, such as installing an update, must stay off the UI thread. */
+public final class ThreadChecker {
+    private ThreadChecker() {
+    }
+
+    public static void assertThread() {
+        if (isUiThread()) {
+            throw new IllegalStateException("blocking work on the UI thread");
+        }
+    }
+
+    /** Runs the work inline off the UI thread, else on a new thread. */
+    public static void run(Runnable work) {
+        if (isUiThread()) {
+            new Thread(work, "norterex-worker").start();
+        } else {
+            work.run();
+        }
+    }
+
+    private static boolean isUiThread() {
+        final Display display = Ui.getDisplay();
+        return display != null && !display.isDisposed() && display.getThread() == Thread.currentThread();
+    }
+}

@@ -1,0 +1,11 @@
+package norterex;
+
+/** Marks user-visible texts; the program ships in English only, so a text is its own translation. */
+public final class Translator {
+    private Translator() {
+    }
+
+    public static String translate(String text) {
+        return text;
+    }
+}

@@ -1,0 +1,10 @@
+package norterex;
+
+import java.io.File;
+
+/** Where the update check downloads a build. */
+public final class UpdaterSettings {
+    public File getDownloadLocation() {
+        return UpdaterPaths.getSourceDirectory(ProductInfo.getShortName(), ProductInfo.getEdition());
+    }
+}

@@ -1,0 +1,7 @@
+package norterex;
+
+/** The name start-up uses for {@link UpdaterLog#init}. */
+public final class UpdaterSetup extends UpdaterLog {
+    private UpdaterSetup() {
+    }
+}

@@ -1,0 +1,5 @@
+package norterex;
+
+/** A node of a parsed XML document. */
+public interface XmlNode {
+}
