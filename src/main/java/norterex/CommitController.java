@@ -242,7 +242,7 @@ public final class CommitController extends CommitActionBase {
         // onConfirm then runs only through GitFlowConfirmed, never directly here.
         for (Object o : selection) {
             RepositoryRoot root = (RepositoryRoot) o;
-            GitFlowConfig gitFlowConfig = root.getLfsConfig();
+            GitFlowConfig gitFlowConfig = root.getGitFlowConfig();
             if (gitFlowConfig == null) continue;
             if (!GitFlowConfig.isIgnored(root)) {
                 new ConfirmDialog("sgCommitDirectlyTo",
@@ -463,8 +463,8 @@ public final class CommitController extends CommitActionBase {
                 fileSet));
     }
 
-    private CommitDialog createCommitDialog(@NotNull FileSet fileSet,
-                                            @NotNull FileSet missingFileSet,
+    private CommitDialog createCommitDialog(@NotNull FileSet missingFileSet,
+                                            @NotNull FileSet fileSet,
                                             boolean applyChangesFlag,
                                             boolean amend,
                                             @NotNull CommitMessageStore messageStore,
@@ -497,7 +497,7 @@ public final class CommitController extends CommitActionBase {
 
         String rebaseMessage = null;
         if (root != null) {
-            RebaseInfo rebaseInfo = root.getReflog();
+            RebaseInfo rebaseInfo = root.getRebaseInfo();
             // Rebase information suppresses the merge, cherry-pick and revert message, even when
             // the rebase message itself is null.
             if (rebaseInfo != null) {

@@ -96,7 +96,7 @@ public class CommitEntry implements LogEntry {
     }
 
     @NotNull
-    public CommitInfo getCommitInfo() {
+    public PersonInfo getCommitInfo() {
         return Preconditions.checkNotNull(this.commit.getCommitInfo());
     }
 }

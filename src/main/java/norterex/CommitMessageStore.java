@@ -76,7 +76,7 @@ public class CommitMessageStore implements PendingMessageSink {
 
     @Nullable
     public String getPendingMessage(@NotNull RepoLocation location) {
-        RepositoryState state = getRepositoryState(location);
+        RepoState state = getRepositoryState(location);
         loadPendingMessageFile(location, state);
         return state.getMessages().getMessage();
     }
@@ -115,18 +115,18 @@ public class CommitMessageStore implements PendingMessageSink {
         return stripMessage(message, false);
     }
 
-    public void addListener(@NotNull PersonInfo listener) {
+    public void addListener(@NotNull PendingMessageListener listener) {
         // Listener registration is restricted to the UI thread.
         ThreadChecker.assertUiThread();
         pendingMessages.add(listener);
     }
 
-    public void removeListener(@NotNull PersonInfo listener) {
+    public void removeListener(@NotNull PendingMessageListener listener) {
         ThreadChecker.assertUiThread();
         pendingMessages.remove(listener);
     }
 
-    private RepositoryState getRepositoryState(@NotNull RepoLocation location) {
+    private RepoState getRepositoryState(@NotNull RepoLocation location) {
         // State is keyed by the repository directory, so all locations with the same directory
         // share one message state.
         File repoDir = location.getDirectory();
@@ -165,7 +165,7 @@ public class CommitMessageStore implements PendingMessageSink {
     }
 
     // Takes over a message left in the admin directory, unless a message is already set.
-    private static void loadPendingMessageFile(@NotNull RepoLocation location, @NotNull RepositoryState state) {
+    private static void loadPendingMessageFile(@NotNull RepoLocation location, @NotNull RepoState state) {
         try {
             File adminDir = GitRepository.resolveAdminDir(location.getDirectory());
             File pendingMessageFile = new File(adminDir, "NORTEREX_PENDING_MESSAGE");
@@ -187,9 +187,7 @@ public class CommitMessageStore implements PendingMessageSink {
             } catch (IOException e) {
                 Logs.get("application").error(e.getMessage(), e);
             }
-
-            FileUtils.delete(pendingMessageFile);
-        } catch (IOException|RepositoryException e) {
+        } catch (RepositoryException e) {
             Logs.get("application").error(e.getMessage(), e);
         }
     }

@@ -17,7 +17,7 @@ import org.jetbrains.annotations.Nullable;
  * Graph node for either a real commit, keyed by its id, or a virtual commit (index or working
  * tree), keyed by its VirtualCommit; the constructor requires exactly one of the two.
  */
-public class CommitNode extends GraphNode implements LogNode, CommitInfoSource
+public class CommitNode extends GraphNode implements LogNode, CommitInfoSource, Commit
 {
     private final VirtualCommit ref;
     private final PushState pushState;
@@ -398,7 +398,7 @@ public class CommitNode extends GraphNode implements LogNode, CommitInfoSource
     public String getCommitterName()
     {
         PersonInfo info = this.details != null ? this.details.getCommitter() : null;
-        return info != null ? info.getEmail() : null;
+        return info != null ? info.getName() : null;
     }
 
     @Nullable
@@ -412,7 +412,7 @@ public class CommitNode extends GraphNode implements LogNode, CommitInfoSource
     public String getCommitterEmail()
     {
         PersonInfo info = this.details != null ? this.details.getCommitter() : null;
-        return info != null ? info.getName() : null;
+        return info != null ? info.getEmail() : null;
     }
 
     @Nullable
@@ -447,11 +447,10 @@ public class CommitNode extends GraphNode implements LogNode, CommitInfoSource
     @NotNull
     public List getParents()
     {
-        // Fails until initialize, a factory or copyInto has set parents. The list is a read-only
-        // view over the array, not a copy.
-        Check.assertNotNull(this.parents);
+        // The parent nodes linked in the graph, which readers cast to CommitNode; the ParentLink
+        // array holds the node's markers. The list is a read-only view, not a copy.
         List parents = Collections.unmodifiableList(
-                Arrays.asList(this.parents));
+                getParentNodes());
         return parents;
     }
 

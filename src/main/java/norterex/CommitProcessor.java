@@ -26,21 +26,21 @@ class CommitProcessor implements CommitVisitor
     final RevWalk revWalk;
     final CommitReader reader;
     final RevWalk secondWalk;
-    final CommitLookup objectLookup;
-    final CancelToken cancelCheck;
-    final RefIndex refsByName;
+    final ParentExpander objectLookup;
+    final CancelHandle cancelCheck;
+    final CommitRefIndex refsByName;
     final Map refMap;
-    final RefInfo headRef;
+    final GitRef headRef;
     final CommitGraph graph;
     final SnapshotPublisher pushTracker;
-    final CommitLoader commitLoader;
+    final LogContext commitLoader;
     final WalkStats stats;
-    final LogState treeSource;
-    final LogListener listener;
-    final LogBuilder builder;
-    final CacheEntry cacheEntry;
-    final LogWriter writer;
-    final WalkCallback callback;
+    final LogRepositoryData treeSource;
+    final HeadLink listener;
+    final WorkTreeStateProvider builder;
+    final ProgressReporter cacheEntry;
+    final LogViewState writer;
+    final LogConfig callback;
     final long[] timestamps;
     final WalkLimit limiter;
     final int maxDepth;
@@ -62,21 +62,21 @@ class CommitProcessor implements CommitVisitor
             RevWalk revWalk,
             CommitReader reader,
             RevWalk secondWalk,
-            CommitLookup objectLookup,
-            CancelToken cancelCheck,
-            RefIndex refsByName,
+            ParentExpander objectLookup,
+            CancelHandle cancelCheck,
+            CommitRefIndex refsByName,
             Map refMap,
-            RefInfo headRef,
+            GitRef headRef,
             CommitGraph graph,
             SnapshotPublisher pushTracker,
-            CommitLoader commitLoader,
+            LogContext commitLoader,
             WalkStats stats,
-            LogState treeSource,
-            LogListener listener,
-            LogBuilder builder,
-            CacheEntry cacheEntry,
-            LogWriter writer,
-            WalkCallback callback,
+            LogRepositoryData treeSource,
+            HeadLink listener,
+            WorkTreeStateProvider builder,
+            ProgressReporter cacheEntry,
+            LogViewState writer,
+            LogConfig callback,
             long[] timestamps,
             WalkLimit limiter,
             int maxDepth,
@@ -119,7 +119,7 @@ class CommitProcessor implements CommitVisitor
      */
     @Override
     @SneakyThrows
-    public boolean process(@NotNull WalkEntry entry, @NotNull EdgeCollector collector)
+    public boolean process(@NotNull WalkEntry entry, @NotNull CommitNet collector)
     {
         CommitId id = entry.getCommitId();
         // Each commit may be visited only once; a repeated id fails the assertion.
@@ -174,7 +174,7 @@ class CommitProcessor implements CommitVisitor
         this.stopped |= this.graph.addNode(node, parentIds, this.cancelCheck);
         if (this.stopped && this.pushTracker.canPublish()) {
             this.stopped = false;
-            this.pushTracker.publish(LogGraphBuilder.createResult(
+            this.pushTracker.publish(LogGraphBuilder.createModel(
                     this.commitLoader, this.graph.getNodes(),
                     this.stats.getPrimary(), this.stats.getSecondary(), false,
                     this.limited, this.graph.getHeads(),

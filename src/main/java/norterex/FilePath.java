@@ -6,6 +6,8 @@ import org.jetbrains.annotations.Nullable;
 
 /** A relative path with '/' separators, e.g. "jre/bin/java"; "" is the root. */
 public record FilePath(String path) {
+    public static final FilePath ROOT = new FilePath("");
+
     public static FilePath of(String path) {
         return new FilePath(path.replace('\\', '/').replaceAll("^/+|/+$", ""));
     }

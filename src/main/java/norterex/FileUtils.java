@@ -86,6 +86,10 @@ public final class FileUtils {
         copyFile(source, target);
     }
 
+    public static void copy(InputStream in, java.io.OutputStream out) throws IOException {
+        in.transferTo(out);
+    }
+
     public static File createTempFile(String prefix, String suffix, File dir) throws IOException {
         return FileOps.createTempFile(prefix, suffix, dir);
     }

@@ -79,9 +79,9 @@ public abstract class GitFlowOperations {
 
 
     @NotNull
-    private final GitFlowConfig config;
+    protected final GitFlowConfig config;
     @NotNull
-    private final GitFlowContext context;
+    protected final GitFlowContext context;
 
 
     protected GitFlowOperations (@NotNull final GitFlowConfig config, @NotNull final GitFlowContext context) {
@@ -180,7 +180,7 @@ public abstract class GitFlowOperations {
     public final Set<String> collectFeatureNames (final boolean useRemote) {
         final Set<String> names = new HashSet<String>();
 
-        names.addAll (namesWithPrefix (config.getHotfixPrefix(), false));
+        names.addAll (namesWithPrefix (config.getFeaturePrefix(), false));
 
         if (useRemote) {
             names.addAll (namesWithPrefix (config.getVersionTagPrefix(), true));
@@ -197,7 +197,7 @@ public abstract class GitFlowOperations {
 
         // findHighest may return null. Then a counted fallback name such as "Hotfix-1" is used.
         final List<Object> list = VersionNames.findHighest (names, 10);
-        final Set<String> allNames = collectFeatureNames (true);
+        final Set<String> allNames = names;
 
         if (list == null) {
             return uniqueName ("Hotfix", allNames);
@@ -235,7 +235,7 @@ public abstract class GitFlowOperations {
         @NotNull final Invoker invoker, @NotNull final ProgressOutput output)
         throws RepositoryException
     {
-        return startTrackedBranch (shortName, baseRevisionOrNull, doFetchIfNeeded, policy, invoker, output);
+        return startTrackedBranch (shortName, baseRevisionOrNull, !doFetchIfNeeded, policy, invoker, output);
     }
 
     public final void finishRelease (@NotNull final RefSpec branch, final boolean force, final boolean pushBranch,
@@ -247,11 +247,11 @@ public abstract class GitFlowOperations {
         finishTrackedBranch (branch, force, pushBranch, base, pushBase, deleteLocal, useRemote, message, policy,
                 mergeOptions, invoker, output);
 
-        fetchIfNeeded (output, deleteLocal, config.getMasterBranch(), config.getDevelopBranch());
+        fetchIfNeeded (output, useRemote, config.getMasterBranch(), config.getDevelopBranch());
     }
 
     public final void saveGitFlowConfig() {
-        GitFlowConfig.save (context.getRepository(), context.getSettings());
+        GitFlowConfig.save (context.getRepository(), config);
     }
 
     public final Set<String> collectReleaseNames (final boolean useRemote) {
@@ -648,9 +648,7 @@ public abstract class GitFlowOperations {
             return;
         }
 
-        context.checkout (
-            branch, null, false, removePublished,
-            invoker, output, ExecutionMode.DEFAULT);
+        context.deleteBranch (branch, removePublished ? resolveRemoteBranch (branch) : null, output);
     }
 
     protected final boolean isLocalBranch (@NotNull final RefSpec branch) {

@@ -1072,6 +1072,23 @@ public class GitRepository extends RepositoryBase {
         return firstCommit;
     }
 
+    // The names the Git-Flow code uses for requireRevision, resolveRevision, getHeadRef and getRepository.
+    public @NotNull CommitId getCommitId(@NotNull RefSpec ref) throws RepositoryException {
+        return requireRevision(ref);
+    }
+
+    public @Nullable CommitId findCommitId(@NotNull RefSpec ref) {
+        return resolveRevision(ref);
+    }
+
+    public @Nullable RefSpec getCurrentBranch() {
+        return getHeadRef();
+    }
+
+    public @NotNull Repository getJGitRepository() {
+        return getRepository();
+    }
+
     /**
      * Returns the first existing commit from HEAD, FETCH_HEAD and all refs.
      *

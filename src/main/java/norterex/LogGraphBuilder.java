@@ -77,11 +77,11 @@ public class LogGraphBuilder extends AbstractGraphBuilder {
         final Stopwatch stopwatch = new Stopwatch();
 
         final Set trackInitialRoots = new HashSet<>(roots.getIds());
-        final CommitId optionalHead = repoContext.getHeadId();
+        final CommitId optionalHead = repoContext.resolveHead();
         final RepositoryWrapper repoWrapper = new RepositoryWrapper(repoContext.getRepository());
         final StageState stageState = StageState.of(repoContext);
         final LinkedWorktree worktree = LinkedWorktree.of(repoContext);
-        final List<CommitId> mergedIds = repoContext.getMergeHeadIds(true);
+        final List<CommitId> mergedIds = repoContext.readMergeHeads(true);
         final List<CommitId> initialRoots = new ArrayList<>();
         HeadSource commitSource = HeadSources.NONE;
         CommitId headRefForBuild = null;
@@ -102,7 +102,7 @@ public class LogGraphBuilder extends AbstractGraphBuilder {
                     // One-element array so the lambda can hand back the loaded status.
                     final WorktreeStatus[] workTreeState = new WorktreeStatus[1];
                     taskRunner.run(ctx -> workTreeState[0] = WorktreeStatus.load(worktree, taskRunner, refStore, repoContext));
-                    initialRoots.add(repoContext.resolve(worktree.getHeadRef()));
+                    initialRoots.add(repoContext.resolveRevision(worktree.getHeadRef()));
                     commitSource = new WorktreeHeadSource(workTreeState[0]);
                 } catch (RepositoryException e) {
                     graphLogger.warn(e.getMessage(), e);
@@ -179,8 +179,8 @@ public class LogGraphBuilder extends AbstractGraphBuilder {
                              @NotNull ProgressDialog dialog,
                              @NotNull CancelHandle cancelHandle) {
 
-        // Without displayBase.a() a range is required by the other branch.
-        Preconditions.checkState(displayBase.a() || rangeSpec != null);
+        // Without displayBase.isEmpty() a range is required by the other branch.
+        Preconditions.checkState(displayBase.isEmpty() || rangeSpec != null);
         // This lap covers the time since create's last lap and is reported as waiting for the
         // commitnet lock.
         final long startWaitMillis = stopwatch.lap();
@@ -191,7 +191,7 @@ public class LogGraphBuilder extends AbstractGraphBuilder {
         // One-element arrays act as out values filled by the build.
         final int[] counts = new int[1];
         final long[] netMillis = new long[1];
-        if (displayBase.a()) {
+        if (displayBase.isEmpty()) {
             // With a filter present, the post-filter is replaced by one that returns false for
             // every commit.
             logResult = buildGraph(mainRef, rootSet, headRef, stageTracker, repoContext, headQueue, commitSource, commitStore, repoData,
@@ -337,7 +337,7 @@ public class LogGraphBuilder extends AbstractGraphBuilder {
         }
 
         final RefSnapshot stateRefs = RefSnapshot.of(stageTracker);
-        final LogNodeConsumer streamConsumer = new LogNodeConsumer(rootViewState, hasRefPredicates, stateRefs, headSelection, headRef, needsFiltering, filterCommitCache,
+        final CommitProcessor streamConsumer = new CommitProcessor(rootViewState, hasRefPredicates, stateRefs, headSelection, headRef, needsFiltering, filterCommitCache,
                 walkerCommits, checkoutRecord, refChecks, parentExpander, cancelHandle,
                 unified, parentHints, rootRef, nodeCollector, nodeVisitor, mainRef, rootSet, repoData,
                 headLink, endState, progress, baseView, ignoreList, netMillis, postFilter, maxFilteredCommits, complete);
@@ -353,7 +353,7 @@ public class LogGraphBuilder extends AbstractGraphBuilder {
         // Ids that are referenced but were not collected are filled in as unknown placeholder
         // nodes.
         final Set removedNodes = nodeCollector.finish(isComplete, id ->
-                CommitNode.create(id, true, NodeKind.unknown, null, false, false))
+                CommitNode.create(id, true, PushState.unknown, null, false, false))
 ;
         // Only a StepCountingCollector reports steps. Otherwise counts[0] stays 0 and the summary
         // leaves steps out.
@@ -430,7 +430,7 @@ public class LogGraphBuilder extends AbstractGraphBuilder {
                     item.getDetails(),
                     null,
                     null);
-            node.computeDetails();
+            node.markReady();
             nodesOrdered.add(node);
 
             final CommitId[] parentIds = item.getParentIds();
@@ -523,7 +523,7 @@ public class LogGraphBuilder extends AbstractGraphBuilder {
     private static CommitNode nodeFor(@NotNull CommitId id, @Nullable CommitId headId, @NotNull Set peers, @NotNull Map idCache) {
         CommitNode node = (CommitNode)idCache.get(id);
         if (node == null) {
-            node = CommitNode.create(id, true, NodeKind.unknown, null, peers.contains(id), Objects.equals(headId, id));
+            node = CommitNode.create(id, true, PushState.unknown, null, peers.contains(id), Objects.equals(headId, id));
             idCache.put(id, node);
         }
         return node;
@@ -587,7 +587,7 @@ public class LogGraphBuilder extends AbstractGraphBuilder {
                 throw new CancelledException(e);
             }
             linker = (nodes, ignored) -> headLink.link(nodes, disparityHandler.getDetails());
-            netMillis[0] = Clock.millis() - waitMillis;
+            netMillis[0] += Clock.millis() - waitMillis;
         } else {
             linker = HeadLinker.NONE;
             endState = WorkTreeStateProvider.NONE;
@@ -610,7 +610,7 @@ public class LogGraphBuilder extends AbstractGraphBuilder {
 
             // remember roots for later
             for (final CommitNode parent : (List<CommitNode>) node.getParents()) {
-                if (parent.isTip() && !roots.contains(node)) {
+                if (parent.isTip() && !roots.contains(parent)) {
                     roots.add(parent);
                 }
             }

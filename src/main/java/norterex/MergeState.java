@@ -6,4 +6,7 @@ public interface MergeState {
     RepositoryState REBASING = RepositoryState.REBASING;
     RepositoryState CHERRY_PICKING = RepositoryState.CHERRY_PICKING;
     RepositoryState REVERTING = RepositoryState.REVERTING;
+
+    /** E.g. "merging", "cherry-picking". */
+    String getDisplayName();
 }

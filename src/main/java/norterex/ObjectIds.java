@@ -19,6 +19,10 @@ public final class ObjectIds {
         return new CommitId(id.copy());
     }
 
+    public static boolean isValid(@NotNull String hex) {
+        return ObjectId.isId(hex);
+    }
+
     /** Parses a full hex id; anything else throws. */
     @NotNull
     public static CommitId parse(@NotNull String hex) {

@@ -15,7 +15,7 @@ import org.jetbrains.annotations.Nullable;
  * The branches of a repository as its configuration and refs describe them; the entries are the
  * branches that have a configuration section.
  */
-public final class RepositoryModel {
+public final class RepositoryModel implements RemoteConfig {
     private static final RepositoryModel EMPTY = new RepositoryModel(null, null, null);
 
     @Nullable
@@ -65,6 +65,37 @@ public final class RepositoryModel {
     public BranchConfig getBranchConfig() {
         final BranchRef current = branches != null ? branches.getCurrentBranch() : null;
         return current != null && config != null ? new BranchConfig(config, current.getDisplayName()) : null;
+    }
+
+    @Override
+    @Nullable
+    public RefSpec getCurrentRef() {
+        return branches != null ? branches.getCurrentBranch() : null;
+    }
+
+    @Override
+    @Nullable
+    public UpdateFileSet<String, RemoteRef> findRemoteBranch(@NotNull RefSpec ref, @Nullable String remote,
+                                                             boolean sameName, boolean existing) {
+        if (!sameName || config == null || branches == null) {
+            return null;
+        }
+        for (String name : remote != null ? java.util.Set.of(remote) : config.getSubsections(ConfigConstants.CONFIG_REMOTE_SECTION)) {
+            final BranchRef candidate = (BranchRef) RefSpec.of(Constants.R_REMOTES + name + "/" + ref.getDisplayName());
+            final CommitId commit = branches.findRef(candidate);
+            if (commit != null || !existing) {
+                return new UpdateFileSet<>(name, new RemoteRef(candidate, commit));
+            }
+        }
+        return null;
+    }
+
+    @Override
+    @Nullable
+    public RemoteBranchInfo getTrackingInfo(@NotNull RefSpec ref) {
+        final BranchInfo info = ref instanceof BranchRef branch ? findBranch(branch) : null;
+        return info != null && info.upstream() != null
+               ? new RemoteBranchInfo(info.upstream(), new RemoteRef(info.upstream(), info.upstreamCommit())) : null;
     }
 
     /** The working-tree directory the model was made for. */

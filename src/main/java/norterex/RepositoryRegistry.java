@@ -27,4 +27,15 @@ public final class RepositoryRegistry {
         }
         return repositories;
     }
+
+    /** Adds a repository not listed yet; true if added (the caller saves the settings). */
+    public boolean add(@NotNull File repository) {
+        final List<Object> paths = data.get("repositories") instanceof List<?> list ? new ArrayList<>(list) : new ArrayList<>();
+        if (paths.contains(repository.getPath())) {
+            return false;
+        }
+        paths.add(repository.getPath());
+        data.set("repositories", paths);
+        return true;
+    }
 }

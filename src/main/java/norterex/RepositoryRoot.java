@@ -625,4 +625,47 @@ public class RepositoryRoot implements FileRoot {
         }
     }
 
+    /** The text of the commit.template file, or null when none is configured or it cannot be read. */
+    @Nullable
+    public String getCommitTemplate() {
+        final String name = config != null ? config.getString("commit", null, "template") : null;
+        if (name == null) {
+            return null;
+        }
+        final File file = name.startsWith("~/") ? new File(AppProperties.USER_HOME, name.substring(2)) : new File(name);
+        try {
+            return java.nio.file.Files.readString((file.isAbsolute() ? file : new File(directory, name)).toPath());
+        } catch (IOException e) {
+            LOG.warn("Commit template " + name + ": " + e.getMessage());
+            return null;
+        }
+    }
+
+    /** The Git-Flow set-up, or null when Git-Flow is not initialized. */
+    @Nullable
+    public GitFlowConfig getGitFlowConfig() {
+        if (config == null) {
+            return null;
+        }
+        try (ClientEnvironment env = new ClientEnvironment(directory, null)) {
+            return GitFlowConfig.load(env.getGitRepository());
+        }
+    }
+
+    /** The rebase in progress with the message of the commit it stopped at; null when not rebasing. */
+    @Nullable
+    public RebaseInfo getRebaseInfo() {
+        if (repoType != RepositoryState.REBASING) {
+            return null;
+        }
+        final File adminDir = GitRepository.resolveAdminDir(directory);
+        for (String name : new String[]{"rebase-merge/message", "rebase-apply/final-commit"}) {
+            try {
+                return new RebaseInfo(java.nio.file.Files.readString(new File(adminDir, name).toPath()));
+            } catch (IOException ignored) {
+                // not this kind of rebase
+            }
+        }
+        return new RebaseInfo(null);
+    }
 }

@@ -7,5 +7,10 @@ public enum RepositoryState implements MergeState {
     REBASING,
     CHERRY_PICKING,
     REVERTING,
-    BISECTING
+    BISECTING;
+
+    @Override
+    public String getDisplayName() {
+        return name().toLowerCase(java.util.Locale.ROOT).replace('_', '-');
+    }
 }

@@ -1,5 +1,5 @@
 package norterex;
 
 /** The last known state of each registered repository, kept for this session. */
-public final class RepositoryStates {
+public final class RepositoryStates extends RepositoryStateStore {
 }

@@ -12,6 +12,11 @@ public final class ServiceFactory {
     }
 
     @NotNull
+    RepositoryWrapper getRepository() {
+        return repository;
+    }
+
+    @NotNull
     public static ServiceFactory create(@NotNull RepositoryWrapper repository) {
         return new ServiceFactory(repository);
     }

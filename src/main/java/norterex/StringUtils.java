@@ -15,4 +15,21 @@ public final class StringUtils {
     public static List<String> split(String text, String delimChars, boolean keepEmpty) {
         return TextUtil.split(text, delimChars, keepEmpty);
     }
+
+    /** The lines of text. */
+    public static List<String> split(String text, boolean keepEmpty) {
+        return split(text, "\r\n", keepEmpty);
+    }
+
+    public static boolean containsChar(String chars, char ch) {
+        return chars.indexOf(ch) >= 0;
+    }
+
+    public static void truncate(StringBuilder buffer, int maxLength) {
+        buffer.setLength(Math.min(buffer.length(), maxLength));
+    }
+
+    public static boolean isEmpty(String text) {
+        return text == null || text.isEmpty();
+    }
 }

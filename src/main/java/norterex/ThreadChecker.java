@@ -13,6 +13,17 @@ public final class ThreadChecker {
         }
     }
 
+    public static void assertUiThread() {
+        if (!isUiThread()) {
+            throw new IllegalStateException("not on the UI thread");
+        }
+    }
+
+    /** Runs the work later on the UI thread. */
+    public static void asyncExec(Runnable work) {
+        Ui.asyncExec(work);
+    }
+
     /** Runs the work inline off the UI thread, else on a new thread. */
     public static void run(Runnable work) {
         if (isUiThread()) {

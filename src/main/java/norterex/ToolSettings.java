@@ -1,6 +1,7 @@
 package norterex;
 
 import java.io.File;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
@@ -10,7 +11,7 @@ import org.jetbrains.annotations.NotNull;
  * tools.yml: "tools" is a list of maps with a "name" and the "command" that runs the tool (an
  * absolute path, or a name looked up on the PATH).
  */
-public final class ToolSettings {
+public final class ToolSettings implements ToolsSettings {
     private final SettingsData data;
 
     public ToolSettings(@NotNull SettingsData data) {
@@ -39,5 +40,21 @@ public final class ToolSettings {
                 }
             }
         });
+    }
+
+    /** The programs of the tools whose command was found; check() reports the others. */
+    @NotNull
+    @Override
+    public List<File> getToolExecutables() {
+        final List<File> files = new ArrayList<>();
+        for (Object entry : data.get("tools") instanceof List<?> tools ? tools : List.of()) {
+            if (entry instanceof Map<?, ?> tool && tool.get("command") instanceof String command) {
+                final File file = new File(command).isAbsolute() ? new File(command) : GitSettings.findOnPath(command);
+                if (file != null && file.exists()) {
+                    files.add(file);
+                }
+            }
+        }
+        return files;
     }
 }

@@ -8,4 +8,9 @@ public final class Translator {
     public static String translate(String text) {
         return text;
     }
+
+    /** The SWT icon of question dialogs. */
+    public static int getIcon() {
+        return org.eclipse.swt.SWT.ICON_QUESTION;
+    }
 }

@@ -37,6 +37,16 @@ public final class UpdateMessages {
         show(id, title, SWT.ICON_WARNING, message, details, wait, doNotShutdown);
     }
 
+    public static void showInformation(String id, String title, String message, String details, boolean wait,
+                                       ErrorHandler errorHandler) {
+        show(id, title, SWT.ICON_INFORMATION, message, details, wait, true);
+    }
+
+    public static void showError(String id, String title, String message, String details, boolean wait,
+                                 ErrorHandler errorHandler) {
+        show(id, title, SWT.ICON_ERROR, message, details, wait, true);
+    }
+
     private static void show(String id, String title, int icon, String message, String details, boolean wait,
                              boolean doNotShutdown) {
         UpdaterLog.getLogger().info(id + ": " + message + " " + details);

@@ -5,7 +5,6 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 
 import com.miratra.sc.application.ApplicationPaths;
-import com.miratra.sc.application.ApplicationStarter;
 import norterex.LicenseSettings;
 import norterex.LicenseState;
 import norterex.LicenseStateProvider;
@@ -41,7 +40,7 @@ final class LicenseDialog
     private final LicenseVerifier verifier;
     private final LicenseState state;
 
-    LicenseDialog(ApplicationStarter owner, @NotNull LicenseStateProvider licenseManager, UsageStatistics statistics,
+    LicenseDialog(NorteRexMain owner, @NotNull LicenseStateProvider licenseManager, UsageStatistics statistics,
         boolean[] downloadNeeded, boolean firstOrValidVersion, ApplicationPaths paths, @NotNull AppSettings appSettings,
         @NotNull SettingsStore settingsStore, TaskExecutor executor, VersionInfo version,
         @NotNull LicenseVerifier verifier, @NotNull LicenseState state)

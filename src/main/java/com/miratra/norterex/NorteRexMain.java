@@ -689,8 +689,6 @@ public final class NorteRexMain extends com.miratra.sc.application.ApplicationSt
                     System.exit(-1);
                 }
             }
-
-            return;
         }
 
         final com.miratra.sc.application.BugReporter loggerModel;
@@ -1052,7 +1050,6 @@ public final class NorteRexMain extends com.miratra.sc.application.ApplicationSt
                             10)))
                     {
                         state.getMainWindowService().open(destination, showLog);
-                        return;
                     }
                 }
                 else
@@ -1124,7 +1121,7 @@ public final class NorteRexMain extends com.miratra.sc.application.ApplicationSt
                     windowManager,
                     serialExecutor);
             },
-            offlineUpdate,
+            initialImport,
             Ui.getDefault().getErrorHandler());
     }
 
@@ -1794,7 +1791,7 @@ public final class NorteRexMain extends com.miratra.sc.application.ApplicationSt
         final LicenseCheck licenseCheck =
             new LicenseCheck(
                 licenseManager, usageStatistics);
-        return new LicenseCheckResult(licenseCheck, state, downloadNeeded[0]);
+        return new LicenseCheckResult(licenseCheck, licenseManager.getState(licenseSettings, true), downloadNeeded[0]);
     }
 
     @NotNull

@@ -1,7 +1,6 @@
 package com.miratra.norterex;
 
 import com.miratra.sc.application.ApplicationPaths;
-import com.miratra.sc.application.ApplicationStarter;
 import norterex.LicenseStateProvider;
 import norterex.LicenseVerifier;
 import norterex.ProductInfo;
@@ -20,7 +19,7 @@ final class UpdatesExpiredDialog
 {
     private final VersionInfo version;
 
-    UpdatesExpiredDialog(ApplicationStarter owner, LicenseStateProvider licenseManager, UsageStatistics statistics,
+    UpdatesExpiredDialog(NorteRexMain owner, LicenseStateProvider licenseManager, UsageStatistics statistics,
         ApplicationPaths paths, AppSettings appSettings, @NotNull VersionInfo version, LicenseVerifier verifier)
     {
         this.version = version;

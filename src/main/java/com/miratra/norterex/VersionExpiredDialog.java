@@ -1,6 +1,5 @@
 package com.miratra.norterex;
 
-import com.miratra.sc.application.ApplicationStarter;
 import norterex.Ui;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.layout.GridData;
@@ -26,7 +25,7 @@ final class VersionExpiredDialog
     private final String detail;
     private final boolean hasUpdateButton;
 
-    VersionExpiredDialog(ApplicationStarter owner, @NotNull String title, @NotNull String message, @NotNull String url,
+    VersionExpiredDialog(NorteRexMain owner, @NotNull String title, @NotNull String message, @NotNull String url,
         boolean optional, @NotNull String detail, boolean[] updateDownloaded, boolean hasUpdateButton)
     {
         this.title = title;

@@ -336,13 +336,10 @@ public abstract class ApplicationStarter {
         }
     }
 
-    /**
-     * The state is the one found before the licence dialog: an invalid one means the licence was
-     * chosen in the dialog at this start, which the caller has already checked.
-     */
+    /** The state after the licence check; the caller has already refused an invalid one. */
     protected void checkLicenseState(@NotNull VersionInfo version, @NotNull LicenseState state,
                                      @NotNull LicenseServerAnswer answer, @NotNull NotificationCenter center) {
-        log().info("Licence state before the licence check of " + version.getFullVersion() + ": " + state);
+        log().info("Licence state of " + version.getFullVersion() + ": " + state);
     }
 
     private static void notify(@NotNull NotificationCenter center, @NotNull String id, @NotNull String text,

@@ -1,0 +1,13 @@
+package com.miratra.norterex;
+
+import com.miratra.q.core.prop.QPropDescI;
+import com.miratra.q.core.prop.IntProperty;
+
+/** The file size in bytes above which renames are not detected by content. */
+final class SimilarityFileSizeLimitProperty extends @QPropDescI(key = "core.jgit.similarityFileSizeLimit", def = 1000000, desc = "The detection of renamed files is by default disabled for very large files. Use this option to adjust when a file is considered 'large'. The value should be given in bytes.", alternates = "core.jgit.similarity-file-size-limit")
+    IntProperty
+{
+    SimilarityFileSizeLimitProperty(NorteRexMain owner)
+    {
+    }
+}

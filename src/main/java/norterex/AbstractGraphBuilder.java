@@ -1,0 +1,5 @@
+package norterex;
+
+/** The base of the graph builders. */
+public abstract class AbstractGraphBuilder {
+}

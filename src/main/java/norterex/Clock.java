@@ -1,0 +1,10 @@
+package norterex;
+
+public final class Clock {
+    private Clock() {
+    }
+
+    public static long millis() {
+        return System.currentTimeMillis();
+    }
+}

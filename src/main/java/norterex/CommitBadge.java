@@ -1,0 +1,5 @@
+package norterex;
+
+/** A badge shown on a node. */
+public final class CommitBadge {
+}

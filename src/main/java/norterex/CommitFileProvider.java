@@ -1,0 +1,5 @@
+package norterex;
+
+/** {@link GitStatusProvider} under the name the commit dialog is given. */
+public interface CommitFileProvider extends GitStatusProvider {
+}

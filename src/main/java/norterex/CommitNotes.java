@@ -1,0 +1,5 @@
+package norterex;
+
+/** The notes attached to a commit. */
+public final class CommitNotes {
+}

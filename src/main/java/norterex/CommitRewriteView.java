@@ -1,0 +1,5 @@
+package norterex;
+
+/** What a log walk knows of rewritten commits (CommitRewriteMap). */
+public interface CommitRewriteView {
+}

@@ -1,0 +1,5 @@
+package norterex;
+
+/** The commit preferences of a window, handed to the commit dialog. */
+public interface CommitSettings {
+}

@@ -1,0 +1,7 @@
+package norterex;
+
+import org.jetbrains.annotations.NotNull;
+
+/** How a completed branch goes into its base. */
+public record CompleteOptions(@NotNull IntegrationMethod method) {
+}

@@ -1,0 +1,6 @@
+package norterex;
+
+/** How a repository command runs. */
+public enum ExecutionMode {
+    DEFAULT
+}

@@ -1,0 +1,6 @@
+package norterex;
+
+/** Who started a repository command. */
+public enum Invoker {
+    DEFAULT
+}

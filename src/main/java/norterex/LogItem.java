@@ -1,0 +1,5 @@
+package norterex;
+
+/** An entry of a commit list. */
+public interface LogItem {
+}

@@ -1,0 +1,396 @@
+package norterex;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Objects;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.function.BiConsumer;
+
+import com.miratra.norterex.StartRequest;
+
+import org.eclipse.jgit.api.Git;
+import org.eclipse.jgit.lib.BranchTrackingStatus;
+import org.eclipse.jgit.transport.URIish;
+import org.eclipse.jgit.util.FS;
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.layout.GridData;
+import org.eclipse.swt.layout.GridLayout;
+import org.eclipse.swt.widgets.Button;
+import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.Control;
+import org.eclipse.swt.widgets.DirectoryDialog;
+import org.eclipse.swt.widgets.Label;
+import org.eclipse.swt.widgets.Shell;
+import org.eclipse.swt.widgets.Table;
+import org.eclipse.swt.widgets.TableColumn;
+import org.eclipse.swt.widgets.TableItem;
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+/**
+ * The main (project) windows. Each shows one repository (its branch, the operation in progress,
+ * the working-tree changes with their LFS locks, the submodules), the registered repositories with
+ * their cached details (choosing one shows it), and the notifications. A repository opened here
+ * is registered; reading runs on the executor. Callable from any thread.
+ */
+public final class MainWindows implements MainWindowService, ProjectService, LogService, WindowService, WindowManager,
+                                          NotificationService, TrayService {
+    private static final LogChannel LOG = LogChannels.get("norterex.mainWindow");
+
+    private final RepositoryRegistry registry;
+    private final Runnable saveSettings;
+    private final RepositoryDetailsCache details;
+    private final NotificationCenter center;
+    private final TaskExecutor executor;
+    private final List<Window> windows = new CopyOnWriteArrayList<>();
+
+    public MainWindows(@NotNull RepositoryRegistry registry, @NotNull Runnable saveSettings,
+                       @NotNull RepositoryDetailsCache details, @NotNull NotificationCenter center,
+                       @NotNull TaskExecutor executor) {
+        this.registry = registry;
+        this.saveSettings = saveSettings;
+        this.details = details;
+        this.center = center;
+        this.executor = executor;
+        details.addListener(() -> Ui.asyncExec(() -> windows.forEach(Window::showRepositories)));
+        center.addListener(() -> Ui.asyncExec(() -> windows.forEach(Window::showNotifications)));
+    }
+
+    /** The log, blame and investigate views come with later issues: false, so the caller opens a main window. */
+    @Override
+    public boolean perform(@NotNull String destination, @NotNull StartRequest request, @NotNull SubProgress progress) {
+        return false;
+    }
+
+    /** A window already showing the repository comes to the front; a URL is cloned into the home folder. */
+    @Override
+    public void open(@Nullable String destination, boolean showLog) {
+        Ui.syncExec(() -> {
+            final boolean url = RepositoryUrls.isUrl(destination);
+            final File dir = destination != null && !url ? new File(destination) : null;
+            final File root = dir != null ? GitRepository.findWorkTreeRoot(dir, FS.DETECTED) : null;
+            for (Window window : windows) {
+                if (root != null && root.equals(window.dir)) {
+                    window.toFront();
+                    return;
+                }
+            }
+            final Window window = new Window();
+            if (url) {
+                window.cloneAndShow(destination);
+            }
+            else if (dir != null) {
+                window.show(dir);
+            }
+        });
+    }
+
+    @Override
+    public void open(@NotNull StartRequest request) {
+        open(request.getPath(), false);
+    }
+
+    /** Until the log, blame and investigate views exist, the request's repository opens in a main window. */
+    @Override
+    public void show(@NotNull StartRequest request) {
+        open(request.getPath(), request.getAction() == StartAction.log);
+    }
+
+    @NotNull
+    @Override
+    public WindowManager getWindowManager() {
+        return this;
+    }
+
+    @Override
+    public void toFront() {
+        Ui.asyncExec(() -> windows.forEach(Window::toFront));
+    }
+
+    /** Windows showing the repository reload it; for the others, its cached details are brought up to date. */
+    @Override
+    public void repositoryChanged(@NotNull File root) {
+        boolean shown = false;
+        for (Window window : windows) {
+            if (root.equals(window.dir)) {
+                window.support.post(new UpdateEvent(root));
+                shown = true;
+            }
+        }
+        if (!shown) {
+            executor.execute(() -> read(root));
+        }
+    }
+
+    /** The notifications are listed in every main window; without one, one opens. */
+    @Override
+    public void show(boolean activate, @NotNull UiErrorHandler errorHandler) {
+        if (windows.isEmpty()) {
+            open(null, false);
+        }
+        else if (activate) {
+            toFront();
+        }
+    }
+
+    @Override
+    public void showWindows() {
+        toFront();
+    }
+
+    private record Snapshot(@Nullable File root, @NotNull String branch, @NotNull String state, @NotNull List<String[]> rows) {
+    }
+
+    /** Reads the repository at or above dir and updates its cached details; off the UI thread. */
+    @NotNull
+    private Snapshot read(@NotNull File dir) {
+        final File root = GitRepository.findWorkTreeRoot(dir, FS.DETECTED);
+        if (root == null) {
+            return new Snapshot(null, dir + " is not in a Git repository.", "", List.of());
+        }
+        try (ClientEnvironment env = new ClientEnvironment(root, null)) {
+            final RepositoryRoot repository = RepositoryRoot.open(root, env.getGitRepository(), env.getStatusFilter(), null);
+            if (repository.getBranchType() == RootType.INVALID) {
+                return new Snapshot(null, root + " holds no readable Git repository.", "", List.of());
+            }
+            LfsLocksCache locks = null;
+            try {
+                locks = LfsLocksCache.load(env.getGitRepository());
+            }
+            catch (Exception ex) {
+                LOG.warn("LFS locks of " + root + " not read: " + ex.getMessage());
+            }
+            final List<String[]> rows = new ArrayList<>();
+            for (StatusFiles.Entry entry : repository.getStatusFiles().getFiles()) {
+                final LfsLock lock = locks != null ? locks.lockFor(RepoPath.parse(entry.path())) : null;
+                rows.add(new String[] {entry.kind().name(), entry.path(), lock == null ? ""
+                    : lock.isOurs() ? "locked by you" : "locked by " + Objects.requireNonNullElse(lock.getOwnerName(), "another user")});
+            }
+            final SubmoduleInfo submodules = repository.getSubmoduleInfo();
+            for (RepoPath path : submodules != null ? submodules.getStatus().getPaths() : List.<RepoPath>of()) {
+                final UpdateFileSet<?, ?> status = submodules.getStatus().getStatus(path);
+                rows.add(new String[] {"SUBMODULE " + (status != null ? status.getSecond() : ""), path.getPath(), ""});
+            }
+            final BranchRef current = repository.getCurrentBranch();
+            final String branch = current != null ? org.eclipse.jgit.lib.Repository.shortenRefName(current.getName())
+                : repository.getBranchType() == RootType.DETACHED ? "HEAD (detached)" : "HEAD";
+            if (registry.add(root)) {
+                saveSettings.run();
+            }
+            details.updateBranch(root, !repository.getStatusFiles().getFiles().isEmpty(), branch, repository.isBare());
+            final BranchTrackingStatus tracking = current != null
+                ? BranchTrackingStatus.of(env.getGitRepository().getRepository(), branch) : null;
+            if (tracking != null) {
+                details.setAheadBehind(root, tracking.getAheadCount(), tracking.getBehindCount(), branch);
+            }
+            return new Snapshot(root, "Branch: " + branch, "State: " + repository.getRepoType(), rows);
+        }
+        catch (Exception ex) {
+            LOG.warn("Reading " + root + " failed", ex);
+            return new Snapshot(null, root + " could not be read: " + ex.getMessage(), "", List.of());
+        }
+    }
+
+    /** One main window; it is the Repository its listener reports updates for. */
+    private final class Window implements Repository {
+        private final Shell shell = new Shell(Ui.getDisplay());
+        private final org.eclipse.swt.widgets.List repositories;
+        private final Label branch;
+        private final Label state;
+        private final Table changes;
+        private final org.eclipse.swt.widgets.List notifications;
+        private final Button action;
+        private final Button dismiss;
+        private final ListenerSupport support = new ListenerSupport();
+        private final BiConsumer<Repository, UpdateEvent> listener = (owner, update) -> {
+            if (owner == this) {
+                reload();
+            }
+        };
+        private volatile File dir;
+        private List<File> listed = List.of();
+        private List<Notification> notes = List.of();
+
+        Window() {
+            shell.setLayout(new GridLayout(2, false));
+            final Composite left = column(new GridData(SWT.FILL, SWT.FILL, false, true));
+            repositories = new org.eclipse.swt.widgets.List(left, SWT.BORDER | SWT.SINGLE | SWT.V_SCROLL);
+            final GridData listData = new GridData(SWT.FILL, SWT.FILL, true, true);
+            listData.widthHint = 260;
+            repositories.setLayoutData(listData);
+            repositories.addListener(SWT.Selection, event -> {
+                final int index = repositories.getSelectionIndex();
+                if (index >= 0 && index < listed.size()) {
+                    show(listed.get(index));
+                }
+            });
+            final Button add = button(left, "Open Repository...");
+            add.addListener(SWT.Selection, event -> {
+                final String path = new DirectoryDialog(shell).open();
+                if (path != null) {
+                    show(new File(path));
+                }
+            });
+
+            final Composite right = column(new GridData(SWT.FILL, SWT.FILL, true, true));
+            branch = new Label(right, SWT.NONE);
+            branch.setLayoutData(new GridData(SWT.FILL, SWT.CENTER, true, false));
+            state = new Label(right, SWT.NONE);
+            state.setLayoutData(new GridData(SWT.FILL, SWT.CENTER, true, false));
+            changes = new Table(right, SWT.BORDER | SWT.FULL_SELECTION);
+            changes.setHeaderVisible(true);
+            changes.setLayoutData(new GridData(SWT.FILL, SWT.FILL, true, true));
+            for (String title : new String[] {"Change", "Path", "LFS lock"}) {
+                final TableColumn column = new TableColumn(changes, SWT.NONE);
+                column.setText(title);
+                column.setWidth(title.equals("Path") ? 360 : 140);
+            }
+            notifications = new org.eclipse.swt.widgets.List(right, SWT.BORDER | SWT.SINGLE | SWT.V_SCROLL);
+            final GridData notesData = new GridData(SWT.FILL, SWT.CENTER, true, false);
+            notesData.heightHint = 70;
+            notifications.setLayoutData(notesData);
+            final Composite buttons = new Composite(right, SWT.NONE);
+            buttons.setLayout(new GridLayout(2, false));
+            action = button(buttons, "");
+            dismiss = button(buttons, "Dismiss");
+            notifications.addListener(SWT.Selection, event -> showNotificationButtons());
+            action.addListener(SWT.Selection, event -> selectedNote().perform());
+            dismiss.addListener(SWT.Selection, event -> center.remove(selectedNote().getId()));
+
+            new RepositoryListener(this, support);
+            RepositoryEvents.addListener(listener);
+            // Changes by other programs to the working tree leave .git alone: look again when the user comes back.
+            shell.addListener(SWT.Activate, event -> reload());
+            shell.addListener(SWT.Close, event -> {
+                if (windows.size() == 1) {
+                    Ui.shutdown();
+                }
+            });
+            shell.addListener(SWT.Dispose, event -> {
+                windows.remove(this);
+                RepositoryEvents.removeListener(listener);
+            });
+            // GTK selects the first row of a list that gets the focus; the list must not choose a repository by itself.
+            shell.setTabList(new Control[] {right, left});
+            windows.add(this);
+            shell.setText(ProductInfo.getName());
+            showRepositories();
+            showNotifications();
+            shell.setSize(960, 600);
+            shell.open();
+        }
+
+        private Composite column(GridData data) {
+            final Composite composite = new Composite(shell, SWT.NONE);
+            composite.setLayout(new GridLayout());
+            composite.setLayoutData(data);
+            return composite;
+        }
+
+        private static Button button(Composite parent, String text) {
+            final Button button = new Button(parent, SWT.PUSH);
+            button.setText(text);
+            return button;
+        }
+
+        void show(@NotNull File directory) {
+            dir = directory;
+            shell.setText(directory.getPath() + " - " + ProductInfo.getName());
+            reload();
+        }
+
+        void reload() {
+            final File directory = dir;
+            if (directory != null) {
+                executor.execute(() -> {
+                    final Snapshot snapshot = read(directory);
+                    Ui.asyncExec(() -> display(directory, snapshot));
+                });
+            }
+        }
+
+        private void display(File directory, Snapshot snapshot) {
+            if (shell.isDisposed() || directory != dir) {
+                return;
+            }
+            if (snapshot.root() != null) {
+                dir = snapshot.root();
+                shell.setText(dir.getPath() + " - " + ProductInfo.getName());
+            }
+            branch.setText(snapshot.branch());
+            state.setText(snapshot.state());
+            changes.removeAll();
+            for (String[] row : snapshot.rows()) {
+                new TableItem(changes, SWT.NONE).setText(row);
+            }
+            showRepositories();
+        }
+
+        void cloneAndShow(@NotNull String url) {
+            shell.setText(url + " - " + ProductInfo.getName());
+            executor.execute(() -> {
+                String message;
+                try {
+                    final File target = new File(System.getProperty("user.home"), new URIish(url).getHumanishName());
+                    Ui.asyncExec(() -> branch.setText("Cloning " + url + " into " + target + "..."));
+                    try (Git ignored = Git.cloneRepository().setURI(url).setDirectory(target).call()) {
+                        Ui.asyncExec(() -> show(target));
+                        return;
+                    }
+                }
+                catch (Exception ex) {
+                    LOG.warn("Cloning " + url + " failed", ex);
+                    message = "Cloning " + url + " failed: " + ex.getMessage();
+                }
+                final String text = message;
+                Ui.asyncExec(() -> branch.setText(text));
+            });
+        }
+
+        void showRepositories() {
+            if (shell.isDisposed()) {
+                return;
+            }
+            listed = registry.getRepositories();
+            final List<String> items = new ArrayList<>();
+            for (File repository : listed) {
+                final RepositoryDetails known = details.getDetails(repository, false);
+                items.add(repository.getName() + (known == null ? "" : " [" + known.getBranch()
+                    + (known.getAhead() + known.getBehind() > 0 ? ", +" + known.getAhead() + " -" + known.getBehind() : "")
+                    + (known.hasLocalModifications() ? ", modified" : "") + "]") + "  " + repository.getParent());
+            }
+            repositories.setItems(items.toArray(new String[0]));
+            repositories.setSelection(listed.indexOf(dir));
+        }
+
+        void showNotifications() {
+            if (shell.isDisposed()) {
+                return;
+            }
+            notes = center.getNotifications();
+            notifications.setItems(notes.stream().map(note -> note.getSeverity() + ": " + note.getTitle()
+                + (note.getText() != null ? " " + note.getText() : "")).toArray(String[]::new));
+            showNotificationButtons();
+        }
+
+        private void showNotificationButtons() {
+            final Notification note = selectedNote();
+            action.setText(note != null && note.getActionLabel() != null ? note.getActionLabel() : "");
+            action.setVisible(note != null && note.getActionLabel() != null);
+            dismiss.setEnabled(note != null && note.isDismissible());
+            action.getParent().layout();
+        }
+
+        @Nullable
+        private Notification selectedNote() {
+            final int index = notifications.getSelectionIndex();
+            return index >= 0 && index < notes.size() ? notes.get(index) : null;
+        }
+
+        void toFront() {
+            shell.setMinimized(false);
+            shell.forceActive();
+        }
+    }
+}

@@ -1,0 +1,5 @@
+package norterex;
+
+/** The progress of a task. */
+public interface ProgressInfo {
+}

@@ -1,0 +1,5 @@
+package norterex;
+
+/** Receives the progress of building a Log model; the Log window supplies it. */
+public interface ProgressReporter {
+}

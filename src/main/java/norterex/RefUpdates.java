@@ -1,0 +1,5 @@
+package norterex;
+
+/** The ref updates a log walk makes. */
+public interface RefUpdates {
+}

@@ -1,0 +1,5 @@
+package norterex;
+
+/** Where a log walk takes snapshots from. */
+public interface SnapshotSource {
+}

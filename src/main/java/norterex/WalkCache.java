@@ -1,0 +1,5 @@
+package norterex;
+
+/** The cache of one log walk. */
+public final class WalkCache {
+}

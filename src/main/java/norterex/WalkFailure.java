@@ -1,0 +1,5 @@
+package norterex;
+
+/** Why a log walk failed. */
+public interface WalkFailure {
+}

@@ -1,0 +1,5 @@
+package norterex;
+
+/** Hooks of a log walk. */
+public interface WalkHooks {
+}

@@ -1,0 +1,6 @@
+package norterex;
+
+/** Ends a log walk at a commit. */
+public interface WalkLimit {
+    boolean isLimitReached(CommitId id, long commitTime);
+}

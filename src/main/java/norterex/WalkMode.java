@@ -1,0 +1,6 @@
+package norterex;
+
+/** How commits are walked. */
+public enum WalkMode {
+    DEFAULT
+}

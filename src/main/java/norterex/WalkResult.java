@@ -1,0 +1,5 @@
+package norterex;
+
+/** The result of a log walk. */
+public interface WalkResult {
+}
