@@ -49,9 +49,9 @@ public final class BlameBuilder {
 		throws RepositoryException {
 		final String context = "Annotate " + file;
 		log.info(context);
-		final RepositoryCache repositoryCache = annotationCache.getRepositoryCache();
+		final RepositoryOpener repositoryCache = annotationCache.getRepositoryCache();
 		LineStructure structure;
-		try (OpenRepository result = repositoryCache.open(file
+		try (ClientEnvironment result = repositoryCache.open(file
 			.getRootDirectory(), 0, false, errorHandler)) {
 			GitRepository repository = result.getGitRepository();
 			// Only a regular file can be annotated. The message says "start" when a base revision
@@ -167,11 +167,11 @@ public final class BlameBuilder {
 					PersonIdent personIdent = currentRoot.commit.getCommitterIdent();
 					if (personIdent != null) {
 						initializer.setText(
-								Translator.translate("Processing commit " + dateFormat.format(personIdent
-																					  .getWhen())) + (
+								Translator.translate("Processing commit") + " " + dateFormat.format(personIdent
+																					  .getWhen()) + " " + (
 										(int) ((double) counter / roots * 100.0)) + "%");
 					} else {
-						initializer.setText(Translator.translate("Processing") + ((int) ((double) counter / roots * 100.0)) + "%");
+						initializer.setText(Translator.translate("Processing") + " " + ((int) ((double) counter / roots * 100.0)) + "%");
 					}
 
 					FilePath rootPath = currentRoot.path;

@@ -30,6 +30,27 @@ public class ClientEnvironment implements AutoCloseable {
         return repository;
     }
 
+    /** The environment as the repository a Log window reads (it resolves the revisions the user names). */
+    @NotNull
+    public ClientEnvironment getRepository() {
+        return this;
+    }
+
+    @NotNull
+    public CommitId resolve(@NotNull Revision revision) throws GitException {
+        try {
+            return repository.resolveObjectName(revision.getName());
+        }
+        catch (RepositoryException e) {
+            throw new GitException(e.getMessage());
+        }
+    }
+
+    @NotNull
+    public Context getEnvironment() {
+        return context;
+    }
+
     @NotNull
     public StatusFilter getStatusFilter() {
         return statusFilter;

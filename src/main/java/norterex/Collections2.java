@@ -5,6 +5,7 @@ import java.util.Collection;
 import java.util.List;
 
 import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
 
 public final class Collections2 {
     private Collections2() {
@@ -14,5 +15,14 @@ public final class Collections2 {
     @NotNull
     public static <T> List<T> toList(@NotNull Collection<T> items) {
         return new ArrayList<>(items);
+    }
+
+    @Nullable
+    public static <T> T firstOrNull(@NotNull List<T> items) {
+        return items.isEmpty() ? null : items.get(0);
+    }
+
+    public static void reverse(@NotNull List<?> items) {
+        java.util.Collections.reverse(items);
     }
 }

@@ -33,6 +33,11 @@ public class CommitFilter {
         this.text = text.toLowerCase(Locale.ROOT);
     }
 
+    /** No text: every commit matches, so there is nothing to filter. */
+    public boolean isEmpty() {
+        return text.isEmpty();
+    }
+
     public boolean matches(@NotNull CommitNode node, @NotNull RepositoryWrapper repo, @NotNull String text) {
         return Stream.of(node.getMessage(), node.getAuthorLabel(), node.getCommitterLabel(), String.valueOf(node.getCommitId()))
                 .anyMatch(value -> value != null && value.toLowerCase(Locale.ROOT).contains(text));

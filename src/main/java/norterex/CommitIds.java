@@ -1,5 +1,8 @@
 package norterex;
 
+import java.util.List;
+import java.util.Set;
+
 import org.jetbrains.annotations.NotNull;
 
 public final class CommitIds {
@@ -10,5 +13,16 @@ public final class CommitIds {
     @NotNull
     public static String toDisplayString(@NotNull CommitId id) {
         return id.getName().substring(0, 7);
+    }
+
+    /** The ids of the commit nodes, once each (CommitNode.collectIds under the name the commit menu uses). */
+    @NotNull
+    public static Set<CommitId> collect(@NotNull List<CommitNode> nodes) {
+        return (Set<CommitId>) CommitNode.collectIds(nodes);
+    }
+
+    @NotNull
+    public static String toShortString(@NotNull CommitId id) {
+        return toDisplayString(id);
     }
 }

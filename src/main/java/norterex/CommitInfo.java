@@ -2,6 +2,7 @@ package norterex;
 
 import org.eclipse.jgit.lib.AnyObjectId;
 import org.eclipse.jgit.lib.ObjectId;
+import org.eclipse.jgit.lib.PersonIdent;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
@@ -25,4 +26,9 @@ public interface CommitInfo {
 
     @NotNull
     AnyObjectId getObjectId();
+
+    /** RevCommit's own method where an implementer extends it. */
+    default PersonIdent getCommitterIdent() {
+        return getInfo(null).getCommitter().toPersonIdent();
+    }
 }

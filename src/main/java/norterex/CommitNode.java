@@ -349,6 +349,18 @@ public class CommitNode extends GraphNode implements LogNode, CommitInfoSource, 
         return this.ref;
     }
 
+    /** The working-tree or index row's VirtualCommit, as the Log window names it. */
+    public VirtualCommit getPseudoNode()
+    {
+        return this.ref;
+    }
+
+    /** The node as the commit the commit menu's actions act on. */
+    public Commit getCommit()
+    {
+        return this;
+    }
+
     protected long getTimestamp()
     {
         return this.commitTime;

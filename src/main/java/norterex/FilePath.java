@@ -29,6 +29,10 @@ public record FilePath(String path) {
         return path;
     }
 
+    public String getPathString() {
+        return path;
+    }
+
     public String getRelativePath() {
         return path;
     }

@@ -5,7 +5,7 @@ import java.io.File;
 import org.jetbrains.annotations.NotNull;
 
 /** A repository directory that maps files to paths relative to it and back. */
-public interface FileRoot extends RepoLocation, RepositoryRef, ChangesUpdateListener {
+public interface FileRoot extends RepositoryPath, RepositoryRef, ChangesUpdateListener {
     @NotNull
     File fromFile(@NotNull RelativePath path);
 

@@ -7,6 +7,11 @@ public final class GitCommandDefaults {
     private static volatile CommandDefaults defaults;
 
 
+    /** Null until start-up sets them. */
+    public static CommandDefaults get() {
+        return defaults;
+    }
+
     public static void set(@NotNull CommandDefaults commandDefaults) {
         defaults = commandDefaults;
     }

@@ -103,14 +103,13 @@ public final class GitLogView extends AbstractWindow implements LogViewContext, 
     final ErrorHandler errorHandler = getErrorHandler();
 
     // The loader is registered here and unregistered in disposing(); both steps must stay paired.
-    repoLoader = new RepositoryLoader(logContext, logContext, new FileChangeSource(this, errorHandler));
+    repoLoader = new RepositoryLoader(logContext, logContext, fileChangeSource = new FileChangeSource(this, errorHandler));
 
     repoLoader.addListener(new LoaderFilterListener(this, queuedCommitFilter));
 
     services.getLoaderRegistry().register(repoLoader);
 
-    fileChangeSource = new FileChangeSource(this, errorHandler);
-    taskQueue = new TaskQueue(repoLoader, services.getGitSettings(), fileChangeSource, outputPanel, new TaskQueueListener(this));
+    taskQueue = new LogTaskQueue(repoLoader, services.getGitSettings(), fileChangeSource, outputPanel, new TaskQueueListener(this));
 
     final SettingsRegistry settings = services.getSettingsRegistry();
     final LogHistoryState historyState = new LogHistoryState(taskQueue, services, commitCache, services.getRepositoryContext(), services.getRepositoryManager(), settings, services.getUiContext(), services.getPreferences());
@@ -226,8 +225,8 @@ public final class GitLogView extends AbstractWindow implements LogViewContext, 
 
   @Override
   public boolean isHeadOnly() {
-    // Always false here, independent of the log.onlyHead property.
-    return false;
+    // The flag the cache is built with: log.onlyHead for a file or directory log.
+    return showAllRefs;
   }
 
   @Override
@@ -510,7 +509,7 @@ public final class GitLogView extends AbstractWindow implements LogViewContext, 
 
           logPanelModel.setData(nodeCache, logData);
 
-          RepositoryState repoState = services.getRepositoryState(rootNode);
+          RepositoryInfo repoState = services.getRepositoryState(rootNode);
 
           logTable.setRemotes(repoState.getConfig().getRemotes());
 
@@ -629,8 +628,8 @@ public final class GitLogView extends AbstractWindow implements LogViewContext, 
 
     detailsModel.showCommit(null, switchFocus);
 
-    final DiffInput first2 = getCommitState(first);
-    final DiffInput second2 = getCommitState(second);
+    final DiffInput first2 = getCommitState(first == older ? second : first);
+    final DiffInput second2 = getCommitState(older);
 
     if ((first2.getLeft() instanceof CommitSide) && (second2.getLeft() instanceof CommitSide)) {
       final DiffInput newerOlder = new DiffInput(first2.getLeft(), second2.getLeft());

@@ -27,6 +27,12 @@ public final class GitSettings {
         return commandDefaults;
     }
 
+    /** The git commands' configuration (the Log window's name for the command defaults). */
+    @NotNull
+    public CommandDefaults getConfiguration(boolean unused, @Nullable ErrorHandler errorHandler) {
+        return commandDefaults;
+    }
+
     /** The configured executable if it is a file, else the first match of name on the PATH. */
     @Nullable
     static File getExecutable(@NotNull SettingsData data, @NotNull String key, @NotNull String name) {

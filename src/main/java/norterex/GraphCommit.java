@@ -10,9 +10,15 @@ import org.jetbrains.annotations.Nullable;
  */
 class GraphCommit extends RevCommit implements CommitInfo {
 	private GraphCommit[] parents;
+	/** The repository the commit was selected in (set by the graph that selects it). */
+	RepositoryPath repositoryPath;
 
 	protected GraphCommit(AnyObjectId id) {
 		super(id);
+	}
+
+	public RepositoryPath getRepositoryPath() {
+		return this.repositoryPath;
 	}
 
 	@Override

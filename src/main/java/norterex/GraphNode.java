@@ -22,6 +22,7 @@ public abstract class GraphNode extends GraphNodeBase {
     private List<RefEntry> refEntries = List.of();
     private boolean ready;
     private int flags;
+    private int position;
 
     protected GraphNode(@Nullable CommitId id, boolean visible) {
         this.id = id;
@@ -83,6 +84,22 @@ public abstract class GraphNode extends GraphNodeBase {
 
     protected void applyList(List<RefEntry> entries) {
         refEntries = List.copyOf(entries);
+    }
+
+    /** The parents' commit ids, first parent first. */
+    @NotNull
+    public List<CommitId> getParentIds() {
+        return parents.stream().map(GraphNode::getCommitId).filter(java.util.Objects::nonNull).toList();
+    }
+
+    /** Where the Log's graph shows the node; set when it is laid out. */
+    @NotNull
+    public Position getPosition() {
+        return new Position(position);
+    }
+
+    void setPosition(int position) {
+        this.position = position;
     }
 
     @NotNull

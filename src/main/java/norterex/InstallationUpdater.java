@@ -272,7 +272,7 @@ public class InstallationUpdater {
 
 		int installedBuildNumber = installedBuild.getBuildNumber();
 
-		UpdateInfo updateInfo = updateSource.getUpdateInfo();
+		DownloadedUpdate updateInfo = updateSource.getUpdateInfo();
 		if (updateInfo == null) {
 			return false;
 		}

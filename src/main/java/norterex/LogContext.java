@@ -1,6 +1,7 @@
 package norterex;
 
 import java.util.Collection;
+import java.util.List;
 
 import org.jetbrains.annotations.Nullable;
 
@@ -10,4 +11,15 @@ public interface LogContext {
     RepositoryRoot getFocusedRoot();
 
     Collection<RepositoryRoot> getRepositories();
+
+    /** The repository the selection is in (by default the focused one). */
+    @Nullable
+    default RepositoryRoot getRepositoryRoot(boolean focusedOnly) {
+        return getFocusedRoot();
+    }
+
+    /** The selected graph rows; a context without a graph has none. */
+    default List<CommitNode> getSelectedNodes(boolean aggregates, boolean b, boolean c) {
+        return List.of();
+    }
 }

@@ -17,11 +17,11 @@ import org.jetbrains.annotations.Nullable;
  * children before parents, newer first), whether the walk was complete and whether it was filtered.
  */
 public class LogModel {
-    private final List<CommitNode> nodes;
-    private final Set<CommitId> rootIds;
-    private final boolean complete;
-    private final boolean filtered;
-    private final LogRepositoryData repoData;
+    private List<CommitNode> nodes;
+    private Set<CommitId> rootIds;
+    private boolean complete;
+    private boolean filtered;
+    private LogRepositoryData repoData;
 
     /** The ref labels log.excludeDecoration names are taken off the nodes. */
     public LogModel(@NotNull LogContext context, @NotNull List<CommitNode> nodes, @NotNull Set rootRefs, @Nullable Set rootIds,
@@ -38,6 +38,24 @@ public class LogModel {
         this.complete = complete;
         this.filtered = filtered;
         this.repoData = repoData;
+    }
+
+    /** An empty model for a build that fills it with setData (LogInitializer). */
+    public LogModel(@NotNull LogRepository repository, @NotNull LogSettings settings, @Nullable LogPreferences preferences,
+                    @NotNull LogOptions options, @NotNull ClientEnvironmentFactory factory, @NotNull GraphStore store,
+                    @NotNull LogListener listener) {
+        nodes = List.of();
+        rootIds = Set.of();
+    }
+
+    /** Takes the graph the builder built. */
+    public void setData(@NotNull LogBuilder builder, @NotNull CommitGraphModel graph, @NotNull EnvironmentInfo environment) {
+        final LogModel built = graph.getModel();
+        nodes = built.nodes;
+        rootIds = built.rootIds;
+        complete = built.complete;
+        filtered = built.filtered;
+        repoData = built.repoData;
     }
 
     /**

@@ -2,6 +2,7 @@ package norterex;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Objects;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -21,10 +22,14 @@ import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.DirectoryDialog;
 import org.eclipse.swt.widgets.Label;
+import org.eclipse.swt.widgets.Menu;
+import org.eclipse.swt.widgets.MenuItem;
+import org.eclipse.swt.widgets.MessageBox;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.Table;
 import org.eclipse.swt.widgets.TableColumn;
 import org.eclipse.swt.widgets.TableItem;
+import org.eclipse.swt.widgets.Text;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
@@ -44,23 +49,42 @@ public final class MainWindows implements MainWindowService, ProjectService, Log
     private final NotificationCenter center;
     private final TaskExecutor executor;
     private final List<Window> windows = new CopyOnWriteArrayList<>();
+    private final CommitMessageStore messages;
+    private final CommitService commitService;
+    private final LogWindows logs = new LogWindows();
 
     public MainWindows(@NotNull RepositoryRegistry registry, @NotNull Runnable saveSettings,
                        @NotNull RepositoryDetailsCache details, @NotNull NotificationCenter center,
-                       @NotNull TaskExecutor executor) {
+                       @NotNull TaskExecutor executor, @NotNull CommitMessageStore messages,
+                       @NotNull PerformanceMonitor monitor) {
         this.registry = registry;
         this.saveSettings = saveSettings;
         this.details = details;
         this.center = center;
         this.executor = executor;
+        this.messages = messages;
+        commitService = new CommitService(new CheckConfiguration(List.of()), monitor);
         details.addListener(() -> Ui.asyncExec(() -> windows.forEach(Window::showRepositories)));
         center.addListener(() -> Ui.asyncExec(() -> windows.forEach(Window::showNotifications)));
     }
 
-    /** The log, blame and investigate views come with later issues: false, so the caller opens a main window. */
+    /** A blame opens its view; the log and investigate views come with later issues: false, so the caller opens a main window. */
     @Override
     public boolean perform(@NotNull String destination, @NotNull StartRequest request, @NotNull SubProgress progress) {
+        if (request.getAction() == StartAction.blame) {
+            BlameView.open(destination);
+            return true;
+        }
+        if (request.getAction() == StartAction.log) {
+            logs.open(request);
+            return true;
+        }
         return false;
+    }
+
+    /** The application's services, which the Log windows use. */
+    public void setAppContext(@NotNull com.miratra.norterex.AppContext context) {
+        logs.setContext(context);
     }
 
     /** A window already showing the repository comes to the front; a URL is cloned into the home folder. */
@@ -94,6 +118,14 @@ public final class MainWindows implements MainWindowService, ProjectService, Log
     /** Until the log, blame and investigate views exist, the request's repository opens in a main window. */
     @Override
     public void show(@NotNull StartRequest request) {
+        if (request.getAction() == StartAction.blame && request.getPath() != null) {
+            BlameView.open(request.getPath());
+            return;
+        }
+        if (request.getAction() == StartAction.log && request.getPath() != null) {
+            logs.open(request);
+            return;
+        }
         open(request.getPath(), request.getAction() == StartAction.log);
     }
 
@@ -111,6 +143,7 @@ public final class MainWindows implements MainWindowService, ProjectService, Log
     /** Windows showing the repository reload it; for the others, its cached details are brought up to date. */
     @Override
     public void repositoryChanged(@NotNull File root) {
+        logs.changed(root);
         boolean shown = false;
         for (Window window : windows) {
             if (root.equals(window.dir)) {
@@ -139,7 +172,8 @@ public final class MainWindows implements MainWindowService, ProjectService, Log
         toFront();
     }
 
-    private record Snapshot(@Nullable File root, @NotNull String branch, @NotNull String state, @NotNull List<String[]> rows) {
+    private record Snapshot(@Nullable File root, @NotNull String branch, @NotNull String state, @NotNull List<String[]> rows,
+                            @Nullable RepositoryRoot repository) {
     }
 
     /** Reads the repository at or above dir and updates its cached details; off the UI thread. */
@@ -147,12 +181,12 @@ public final class MainWindows implements MainWindowService, ProjectService, Log
     private Snapshot read(@NotNull File dir) {
         final File root = GitRepository.findWorkTreeRoot(dir, FS.DETECTED);
         if (root == null) {
-            return new Snapshot(null, dir + " is not in a Git repository.", "", List.of());
+            return new Snapshot(null, dir + " is not in a Git repository.", "", List.of(), null);
         }
         try (ClientEnvironment env = new ClientEnvironment(root, null)) {
             final RepositoryRoot repository = RepositoryRoot.open(root, env.getGitRepository(), env.getStatusFilter(), null);
             if (repository.getBranchType() == RootType.INVALID) {
-                return new Snapshot(null, root + " holds no readable Git repository.", "", List.of());
+                return new Snapshot(null, root + " holds no readable Git repository.", "", List.of(), null);
             }
             LfsLocksCache locks = null;
             try {
@@ -184,17 +218,22 @@ public final class MainWindows implements MainWindowService, ProjectService, Log
             if (tracking != null) {
                 details.setAheadBehind(root, tracking.getAheadCount(), tracking.getBehindCount(), branch);
             }
-            return new Snapshot(root, "Branch: " + branch, "State: " + repository.getRepoType(), rows);
+            return new Snapshot(root, "Branch: " + branch, "State: " + repository.getRepoType(), rows, repository);
         }
         catch (Exception ex) {
             LOG.warn("Reading " + root + " failed", ex);
-            return new Snapshot(null, root + " could not be read: " + ex.getMessage(), "", List.of());
+            return new Snapshot(null, root + " could not be read: " + ex.getMessage(), "", List.of(), null);
         }
     }
 
-    /** One main window; it is the Repository its listener reports updates for. */
-    private final class Window implements Repository {
+    /** One main window; it is the Repository its listener reports updates for, and the host of its commits. */
+    private final class Window implements Repository, CommitHost {
         private final Shell shell = new Shell(Ui.getDisplay());
+        private final CommitController commits = new CommitController(CommitOptions.DEFAULT, GitStatusProvider.RELOAD::reload,
+            this, messages, GitStatusProvider.RELOAD, commitService);
+        private final Button commit;
+        /** The repository as last shown, with its changes in the table's order; UI thread. */
+        private RepositoryRoot repository;
         private final org.eclipse.swt.widgets.List repositories;
         private final Label branch;
         private final Label state;
@@ -232,19 +271,49 @@ public final class MainWindows implements MainWindowService, ProjectService, Log
                     show(new File(path));
                 }
             });
+            button(left, "Log").addListener(SWT.Selection, event -> {
+                if (dir != null) {
+                    logs.open(new StartRequest(StartAction.log, dir.getPath(), null));
+                }
+            });
 
             final Composite right = column(new GridData(SWT.FILL, SWT.FILL, true, true));
             branch = new Label(right, SWT.NONE);
             branch.setLayoutData(new GridData(SWT.FILL, SWT.CENTER, true, false));
             state = new Label(right, SWT.NONE);
             state.setLayoutData(new GridData(SWT.FILL, SWT.CENTER, true, false));
-            changes = new Table(right, SWT.BORDER | SWT.FULL_SELECTION);
+            changes = new Table(right, SWT.BORDER | SWT.FULL_SELECTION | SWT.MULTI);
             changes.setHeaderVisible(true);
             changes.setLayoutData(new GridData(SWT.FILL, SWT.FILL, true, true));
             for (String title : new String[] {"Change", "Path", "LFS lock"}) {
                 final TableColumn column = new TableColumn(changes, SWT.NONE);
                 column.setText(title);
                 column.setWidth(title.equals("Path") ? 360 : 140);
+            }
+            // Blame of the selected file, in a window of its own.
+            changes.setMenu(new org.eclipse.swt.widgets.Menu(changes));
+            final org.eclipse.swt.widgets.MenuItem blame = new org.eclipse.swt.widgets.MenuItem(changes.getMenu(), SWT.PUSH);
+            blame.setText("Blame");
+            blame.addListener(SWT.Selection, event -> {
+                if (changes.getSelectionIndex() >= 0 && dir != null) {
+                    BlameView.open(new File(dir, changes.getItem(changes.getSelectionIndex()).getText(1)).getPath());
+                }
+            });
+            // Commits the selected changes, or all of the repository when none is selected.
+            commit = button(right, "Commit...");
+            commit.addListener(SWT.Selection, event -> commit());
+            changes.addListener(SWT.Selection, event -> enableCommit());
+            enableCommit();
+            final Menu bar = new Menu(shell, SWT.BAR);
+            shell.setMenuBar(bar);
+            final MenuItem flowItem = new MenuItem(bar, SWT.CASCADE);
+            flowItem.setText("&Git-Flow");
+            flowItem.setMenu(new Menu(shell, SWT.DROP_DOWN));
+            for (String command : new String[] {"Initialize", "Start Feature", "Finish Feature", "Start Release",
+                                                "Finish Release", "Start Hotfix", "Finish Hotfix"}) {
+                final MenuItem item = new MenuItem(flowItem.getMenu(), SWT.PUSH);
+                item.setText(command + "...");
+                item.addListener(SWT.Selection, event -> gitFlow(command));
             }
             notifications = new org.eclipse.swt.widgets.List(right, SWT.BORDER | SWT.SINGLE | SWT.V_SCROLL);
             final GridData notesData = new GridData(SWT.FILL, SWT.CENTER, true, false);
@@ -324,7 +393,164 @@ public final class MainWindows implements MainWindowService, ProjectService, Log
             for (String[] row : snapshot.rows()) {
                 new TableItem(changes, SWT.NONE).setText(row);
             }
+            repository = snapshot.repository();
+            enableCommit();
             showRepositories();
+        }
+
+        private List<StatusFiles.Entry> selectedChanges() {
+            final List<StatusFiles.Entry> files = repository.getStatusFiles().getFiles();
+            return Arrays.stream(changes.getSelectionIndices()).filter(i -> i < files.size()).mapToObj(files::get).toList();
+        }
+
+        private void enableCommit() {
+            commit.setEnabled(repository != null && commits.isCommitVisible(ChangeNode.of(repository, selectedChanges())));
+        }
+
+        /** The Commit command: its checks, dialog and commit run on the executor; the window reloads after. */
+        private void commit() {
+            final RepositoryRoot shown = repository;
+            final List<StatusFiles.Entry> selected = selectedChanges();
+            executor.execute(() -> {
+                try {
+                    commits.performCommit(ChangeNode.of(GitStatusProvider.RELOAD.reload(shown), selected));
+                }
+                catch (RuntimeException ex) {
+                    showError(ex);
+                }
+                reload();
+            });
+        }
+
+        /**
+         * A Git-Flow command: asks for the names it needs (Initialize: the settings), then runs with git off the
+         * UI thread; a failure is shown with git's output, and the window reloads after.
+         */
+        private void gitFlow(String command) {
+            final File directory = dir;
+            if (directory == null) {
+                return;
+            }
+            executor.execute(() -> {
+                try (ClientEnvironment env = new ClientEnvironment(directory, null)) {
+                    final GitRepository repo = env.getGitRepository();
+                    final GitFlowContext context = new GitFlowContext(repo);
+                    final GitFlowConfig config = GitFlowConfig.load(repo);
+                    if (command.equals("Initialize")) {
+                        final GitFlowConfig c = Objects.requireNonNullElse(config, GitFlowConfig.DEFAULT);
+                        final String[] a = ask(command, new String[] {"Master branch", "Develop branch", "Feature prefix",
+                            "Release prefix", "Hotfix prefix", "Support prefix", "Version tag prefix", "Remote"},
+                            c.getMasterBranch().getShortName(), c.getDevelopBranch().getShortName(), c.getFeaturePrefix(),
+                            c.getReleasePrefix(), c.getHotfixPrefix(), c.getSupportPrefix(), c.getVersionTagPrefix(),
+                            c.getDefaultRemote().getName());
+                        if (a != null) {
+                            new GitFlowRunner(new GitFlowConfig(RefSpec.branch(a[0]), RefSpec.branch(a[1]), a[2], a[3], a[4],
+                                a[5], a[6], new Remote(a[7])), context, (ops, out) -> ops.initialize(out)).execute(LOG::info);
+                        }
+                    }
+                    else if (config == null) {
+                        throw new RepositoryException("Git-Flow is not initialized in " + directory + ".",
+                                                      "Choose Git-Flow > Initialize first.");
+                    }
+                    else {
+                        final GitFlowRunner names = new GitFlowRunner(config, context, null);
+                        final String kind = command.substring(command.indexOf(' ') + 1);
+                        final String prefix = kind.equals("Feature") ? config.getFeaturePrefix()
+                            : kind.equals("Release") ? config.getReleasePrefix() : config.getHotfixPrefix();
+                        final RefSpec current = repo.getCurrentBranch();
+                        // Start suggests a new name; Finish the branch checked out, when it is one of the kind.
+                        final String suggestion = command.startsWith("Start") ? kind.equals("Feature") ? names.newFeatureName()
+                            : kind.equals("Release") ? names.newReleaseName() : names.newHotfixName()
+                            : current != null && current.getShortName().startsWith(prefix)
+                            ? current.getShortName().substring(prefix.length()) : "";
+                        final String[] a = ask(command, new String[] {kind + " name"}, suggestion);
+                        if (a != null) {
+                            final RefSpec branch = RefSpec.branch(prefix + a[0]);
+                            final DivergencePolicy p = DivergencePolicy.FAST_FORWARD;
+                            final Invoker i = Invoker.DEFAULT;
+                            new GitFlowRunner(config, context, switch (command) {
+                                case "Start Feature" -> (ops, out) -> ops.startFeature(a[0], null, p, i, out);
+                                case "Finish Feature" -> (ops, out) -> ops.finishFeature(branch, null, IntegrationMethod.MERGE,
+                                                                                         false, false, p, i, out);
+                                case "Start Release" -> (ops, out) -> ops.startRelease(a[0], null, false, p, i, out);
+                                case "Finish Release" -> (ops, out) -> ops.finishRelease(branch, false, false, null, false, true,
+                                                                                         false, null, p, new FinishOptions(false), i, out);
+                                case "Start Hotfix" -> (ops, out) -> ops.startSupport(a[0], null, true, p, i, out);
+                                default -> (ops, out) -> ops.finishSupport(branch, false, false, null, false, true, null, p,
+                                                                            new FinishOptions(false), i, out);
+                            }).execute(LOG::info);
+                        }
+                    }
+                }
+                catch (RuntimeException ex) {
+                    showError(ex);
+                }
+                reload();
+            });
+        }
+
+        /** A plain input dialog, one text field per label, filled with values; null when cancelled. Any thread. */
+        @Nullable
+        private String[] ask(String title, String[] labels, String... values) {
+            return Ui.syncCall(() -> {
+                final Shell dialog = new Shell(shell, SWT.DIALOG_TRIM | SWT.APPLICATION_MODAL);
+                dialog.setText("Git-Flow: " + title);
+                dialog.setLayout(new GridLayout(2, false));
+                final Text[] texts = new Text[labels.length];
+                for (int i = 0; i < labels.length; i++) {
+                    new Label(dialog, SWT.NONE).setText(labels[i]);
+                    texts[i] = new Text(dialog, SWT.BORDER);
+                    texts[i].setText(values[i]);
+                    final GridData data = new GridData(SWT.FILL, SWT.CENTER, true, false);
+                    data.widthHint = 260;
+                    texts[i].setLayoutData(data);
+                }
+                final String[][] answer = {null};
+                final Button ok = button(dialog, "OK");
+                ok.addListener(SWT.Selection, event -> {
+                    answer[0] = Arrays.stream(texts).map(text -> text.getText().trim()).toArray(String[]::new);
+                    dialog.close();
+                });
+                button(dialog, "Cancel").addListener(SWT.Selection, event -> dialog.close());
+                dialog.setDefaultButton(ok);
+                dialog.pack();
+                dialog.open();
+                while (!dialog.isDisposed()) {
+                    if (!dialog.getDisplay().readAndDispatch()) {
+                        dialog.getDisplay().sleep();
+                    }
+                }
+                return answer[0];
+            }, null);
+        }
+
+        /** Shows a failed command's message, and git's output or another hint when it has one. */
+        private void showError(Throwable error) {
+            LOG.warn("A command failed in " + dir, error);
+            final String hint = error instanceof RepositoryException failure ? failure.getHint() : null;
+            Ui.asyncExec(() -> {
+                if (!shell.isDisposed()) {
+                    final MessageBox box = new MessageBox(shell, SWT.ICON_ERROR | SWT.OK);
+                    box.setText(ProductInfo.getName());
+                    box.setMessage(Objects.toString(error.getMessage(), error.toString()) + (hint != null ? "\n\n" + hint : ""));
+                    box.open();
+                }
+            });
+        }
+
+        @Override
+        public ErrorHandler getErrorHandler() {
+            return this::showError;
+        }
+
+        @Override
+        public TaskQueue getTaskQueue() {
+            return executor::execute;
+        }
+
+        @Override
+        public CommitSettings getPreferences() {
+            return CommitController.createDefaultOptions();
         }
 
         void cloneAndShow(@NotNull String url) {

@@ -6,7 +6,7 @@ import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
 /** A ref by its full name, e.g. "refs/heads/main" or "HEAD". Equal when the names are. */
-public class RefSpec implements RevisionSpec, RefInfo {
+public class RefSpec implements RevisionSpec, RefInfo, DisplayAnchor {
     public static final RefSpec HEAD = new RefSpec(Constants.HEAD);
     public static final RefSpec FETCH_HEAD = new RefSpec(Constants.FETCH_HEAD);
 
@@ -58,6 +58,15 @@ public class RefSpec implements RevisionSpec, RefInfo {
 
     public final boolean isTag() {
         return name.startsWith(Constants.R_TAGS);
+    }
+
+    public final boolean isRemoteBranch() {
+        return isRemoteBranch(false);
+    }
+
+    /** HEAD, or with remotes also a remote's HEAD (refs/remotes/origin/HEAD). */
+    public final boolean isHead(boolean remotes) {
+        return name.equals(Constants.HEAD) || remotes && getRemoteName() != null && name.endsWith("/" + Constants.HEAD);
     }
 
     public final boolean isLocalBranch() {

@@ -2,7 +2,9 @@ package norterex;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 import org.jetbrains.annotations.NotNull;
 
@@ -10,7 +12,7 @@ import org.jetbrains.annotations.NotNull;
  * The repositories the user has added, stored in repositories.yml as the list of their
  * directories under "repositories".
  */
-public final class RepositoryRegistry {
+public final class RepositoryRegistry implements RepositoryManager {
     private final SettingsData data;
 
     public RepositoryRegistry(@NotNull SettingsData data) {
@@ -29,6 +31,11 @@ public final class RepositoryRegistry {
     }
 
     /** Adds a repository not listed yet; true if added (the caller saves the settings). */
+    @Override
+    public Set<File> getKnownWorkTrees() {
+        return new HashSet<>(getRepositories());
+    }
+
     public boolean add(@NotNull File repository) {
         final List<Object> paths = data.get("repositories") instanceof List<?> list ? new ArrayList<>(list) : new ArrayList<>();
         if (paths.contains(repository.getPath())) {

@@ -537,6 +537,12 @@ public class RepositoryRoot implements FileRoot {
         return rootName;
     }
 
+    /** The name the Log shows for the root: its directory's. */
+    @NotNull
+    public String getName() {
+        return getDirectory().getName();
+    }
+
     @Nullable
     public SubmoduleInfo getSubmoduleInfo() {
         return submoduleInfo;

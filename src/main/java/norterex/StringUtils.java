@@ -29,6 +29,11 @@ public final class StringUtils {
         buffer.setLength(Math.min(buffer.length(), maxLength));
     }
 
+    /** text filled up with fill to length characters. */
+    public static String pad(String text, int length, char fill) {
+        return text + String.valueOf(fill).repeat(Math.max(0, length - text.length()));
+    }
+
     public static boolean isEmpty(String text) {
         return text == null || text.isEmpty();
     }

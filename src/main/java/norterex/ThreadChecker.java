@@ -33,6 +33,11 @@ public final class ThreadChecker {
         }
     }
 
+    /** The work's result computed on the UI thread; inline when there is no UI (null once the display is gone). */
+    public static <T> T invoke(java.util.function.Supplier<T> work) {
+        return Ui.getDisplay() == null ? work.get() : Ui.syncCall(work, null);
+    }
+
     private static boolean isUiThread() {
         final Display display = Ui.getDisplay();
         return display != null && !display.isDisposed() && display.getThread() == Thread.currentThread();

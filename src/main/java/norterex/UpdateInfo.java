@@ -1,9 +1,7 @@
 package norterex;
 
-import java.util.Date;
-
 import org.jetbrains.annotations.Nullable;
 
-/** A downloaded build waiting to be installed, as its control file describes it. */
-public record UpdateInfo(Integer getBuild, String getMajorVersion, @Nullable Date getReleaseDate) {
+/** A blame walk's comparison with a parent: a step, or (no step) the commit and path to walk on to. */
+record UpdateInfo(@Nullable BlameStep getStep, @Nullable CommitInfo getCommit, @Nullable FilePath getPath) {
 }

@@ -5,9 +5,9 @@ package norterex;
  * (the licence's update period is checked before, by {@link LicenseChecker}).
  */
 public final class UpdateLicenseCheck {
-    private final UpdateInfo updateInfo;
+    private final DownloadedUpdate updateInfo;
 
-    public UpdateLicenseCheck(InstallationUpdater installer, UpdateInfo updateInfo, Integer build,
+    public UpdateLicenseCheck(InstallationUpdater installer, DownloadedUpdate updateInfo, Integer build,
                               ErrorHandler errorHandler) {
         this.updateInfo = updateInfo;
     }

@@ -10,19 +10,19 @@ public final class UpdateSource {
     /** installation.update.force: install the build even when it is not newer. */
     public static boolean forceUpdate = Settings.getBoolean("installation.update.force", false);
 
-    private final UpdateInfo updateInfo;
+    private final DownloadedUpdate updateInfo;
     private final File controlFile;
 
     public interface Callback {
         void run(@Nullable String releaseNotesUrl, String majorVersion, int build);
     }
 
-    public UpdateSource(File downloadLocation, UpdateInfo updateInfo) {
+    public UpdateSource(File downloadLocation, DownloadedUpdate updateInfo) {
         this.updateInfo = updateInfo;
         this.controlFile = UpdaterPaths.findBuildFile(downloadLocation, updateInfo.getBuild());
     }
 
-    public UpdateInfo getUpdateInfo() {
+    public DownloadedUpdate getUpdateInfo() {
         return updateInfo;
     }
 

@@ -1,5 +1,5 @@
 package norterex;
 
-public enum VirtualCommitType {
+public enum VirtualCommitType implements RefNodeType, PseudoNodeType {
     index, workingTree
 }

@@ -43,7 +43,8 @@ class MainWindowsTest {
             final RepositoryRegistry registry = new RepositoryRegistry(new SettingsData());
             final RepositoryDetailsCache details = RepositoryDetailsCache.create(tmp, () -> { });
             final MainWindows windows = new MainWindows(registry, () -> { }, details,
-                NotificationCenters.create(new NotificationSettings(new SettingsData())), new SerialTaskExecutor());
+                NotificationCenters.create(new NotificationSettings(new SettingsData())), new SerialTaskExecutor(),
+                new CommitMessageStore(new RepositoryStateStore()), new PerformanceMonitor() { });
             windows.open(new File(dir, "sub").getPath(), false);   // a folder inside finds the repository
 
             final Shell shell = display.getShells()[display.getShells().length - 1];

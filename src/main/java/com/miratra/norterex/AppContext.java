@@ -5,11 +5,15 @@ import java.util.Map;
 
 import com.miratra.sc.application.ApplicationPaths;
 import com.miratra.sc.application.BugReporter;
+import norterex.CommitMessageStore;
+import norterex.GraphOptions;
 import norterex.License;
 import norterex.LicenseInfo;
 import norterex.LicenseServerAnswer;
 import norterex.LicenseStore;
 import norterex.LicenseVerifier;
+import norterex.LogPreferences;
+import norterex.LogStateFactory;
 import norterex.LogService;
 import norterex.MainWindowService;
 import norterex.MainWindows;
@@ -20,8 +24,10 @@ import norterex.PerformanceMonitor;
 import norterex.PreferenceService;
 import norterex.ProjectService;
 import norterex.RepositoryDetailsCache;
+import norterex.RepositoryManager;
 import norterex.SettingsService;
 import norterex.TaskExecutor;
+import norterex.TaskRunner;
 import norterex.TaskbarActions;
 import norterex.ToolsService;
 import norterex.TrayService;
@@ -34,6 +40,7 @@ import norterex.Updater;
 import norterex.UpdaterSettings;
 import norterex.UrlOpener;
 import norterex.VersionInfo;
+import norterex.WindowManager;
 import norterex.WindowService;
 import org.eclipse.swt.widgets.Display;
 import org.jetbrains.annotations.NotNull;
@@ -56,6 +63,9 @@ public final class AppContext
     private final NetworkStatus networkStatus = new NetworkStatus() { };
     private final PerformanceMonitor performanceMonitor = new PerformanceMonitor() { };
     private volatile Boolean initialImport;
+    private final TaskRunner taskRunner;
+    private final LogStateFactory stateFactory = new LogStateFactory();
+    private final LogPreferences logPreferences = new LogPreferences();
 
     public AppContext(@NotNull ApplicationPaths paths, @NotNull LicenseStore license, @NotNull LicenseVerifier verifier,
         @NotNull LicenseServerAnswer serverAnswer, @NotNull UiProperties uiProperties, @NotNull SettingsStore settingsStore,
@@ -70,12 +80,59 @@ public final class AppContext
         detailsCache = RepositoryDetailsCache.create(paths.getSettingsRoot().toPath(),
             () -> executor.execute(this::saveDetails));
         mainWindows = new MainWindows(settingsStore.getRepositoryRegistry(), () -> settingsStore.save(true), detailsCache,
-            center, executor);
+            center, executor, new CommitMessageStore(settingsStore.getRepositoryStates()), performanceMonitor);
+        mainWindows.setAppContext(this);
+        taskRunner = executor::execute;
     }
 
     private void saveDetails()
     {
         detailsCache.save(true);
+    }
+
+    /** The Log windows' palette. */
+    @NotNull
+    public LogStateFactory getStateFactory()
+    {
+        return stateFactory;
+    }
+
+    @NotNull
+    public GraphOptions getGraphOptions()
+    {
+        return GraphOptions.create();
+    }
+
+    /** The windows of the application. */
+    @NotNull
+    public WindowManager getWindow()
+    {
+        return mainWindows;
+    }
+
+    @NotNull
+    public LogPreferences getPreferences()
+    {
+        return logPreferences;
+    }
+
+    /** Runs background work in order (the start-up executor). */
+    @NotNull
+    public TaskRunner getTaskRunner()
+    {
+        return taskRunner;
+    }
+
+    @NotNull
+    public RepositoryManager getRepositoryManager()
+    {
+        return settingsStore.getRepositoryRegistry();
+    }
+
+    @NotNull
+    public SettingsStore getSettings()
+    {
+        return settingsStore;
     }
 
     @NotNull

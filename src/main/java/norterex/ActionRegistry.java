@@ -1,0 +1,5 @@
+package norterex;
+
+public interface ActionRegistry {
+    void consume(Commands command, MenuAction action);
+}

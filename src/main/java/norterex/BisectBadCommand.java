@@ -1,0 +1,4 @@
+package norterex;
+
+public record BisectBadCommand(RepositoryRoot repository, CommitId commit) {
+}

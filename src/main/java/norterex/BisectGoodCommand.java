@@ -1,0 +1,4 @@
+package norterex;
+
+public record BisectGoodCommand(RepositoryRoot repository, CommitId commit) {
+}

@@ -1,0 +1,4 @@
+package norterex;
+
+public record BisectStartCommand(RepositoryRef repository, boolean bad) {
+}

@@ -1,0 +1,6 @@
+package norterex;
+
+public final class ClientFactory implements ClientEnvironmentFactory {
+    public ClientFactory(Object gitSettings, boolean unused, ErrorHandler errorHandler) {
+    }
+}

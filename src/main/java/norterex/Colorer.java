@@ -1,0 +1,5 @@
+package norterex;
+
+public interface Colorer {
+    int colorOf(CommitNode node, int lane);
+}

@@ -1,0 +1,5 @@
+package norterex;
+
+public interface CommandQueue {
+    void run(Object command, CommandDescription description);
+}

@@ -1,0 +1,15 @@
+package norterex;
+
+/** The commands of the Log window's menus; a label is the name in words ("SHOW_COMMIT": "Show Commit"). */
+public enum Commands {
+    RESET_HEAD, RESET_HEAD_WITH_OPTIONS, COLOR_BY_BRANCH, COLOR_BY_LANE, COLOR_BY_REF, COLOR_DEFAULT, SORT_BY_DATE, SORT_TOPOLOGICALLY,
+    SORT_BY_AUTHOR_DATE, FOLLOW_ALL_PARENTS, FOLLOW_FIRST_PARENT, SHOW_WORKING_TREE_ALWAYS, SHOW_WORKING_TREE_WHEN_MODIFIED, SHOW_CHANGES,
+    COMMIT_WORKING_TREE, COMMIT_INDEX, STASH_CHANGES, SHOW_COMMIT, COMPARE_COMMITS, ADD_BRANCH, ADD_TAG, CHECK_OUT, RESET, REVERT,
+    CHERRY_PICK, JUMP_TO_COMMIT, MERGE, REBASE, REBASE_INTERACTIVE, SQUASH_COMMITS, EDIT_MESSAGE, SPLIT_COMMIT, COPY_ID, COPY_MESSAGE,
+    DELETE_REF, JOIN_COMMITS, MODIFY_COMMIT, DROP_COMMIT, CREATE_PATCH, EXPORT_ARCHIVE, SHOW_PROPERTIES;
+
+    public String getLabel() {
+        return java.util.Arrays.stream(name().split("_")).map(word -> word.charAt(0) + word.substring(1).toLowerCase())
+            .reduce((a, b) -> a + " " + b).orElse("");
+    }
+}

@@ -1,0 +1,5 @@
+package norterex;
+
+/** Handles a commit the graph opens; none yet. */
+public interface CommitHandler {
+}

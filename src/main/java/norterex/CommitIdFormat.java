@@ -1,0 +1,10 @@
+package norterex;
+
+public final class CommitIdFormat {
+    private CommitIdFormat() {
+    }
+
+    public static String format(CommitId id) {
+        return CommitIds.toDisplayString(id);
+    }
+}

@@ -1,0 +1,5 @@
+package norterex;
+
+public interface CommitLookup {
+    CommitId findCommit(DisplayAnchor anchor);
+}

@@ -1,0 +1,5 @@
+package norterex;
+
+public interface CommitResolver {
+    CommitId resolve(BranchRef branch);
+}

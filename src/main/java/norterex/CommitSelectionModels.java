@@ -1,0 +1,7 @@
+package norterex;
+
+public final class CommitSelectionModels {
+    public static CommitSelectionModel create(Object... parts) {
+        return new CommitSelectionModel();
+    }
+}

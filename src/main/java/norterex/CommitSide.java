@@ -1,0 +1,9 @@
+package norterex;
+
+public final class CommitSide extends DiffSide {
+    final CommitId commit;
+
+    CommitSide(CommitId commit) {
+        this.commit = commit;
+    }
+}

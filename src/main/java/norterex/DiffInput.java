@@ -1,0 +1,4 @@
+package norterex;
+
+public record DiffInput(DiffSide getLeft, DiffSide getRight) {
+}

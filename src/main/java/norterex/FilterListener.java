@@ -1,0 +1,5 @@
+package norterex;
+
+public interface FilterListener {
+    void filterChanged(String text);
+}

@@ -1,0 +1,7 @@
+package norterex;
+
+public class GitException extends RepositoryException {
+    public GitException(String message) {
+        super(message);
+    }
+}

@@ -1,0 +1,4 @@
+package norterex;
+
+public record HeadInfo(CommitId head, GitRef branch) {
+}

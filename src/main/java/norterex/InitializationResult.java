@@ -1,0 +1,5 @@
+package norterex;
+
+public interface InitializationResult {
+    void apply(ErrorHandler errorHandler);
+}

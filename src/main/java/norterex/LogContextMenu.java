@@ -1,0 +1,11 @@
+package norterex;
+
+import com.miratra.norterex.Services;
+
+/** The commit menu of a Log window's graph. */
+final class LogContextMenu extends GraphContextMenu {
+    LogContextMenu(GitLogView view, Services services) {
+        super(view.logContext, null, services.getCommandRegistry(), () -> view.viewController, services.getAppContext(),
+            new RefActionFactory(view), false);
+    }
+}

@@ -1,0 +1,46 @@
+package norterex;
+
+import java.util.List;
+import java.util.Map;
+import java.util.TreeMap;
+
+/** What a Log window shows of a build: its state, the graph's nodes, or why there are none. */
+public final class LogData implements GraphStore {
+    private final RefOrder order;
+    private LogState state;
+    private volatile LogModel model;
+    private volatile String problem;
+
+    public LogData(CommitStore store, boolean b, RefOrder order, GitFlowBranchSettings gitFlow) {
+        this.order = order;
+    }
+
+    public CommitResolver createResolver(LogState state) {
+        return state::resolve;
+    }
+
+    public void initialize(LogState state, Object branchSettings, BranchRef branch) {
+        this.state = state;
+    }
+
+    /** A build's result: a model, or a root that holds no repository, or a failure. */
+    void setModel(LogModel model, RepositoryRoot root, RepositoryException failure) {
+        this.model = model;
+        problem = failure != null ? failure.getMessage() : root != null ? root.getDirectory() + " is not a Git repository." : null;
+    }
+
+    public List<CommitNode> getNodes() {
+        return model != null ? model.getNodes() : List.of();
+    }
+
+    public String getProblem() {
+        return problem;
+    }
+
+    public Map<GitRef, CommitId> getRefs() {
+        final Map<GitRef, CommitId> refs = new TreeMap<>(order);
+        refs.putAll(state.getRefs());
+        refs.remove(RefSpec.HEAD);
+        return refs;
+    }
+}

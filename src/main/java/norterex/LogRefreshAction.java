@@ -1,0 +1,7 @@
+package norterex;
+
+public final class LogRefreshAction extends RefreshAction {
+    public LogRefreshAction(ErrorHandler errorHandler) {
+        super(errorHandler);
+    }
+}

@@ -1,0 +1,7 @@
+package norterex;
+
+public final class LogStateFactory {
+    public Palette getPalette() {
+        return Palette.DEFAULT;
+    }
+}

@@ -1,0 +1,5 @@
+package norterex;
+
+public interface MenuContributor {
+    void contribute(MenuBuilder builder);
+}

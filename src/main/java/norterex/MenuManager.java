@@ -1,0 +1,25 @@
+package norterex;
+
+import java.util.Map;
+
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.widgets.Menu;
+import org.eclipse.swt.widgets.MenuItem;
+
+/** Makes a window's menu bar from its actions. */
+public final class MenuManager {
+    public void install(Map<Actions, MenuAction> actions, AcceleratorSet accelerators, AbstractWindow window) {
+        final Menu bar = new Menu(window.getShell(), SWT.BAR);
+        final MenuItem log = new MenuItem(bar, SWT.CASCADE);
+        log.setText("&Log");
+        log.setMenu(new Menu(log));
+        actions.forEach((key, action) -> {
+            final MenuItem item = new MenuItem(log.getMenu(), SWT.PUSH);
+            item.setText(action.getLabel());
+            item.setData(key);
+            item.addListener(SWT.Selection, event -> action.run());
+        });
+        window.getShell().setMenuBar(bar);
+        accelerators.update();
+    }
+}

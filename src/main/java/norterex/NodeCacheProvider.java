@@ -1,0 +1,7 @@
+package norterex;
+
+public interface NodeCacheProvider {
+    CommitCache getNodeCache();
+
+    CommitCache getNodeCacheFor(GitRoot root);
+}

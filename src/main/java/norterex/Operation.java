@@ -1,0 +1,6 @@
+package norterex;
+
+public interface Operation extends AutoCloseable {
+    @Override
+    void close();
+}

@@ -1,0 +1,11 @@
+package norterex;
+
+public final class PanelGroups {
+    private PanelGroups() {
+    }
+
+    public static void add(PanelGroup group, LogPanelModel model) {
+        group.models.add(model);
+        model.group = group;
+    }
+}

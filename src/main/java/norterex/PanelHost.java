@@ -1,0 +1,4 @@
+package norterex;
+
+public record PanelHost(GraphController controller, TaskRunner runner, ErrorHandler errorHandler) {
+}

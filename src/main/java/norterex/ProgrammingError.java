@@ -1,0 +1,7 @@
+package norterex;
+
+public class ProgrammingError extends RuntimeException {
+    public ProgrammingError(String message) {
+        super(message);
+    }
+}

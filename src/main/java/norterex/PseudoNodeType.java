@@ -1,0 +1,6 @@
+package norterex;
+
+public interface PseudoNodeType {
+    PseudoNodeType workingTree = VirtualCommitType.workingTree;
+    PseudoNodeType index = VirtualCommitType.index;
+}

@@ -1,0 +1,6 @@
+package norterex;
+
+public interface RefNodeType {
+    RefNodeType workingTree = VirtualCommitType.workingTree;
+    RefNodeType index = VirtualCommitType.index;
+}

@@ -1,0 +1,7 @@
+package norterex;
+
+public interface RepositoryProvider {
+    Repository getRepositoryRoot();
+
+    RepositoryFiles getRepositoryFiles();
+}

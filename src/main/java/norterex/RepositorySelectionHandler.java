@@ -1,0 +1,5 @@
+package norterex;
+
+public interface RepositorySelectionHandler {
+    void setRepository(RepositoryInfo repository);
+}

@@ -1,0 +1,5 @@
+package norterex;
+
+public interface ResourceProvider {
+    ViewContext getContext();
+}

@@ -1,0 +1,5 @@
+package norterex;
+
+public interface RowFactory {
+    String label(CommitNode node);
+}

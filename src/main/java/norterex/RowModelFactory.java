@@ -1,0 +1,5 @@
+package norterex;
+
+public interface RowModelFactory {
+    RowModel create(RowSource source);
+}

@@ -1,0 +1,5 @@
+package norterex;
+
+public interface SelectionTarget {
+    void select(RepositoryPath repository, HeadInfo head);
+}

@@ -1,0 +1,7 @@
+package norterex;
+
+import java.util.Collection;
+
+public interface SettingsListener {
+    void settingsChanged(Collection<String> categories);
+}

@@ -1,0 +1,3 @@
+package norterex;
+
+public enum SortOrder { DATE, TOPOLOGY, AUTHOR_DATE }

@@ -1,0 +1,5 @@
+package norterex;
+
+public interface SubmenuContributor {
+    void contribute(MenuBuilder sub);
+}

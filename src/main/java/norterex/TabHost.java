@@ -1,0 +1,5 @@
+package norterex;
+
+/** Holds the tabs of a graph pane. */
+public interface TabHost {
+}

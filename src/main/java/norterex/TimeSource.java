@@ -1,0 +1,10 @@
+package norterex;
+
+public final class TimeSource {
+    private TimeSource() {
+    }
+
+    public static long currentMillis() {
+        return Clock.millis();
+    }
+}

@@ -1,0 +1,7 @@
+package norterex;
+
+public interface ToolbarHost {
+    void reset();
+
+    MenuAction getContribution();
+}

@@ -1,0 +1,7 @@
+package norterex;
+
+public interface ViewContext {
+    AbstractWindow getWindow();
+
+    CommandQueue getDispatcher();
+}

@@ -1,0 +1,5 @@
+package norterex;
+
+public interface WorkingTreeStateFactory {
+    WorkingTreeState createWtState(LogModel model);
+}

@@ -1,0 +1,5 @@
+package norterex;
+
+public interface WorkingTreeTask {
+    void run(Progress progress);
+}
