@@ -7,6 +7,8 @@ import org.eclipse.swt.SWT;
 import org.eclipse.swt.layout.GridData;
 import org.eclipse.swt.layout.GridLayout;
 import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.Menu;
+import org.eclipse.swt.widgets.MenuItem;
 import org.eclipse.swt.widgets.Text;
 
 /**
@@ -21,6 +23,8 @@ public final class ActionBar {
     private FilterListener filterListener;
     private String filter = "";
     private org.eclipse.swt.widgets.List list;
+    /** The panel as created, for the actions made for it. */
+    RepositoryPanel repositoryPanel;
 
     private ActionBar(PanelGroup group, BranchesModelOptions options, GraphFocusProvider focus) {
         this.group = group;
@@ -35,7 +39,7 @@ public final class ActionBar {
     }
 
     public Panel createPanel(String id, Resources resources) {
-        return parent -> {
+        return repositoryPanel = parent -> {
             final Composite panel = new Composite(parent, SWT.NONE);
             panel.setLayout(new GridLayout());
             final Text text = new Text(panel, SWT.SEARCH);
@@ -47,6 +51,16 @@ public final class ActionBar {
             list.addListener(SWT.Selection, event -> {
                 final RefSpec ref = refs.get(list.getSelectionIndex());
                 focus.focus(group.models.get(0).getLogData().getRefs().get(ref), ref);
+            });
+            // The branch, tag and remote actions of the selected ref.
+            final HostingExtensions actions = new HostingExtensions(focus.getView(), null);
+            list.setMenu(new Menu(list));
+            list.addListener(SWT.MenuDetect, event -> event.doit = list.getSelectionIndex() >= 0);
+            list.getMenu().addListener(SWT.Show, event -> {
+                for (MenuItem item : list.getMenu().getItems()) {
+                    item.dispose();
+                }
+                actions.addRefActions(new MenuBuilder(list.getMenu(), null), refs.get(list.getSelectionIndex()));
             });
             return panel;
         };
@@ -71,9 +85,13 @@ public final class ActionBar {
         final LogData data = group.models.get(0).getLogData();
         if (list != null && !list.isDisposed() && data != null) {
             final List<CommitId> selected = focus.getSelection().stream().map(CommitNode::getCommitId).toList();
+            // A chosen ref at a selected commit stays chosen (its actions are offered), not another ref there.
+            if (list.getSelectionIndex() >= 0 && selected.contains(data.getRefs().get(refs.get(list.getSelectionIndex())))) {
+                return;
+            }
             list.deselectAll();
             for (int i = 0; i < refs.size(); i++) {
-                if (selected.contains(data.getRefs().get(refs.get(i)))) {
+                if (list.getSelectionIndex() < 0 && selected.contains(data.getRefs().get(refs.get(i)))) {
                     list.select(i);
                 }
             }

@@ -53,7 +53,7 @@ class ActionFactory implements ActionProvider
         return new RepositoryAction(repository, name, target);
     }
 
-    // The interface variants delegate crosswise to the typed variants.
+    // The interface variants delegate to the typed variants (the bus ones crosswise: both build the same action).
     @Override
     public ProviderAction createBusActionFor(@NotNull RepositoryItem item, @Nullable String name,
                                   @NotNull DisplayText text, @NotNull Workflow workflow,
@@ -83,13 +83,13 @@ class ActionFactory implements ActionProvider
     @Override
     public ProviderAction createConstantActionFor(@NotNull Target target, @NotNull String label, @NotNull DisplayText text, @NotNull Panel panel, @NotNull Workflow workflow, @NotNull ErrorHandler errorHandler)
     {
-        return createQualifiedAction((RepositoryTarget) target, label, text, (RepositoryPanel) panel, workflow, errorHandler);
+        return createConstantAction((RepositoryTarget) target, label, text, (RepositoryPanel) panel, workflow, errorHandler);
     }
 
     @Override
     public ProviderAction createQualifiedActionFor(@NotNull Target target, @NotNull String label, @NotNull DisplayText text, @NotNull Panel panel, @NotNull Workflow workflow, @NotNull ErrorHandler errorHandler)
     {
-        return createConstantAction((RepositoryTarget) target, label, text, (RepositoryPanel) panel, workflow, errorHandler);
+        return createQualifiedAction((RepositoryTarget) target, label, text, (RepositoryPanel) panel, workflow, errorHandler);
     }
 
     @Override

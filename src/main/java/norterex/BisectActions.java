@@ -24,8 +24,8 @@ public final class BisectActions {
 	}
 
 	@Nullable
-	public static MergeInfo getBisectCommit(@Nullable RepositoryRoot repo) {
-		return repo != null && repo.getRepoType() == RepositoryMode.MERGING ? repo.getMergeInfo() : null;
+	public static BisectRange getBisectCommit(@Nullable RepositoryRoot repo) {
+		return repo != null && repo.getRepoType() == RepositoryMode.BISECTING ? BisectRange.load(repo.getDirectory()) : null;
 	}
 
 	/**

@@ -85,8 +85,8 @@ class BisectLabeler implements GraphVisitor {
                 labeled.add(current);
             } finally {
                 // Always step on to the first parent, also for unmarked commits.
-                ParentRef[] parents = node.getParents();
-                current = parents.length > 0 ? ((GraphNode) Checks.checkNotNull(view.findNode(NodeKeys.keyOf((CommitId) parents[0])))).getCommitId() : null;
+                List<CommitId> parents = node.getParentIds();
+                current = parents.size() > 0 ? ((GraphNode) Checks.checkNotNull(view.findNode(NodeKeys.keyOf(parents.get(0))))).getCommitId() : null;
             }
         }
 

@@ -32,7 +32,7 @@ public class BisectResult {
         badCommits.forEach(it -> marks.put(it, BisectState.bad));
 
         List allCommits = Lists.concat(new List[]{goodCommits, badCommits, Collections.singletonList(input.getCurrentCommit())});
-        NodeIndex nodeIndex = new NodeIndex(repositoryInfo.getCommitGraph());
+        NodeIndex nodeIndex = new NodeIndex(repositoryInfo.getRepository());
         // Good, bad and current commits are loaded first so the labeler can find their nodes.
         graphWalker.loadCommits(allCommits, () -> nodeIndex, WalkOrder.DEFAULT);
 

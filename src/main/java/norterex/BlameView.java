@@ -26,10 +26,11 @@ public final class BlameView implements StatusText, Reporter {
     private final Table table = new Table(shell, SWT.BORDER | SWT.FULL_SELECTION);
     private final org.eclipse.swt.widgets.Label status = new org.eclipse.swt.widgets.Label(shell, SWT.NONE);
     private volatile boolean closed;
+    /** The investigate view's panel of the file's changes; none in a blame. */
+    private FileChangesPanel changes;
 
-    private BlameView(File file) {
+    private BlameView(File file, Refresher logs) {
         shell.setLayout(new GridLayout());
-        shell.setText(file.getName() + " - Blame - " + ProductInfo.getName());
         table.setHeaderVisible(true);
         table.setLayoutData(new GridData(SWT.FILL, SWT.FILL, true, true));
         for (String title : new String[] {"Commit", "Author", "Date", "Line", "Text"}) {
@@ -44,18 +45,27 @@ public final class BlameView implements StatusText, Reporter {
                 Ui.shutdown();
             }
         });
+        if (logs != null) {
+            changes = new FileChangesPanel(shell, table, logs, error -> setText(error.getMessage()));
+        }
+        shell.setText(file.getName() + title());
         shell.setSize(960, 600);
         shell.open();
     }
 
     /** Opens the view for "file" or "file:line", scrolled to that line (from 1); any thread. */
     public static void open(@NotNull String target) {
+        open(target, null);
+    }
+
+    /** With the Log windows, the investigate view: the blame under the panel of the file's changes, with its Log command. */
+    public static void open(@NotNull String target, Refresher logs) {
         final Matcher matcher = WITH_LINE.matcher(target);
         final boolean withLine = matcher.matches() && !new File(target).exists();
         final File file = FileUtils.normalize(new File(withLine ? matcher.group(1) : target));
         final int line = withLine ? Integer.parseInt(matcher.group(2)) : 0;
         Ui.asyncExec(() -> {
-            final BlameView view = new BlameView(file);
+            final BlameView view = new BlameView(file, logs);
             new Thread(() -> view.annotate(file, line), "blame " + file.getName()).start();
         });
     }
@@ -67,6 +77,9 @@ public final class BlameView implements StatusText, Reporter {
                 throw new RepositoryException(file + " is not in a Git repository.");
             }
             final RepositoryFile repositoryFile = new RepositoryFile(root, FilePath.of(root.toPath().relativize(file.toPath()).toString()));
+            if (changes != null) {
+                changes.load(root, repositoryFile.getPath(), new CancelMonitor(() -> closed));
+            }
             final AnnotationModel model = BlameBuilder.annotate(repositoryFile, null, new AnnotationCache(), this, this,
                 new CancelMonitor(() -> closed), ErrorReporter::report);
             Ui.asyncExec(() -> show(model, line));
@@ -87,12 +100,14 @@ public final class BlameView implements StatusText, Reporter {
         if (shell.isDisposed() || model == null) {
             return;
         }
-        shell.setText(model.getLabel().getText() + " - Blame - " + ProductInfo.getName());
+        shell.setText(model.getLabel().getText() + title());
         final SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd");
         int number = 0;
         for (BlameLine blameLine : model.getLines()) {
             final CommitDetails commit = blameLine.getRevision().getCommit();
-            new TableItem(table, SWT.NONE).setText(new String[] {commit.getShortName(), commit.getAuthor().getName(),
+            final TableItem item = new TableItem(table, SWT.NONE);
+            item.setData(blameLine.getRevision());
+            item.setText(new String[] {commit.getShortName(), commit.getAuthor().getName(),
                 format.format(commit.getAuthor().getDate()), String.valueOf(++number), blameLine.getText()});
         }
         for (TableColumn column : table.getColumns()) {
@@ -104,6 +119,10 @@ public final class BlameView implements StatusText, Reporter {
             table.setTopIndex(line - 1);
         }
         table.setFocus();
+    }
+
+    private String title() {
+        return (changes != null ? " - Investigate - " : " - Blame - ") + ProductInfo.getName();
     }
 
     @Override

@@ -1,7 +1,12 @@
 package norterex;
 
-/** The extensions' entries for the branch under the cursor; the hosting extensions add them. */
+import org.eclipse.swt.graphics.Point;
+
+/** The extensions' entries for the local branches of the selected commit; the hosting extensions add them. */
 public class BranchExtensionMenu {
-    public static void fill(Object... parts) {
+    public static void fill(Point cursor, LogContext selection, MenuBuilder menu, LogExtensions extensions, WindowManager window) {
+        if (extensions instanceof HostingExtensions hosting) {
+            hosting.fill(menu, selection, RefSpec::isLocalBranch);
+        }
     }
 }

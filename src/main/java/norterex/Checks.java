@@ -13,6 +13,11 @@ public final class Checks {
         return Preconditions.checkNotNull(value);
     }
 
+    @NotNull
+    public static <T> T checkNotNull(@Nullable T value) {
+        return Preconditions.checkNotNull(value);
+    }
+
     public static void check(boolean condition) {
         Preconditions.check(condition);
     }

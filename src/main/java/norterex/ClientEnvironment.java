@@ -36,6 +36,12 @@ public class ClientEnvironment implements AutoCloseable {
         return this;
     }
 
+    /** The git identity (user.name, user.email) the repository's config gives. */
+    @Nullable
+    public PersonInfo getPersonIdent() {
+        return repository.getPersonIdent();
+    }
+
     @NotNull
     public CommitId resolve(@NotNull Revision revision) throws GitException {
         try {

@@ -1,5 +1,10 @@
 package norterex;
 
 public interface CommandQueue {
-    void run(Object command, CommandDescription description);
+    void run(GitCommand command, CommandDescription description);
+
+    /** Runs the task on the UI thread after the events queued now, as the window's work. */
+    default void post(Runnable task) {
+        Ui.asyncExec(task);
+    }
 }

@@ -2,10 +2,15 @@ package norterex;
 
 import org.jetbrains.annotations.NotNull;
 
-public record CommitRevision(@NotNull CommitId commitId) implements RevisionSpec {
+public record CommitRevision(@NotNull CommitId commitId) implements RevisionSpec, Revision {
     @NotNull
     public CommitId getCommitId() {
         return commitId;
+    }
+
+    @Override
+    public String getName() {
+        return commitId.getName();
     }
 
     @Override

@@ -15,6 +15,8 @@ public class ConfirmDialog {
     private final String text;
     private final String confirmLabel;
     private final int icon;
+    /** An alternative's label: its button calls cancel(), closing the dialog neither (null: a Cancel button that cancels). */
+    String cancelLabel;
 
     public ConfirmDialog(String id, String title, String message, String detail, String confirmLabel, boolean warning,
                          ErrorHandler handler) {
@@ -31,21 +33,21 @@ public class ConfirmDialog {
     }
 
     public void show(ConfirmationCallback callback) {
-        final boolean confirmed = Ui.syncCall(() -> {
+        final int answer = Ui.syncCall(() -> {
             final Shell shell = new Shell(Ui.getDisplay());
             try {
-                final MessageBox box = new MessageBox(shell, icon | SWT.OK | SWT.CANCEL);
+                final MessageBox box = new MessageBox(shell, icon | (cancelLabel != null ? SWT.YES | SWT.NO | SWT.CANCEL : SWT.OK | SWT.CANCEL));
                 box.setText(title);
                 box.setMessage(text);
-                box.setButtonLabels(Map.of(SWT.OK, confirmLabel));
-                return box.open() == SWT.OK;
+                box.setButtonLabels(cancelLabel != null ? Map.of(SWT.YES, confirmLabel, SWT.NO, cancelLabel) : Map.of(SWT.OK, confirmLabel));
+                return box.open();
             } finally {
                 shell.dispose();
             }
-        }, false);
-        if (confirmed) {
+        }, SWT.NO);
+        if (answer == SWT.OK || answer == SWT.YES) {
             callback.confirm();
-        } else {
+        } else if (answer == SWT.NO || cancelLabel == null) {
             callback.cancel();
         }
     }

@@ -76,19 +76,14 @@ public class GitFlowContext {
         try {
             final ProcessBuilder builder = new ProcessBuilder(command).directory(repository.getRepository().getWorkTree()).redirectErrorStream(true);
             builder.environment().put("GIT_TERMINAL_PROMPT", "0");   // no credential prompt on a terminal nobody sees
-            final Process process = builder.start();
-            process.getOutputStream().close();
-            final String text = new String(process.getInputStream().readAllBytes()).trim();
-            if (process.waitFor() != 0) {
+            final GitCommands.Ended ended = GitCommands.run(builder, 0);
+            final String text = ended.output().trim();
+            if (ended.code() != 0) {
                 throw new RepositoryException("git " + args[0] + " failed.", text);
             }
             return text;
         }
         catch (IOException e) {
-            throw new RepositoryException(e);
-        }
-        catch (InterruptedException e) {
-            Thread.currentThread().interrupt();
             throw new RepositoryException(e);
         }
     }

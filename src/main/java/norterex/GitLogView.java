@@ -50,7 +50,7 @@ public final class GitLogView extends AbstractWindow implements LogViewContext, 
   private final FileChangeSource fileChangeSource;
   final GraphModel graphModel;
   private final LogTable logTable;
-  private final OutputPanel outputPanel;
+  final OutputPanel outputPanel;
   private final SettingsListener settingsListener;
   private final ToolbarUpdater toolbarUpdater;
   private final BackgroundTask gitLogTask;

@@ -836,6 +836,12 @@ public class GitRepository extends RepositoryBase {
         return this.indexFile;
     }
 
+    /** The index, read again if it changed, seen against the working tree; null if the repository is bare. */
+    public @Nullable GitIndex getIndex() {
+        final IndexFile index = getIndex(true);
+        return index != null ? new GitIndex(index, getRepository().getWorkTree()) : null;
+    }
+
     public synchronized void closeAll() {
         closeRepository();
     }

@@ -107,7 +107,7 @@ class GraphContextMenu implements ContextMenuProvider {
     if (selectedCommitOrAggregate != null && (selectedCommitOrAggregate.getCommitId() != null)) {
       if (repositoryRoot != null) {
         CommitId selectedCommitId = selectedCommitOrAggregate.getCommitId();
-        MergeInfo bisectItem = BisectActions.getBisectCommit(repositoryRoot);
+        BisectRange bisectItem = BisectActions.getBisectCommit(repositoryRoot);
         // Mark good and bad appear when a bisect exists and is either not running or the clicked
         // commit is detached.
         if ((selectedCommitId != null) && (bisectItem != null) && (!bisectItem.isRunning() || selectedCommitOrAggregate.isDetached())) {

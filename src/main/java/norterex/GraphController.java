@@ -58,12 +58,19 @@ public abstract class GraphController {
     }
 
     void setData(LogState state, List<CommitNode> rows) {
+        // A reload (e.g. the periodical refresh) keeps the working-tree or index row selected, as it keeps a commit.
+        final VirtualCommit virtual = row >= 0 && row < presenter.getRows().size() ? presenter.getRows().get(row).getRefObject() : null;
         this.state = state;
         presenter.setRows(rows);
         view.refresh();
         row = -1;
         if (selectionStore.getSelected() != null) {
             select(new CommitSelection(selectionStore.getSelected(), null, SelectionMode.SET));
+        }
+        for (int i = 0; row < 0 && virtual != null && i < rows.size(); i++) {
+            if (rows.get(i).getRefObject() != null && rows.get(i).getRefObject().getType() == virtual.getType()) {
+                select(i);
+            }
         }
         if (row < 0) {
             view.selectionChanged(-1);

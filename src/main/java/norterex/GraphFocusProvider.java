@@ -16,6 +16,10 @@ public final class GraphFocusProvider {
         view.graphModel.getSelectionModel().select(new CommitSelection(commit, ref, SelectionMode.SET));
     }
 
+    GitLogView getView() {
+        return view;
+    }
+
     List<CommitNode> getSelection() {
         return graph.getSelection();
     }

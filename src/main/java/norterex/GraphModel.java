@@ -37,7 +37,11 @@ public final class GraphModel {
         return graph;
     }
 
+    /** The branches panel, whose actions the context menu's extension menus offer too. */
+    ActionBar actionBar;
+
     public void setActionBar(ActionBar actionBar, Object unused) {
+        this.actionBar = actionBar;
     }
 
     public GraphController getSelectionModel() {
@@ -50,6 +54,7 @@ public final class GraphModel {
 
     void show(CommitCache cache, LogData data) {
         view.setMessage(data != null ? data.getProblem() : null);
+        panel.getGraphPresenter().bisect = data != null ? data.getBisect() : BisectResult.empty();
         panel.getGraphController().setData(cache != null ? cache.getState() : null, data != null ? data.getNodes() : List.of());
     }
 

@@ -47,6 +47,13 @@ public abstract class GraphNode extends GraphNodeBase {
         return id;
     }
 
+    /** The commit time, Long.MAX_VALUE until the commit is loaded. */
+    public long getTime() {
+        return getTimestamp();
+    }
+
+    protected abstract long getTimestamp();
+
     /** Marks the node's commit as loaded. */
     public void markReady() {
         ready = true;

@@ -21,6 +21,8 @@ public final class GraphPresenter {
     private final List<List<Object[]>> labels = new ArrayList<>();
     private Set<String> highlighted = Set.of();
     private int lanes;
+    /** The marks of a running bisect, shown before a commit's refs. */
+    BisectResult bisect = BisectResult.empty();
 
     public GraphPresenter(boolean horizontal, WindowManager window, RowFactory rowFactory, Colorer colorer, CachingColorer byAuthor,
                           LogPreferences preferences, CommitFilter filter) {
@@ -144,6 +146,15 @@ public final class GraphPresenter {
         final int top = middle - gc.getFontMetrics().getHeight() / 2;
         int left = event.x + 2;
         labels.get(row).clear();
+        final BisectState mark = bisect.getMark(rows.get(row).getCommitId());
+        if (mark != null) {
+            final int width = gc.textExtent(mark.name()).x + 8;
+            gc.setBackground(display.getSystemColor(mark == BisectState.good ? SWT.COLOR_DARK_GREEN : SWT.COLOR_DARK_RED));
+            gc.fillRectangle(left, event.y + 1, width, event.height - 2);
+            gc.setForeground(display.getSystemColor(SWT.COLOR_WHITE));
+            gc.drawText(mark.name(), left + 4, top, true);
+            left += width + 4;
+        }
         for (RefEntry entry : rows.get(row).getRefEntries()) {
             final String name = entry.getRef().getDisplayName();
             final int width = gc.textExtent(name).x + 8;

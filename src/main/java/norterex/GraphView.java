@@ -27,6 +27,8 @@ public final class GraphView implements LogPane {
     private Table table;
     private String root = "";
     private String message;
+    /** The commits a GraphWalker loaded, for its visitors. */
+    NodeIndex nodes;
 
     void attach(HistoryGraphPanel panel) {
         presenter = panel.getGraphPresenter();
@@ -44,6 +46,16 @@ public final class GraphView implements LogPane {
 
     public List<CommitNode> getSelection() {
         return presenter.getSelection();
+    }
+
+    /** A loaded commit's node (GraphWalker), else null. */
+    public GraphNode getNode(Object key) {
+        return nodes.get(key);
+    }
+
+    /** A commit's node, read from the repository if not loaded yet; null when there is no such commit. */
+    public GraphNode findNode(Object key) {
+        return nodes.find(key);
     }
 
     public void initialize() {

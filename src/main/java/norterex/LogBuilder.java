@@ -22,7 +22,8 @@ public final class LogBuilder {
     public static LogBuilder create(RepositoryPath path, boolean b, Configuration settings, CommitCache cache, FilePath file,
                                     CommitId anchor, boolean b2, ClientEnvironment env, BuildOptions options,
                                     WorkingTreeState workTree, CommitFilter filter, Progress progress) {
-        return new LogBuilder(cache, file, anchor, workTree, filter);
+        // LogInitializer passes the root as file: the path logged is the cache's, the Log window's file.
+        return new LogBuilder(cache, file.isEmpty() ? cache.getFile() : file, anchor, workTree, filter);
     }
 
     /** INVALID is a directory that holds no repository. */

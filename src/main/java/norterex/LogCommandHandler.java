@@ -70,9 +70,9 @@ final class LogCommandHandler extends AbstractCommandHandler<ActionContext> {
 
   @Override
   protected void executeLog(@NotNull ActionContext context) {
-    // Node lookup order is: the selected node, then the only entry of the selection list, then the
-    // focused node.
-    PathNode selectedPathNode = context.getSelectedPathNode();
+    // Node lookup order is: the focused node, then the only entry of the selection list, then the
+    // selected node (the order isActionEnabled decides by).
+    PathNode selectedPathNode = context.getFocusedPathNode();
 
     if (selectedPathNode == null) {
       List<PathNode> selectedUpdateNodes = context.getSelectedPathNodes();
@@ -80,7 +80,7 @@ final class LogCommandHandler extends AbstractCommandHandler<ActionContext> {
     }
 
     if (selectedPathNode == null) {
-      selectedPathNode = context.getFocusedPathNode();
+      selectedPathNode = context.getSelectedPathNode();
     }
 
     final PathNode pathNode = selectedPathNode;

@@ -10,6 +10,7 @@ public final class LogData implements GraphStore {
     private LogState state;
     private volatile LogModel model;
     private volatile String problem;
+    private volatile BisectResult bisect = BisectResult.empty();
 
     public LogData(CommitStore store, boolean b, RefOrder order, GitFlowBranchSettings gitFlow) {
         this.order = order;
@@ -19,8 +20,15 @@ public final class LogData implements GraphStore {
         return state::resolve;
     }
 
+    /** Also works out the bisect marks while a bisect runs (in the load's thread). */
     public void initialize(LogState state, Object branchSettings, BranchRef branch) {
         this.state = state;
+        final BisectRange range = BisectActions.getBisectCommit(state.getRoot());
+        bisect = range != null ? BisectResult.compute(range, new GraphWalker(), createResolver(state), state.getRepository()) : BisectResult.empty();
+    }
+
+    BisectResult getBisect() {
+        return bisect;
     }
 
     /** A build's result: a model, or a root that holds no repository, or a failure. */

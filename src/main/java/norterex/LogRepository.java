@@ -3,9 +3,20 @@ package norterex;
 import java.io.File;
 
 /** The repository a Log window shows. */
-public record LogRepository(GitRoot root) implements RepositoryHandle {
+public record LogRepository(GitRoot root) implements RepositoryHandle, SessionRepository {
     @Override
     public File getRoot() {
+        return root.getDirectory();
+    }
+
+    /** Made for the open Log windows only. */
+    @Override
+    public boolean isOpen() {
+        return true;
+    }
+
+    @Override
+    public File getDirectory() {
         return root.getDirectory();
     }
 }

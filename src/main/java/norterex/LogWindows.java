@@ -1,10 +1,8 @@
 package norterex;
 
 import java.io.File;
-import java.util.List;
 import java.util.Objects;
-import java.util.concurrent.CopyOnWriteArrayList;
-import java.util.function.Consumer;
+import java.util.Set;
 
 import com.miratra.norterex.AppContext;
 import com.miratra.norterex.Services;
@@ -12,11 +10,14 @@ import com.miratra.norterex.StartRequest;
 import org.eclipse.jgit.util.FS;
 
 /** The Log windows: opens one for a request, and tells them when a repository changed. Callable from any thread. */
-public final class LogWindows implements Repository {
-    private final List<Consumer<File>> listeners = new CopyOnWriteArrayList<>();
+public final class LogWindows implements Repository, Refresher {
+    /** The Log windows' handlers of changed repositories (AbstractEventHandler). */
+    final EventHub hub = new EventHub();
     private final LayoutSettings layout = new LayoutSettings();
     private final SettingsRegistry settings = new SettingsRegistry();
     private volatile AppContext context;
+    /** A Log window's commit controller; MainWindows sets it, with its message store and commit service. */
+    volatile java.util.function.Function<CommitHost, CommitController> commits;
 
     public void setContext(AppContext context) {
         this.context = context;
@@ -27,19 +28,18 @@ public final class LogWindows implements Repository {
         final File root = Objects.requireNonNullElse(GitRepository.findWorkTreeRoot(dir, FS.DETECTED), dir);
         final String anchor = request.getAnchorCommit();
         Ui.syncExec(() -> new GitLogView(new LogTarget(() -> root, FilePath.ROOT), new BranchSelection(anchor != null
-            ? new Revision(anchor) : null, null), LogMode.REPOSITORY, new Services(context, this, root)).reloadLog());
+            ? Revision.of(anchor) : null, null), LogMode.REPOSITORY, new Services(context, this, root)).reloadLog());
+    }
+
+    /** A Log of the target's file (a repository's for the root path), first selecting start. */
+    @Override
+    public void open(LogTarget target, CommitId start) {
+        Ui.syncExec(() -> new GitLogView(target, new BranchSelection(start != null ? Revision.of(start.getName()) : null, null),
+            target.getFile().isEmpty() ? LogMode.REPOSITORY : LogMode.FILE, new Services(context, this, target.getRoot().getDirectory())).reloadLog());
     }
 
     public void changed(File root) {
-        listeners.forEach(listener -> listener.accept(root));
-    }
-
-    void addListener(Consumer<File> listener) {
-        listeners.add(listener);
-    }
-
-    void removeListener(Consumer<File> listener) {
-        listeners.remove(listener);
+        hub.fire(Set.of(root));
     }
 
     /** Known repositories have no display names of their own: the registry keeps paths only. */

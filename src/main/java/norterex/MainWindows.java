@@ -40,7 +40,7 @@ import org.jetbrains.annotations.Nullable;
  * is registered; reading runs on the executor. Callable from any thread.
  */
 public final class MainWindows implements MainWindowService, ProjectService, LogService, WindowService, WindowManager,
-                                          NotificationService, TrayService {
+                                          NotificationService, TrayService, RepositoryManager {
     private static final LogChannel LOG = LogChannels.get("norterex.mainWindow");
 
     private final RepositoryRegistry registry;
@@ -64,11 +64,18 @@ public final class MainWindows implements MainWindowService, ProjectService, Log
         this.executor = executor;
         this.messages = messages;
         commitService = new CommitService(new CheckConfiguration(List.of()), monitor);
+        logs.commits = host -> new CommitController(CommitOptions.DEFAULT, GitStatusProvider.RELOAD::reload, host, messages,
+            GitStatusProvider.RELOAD, commitService);
         details.addListener(() -> Ui.asyncExec(() -> windows.forEach(Window::showRepositories)));
+        RepositoryEvents.addListener((owner, update) -> {
+            if (owner == null) {
+                repositoryChanged(update.file());
+            }
+        });
         center.addListener(() -> Ui.asyncExec(() -> windows.forEach(Window::showNotifications)));
     }
 
-    /** A blame opens its view; the log and investigate views come with later issues: false, so the caller opens a main window. */
+    /** A blame, log or investigate request opens its view; any other is false, so the caller opens a main window. */
     @Override
     public boolean perform(@NotNull String destination, @NotNull StartRequest request, @NotNull SubProgress progress) {
         if (request.getAction() == StartAction.blame) {
@@ -77,6 +84,10 @@ public final class MainWindows implements MainWindowService, ProjectService, Log
         }
         if (request.getAction() == StartAction.log) {
             logs.open(request);
+            return true;
+        }
+        if (request.getAction() == StartAction.deepGit) {
+            BlameView.open(destination, logs);
             return true;
         }
         return false;
@@ -115,7 +126,7 @@ public final class MainWindows implements MainWindowService, ProjectService, Log
         open(request.getPath(), false);
     }
 
-    /** Until the log, blame and investigate views exist, the request's repository opens in a main window. */
+    /** A log, blame or investigate request opens its view; any other opens the repository in a main window. */
     @Override
     public void show(@NotNull StartRequest request) {
         if (request.getAction() == StartAction.blame && request.getPath() != null) {
@@ -124,6 +135,10 @@ public final class MainWindows implements MainWindowService, ProjectService, Log
         }
         if (request.getAction() == StartAction.log && request.getPath() != null) {
             logs.open(request);
+            return;
+        }
+        if (request.getAction() == StartAction.deepGit && request.getPath() != null) {
+            BlameView.open(request.getPath(), logs);
             return;
         }
         open(request.getPath(), request.getAction() == StartAction.log);
@@ -138,6 +153,25 @@ public final class MainWindows implements MainWindowService, ProjectService, Log
     @Override
     public void toFront() {
         Ui.asyncExec(() -> windows.forEach(Window::toFront));
+    }
+
+    @Override
+    public java.util.Set<File> getKnownWorkTrees() {
+        return registry.getKnownWorkTrees();
+    }
+
+    /** The main windows showing a repository (FileRepository), and the Log windows' repositories (LogRepository). */
+    @Override
+    public List<Object> getRepositories() {
+        return Ui.syncCall(() -> {
+            final List<Object> open = new ArrayList<>(windows.stream().filter(window -> window.dir != null).toList());
+            for (Shell shell : Ui.getDisplay().getShells()) {
+                if (shell.getData("log") instanceof GitLogView view) {
+                    open.add(new LogRepository(view.getLogTarget().getRoot()));
+                }
+            }
+            return open;
+        }, List.of());
     }
 
     /** Windows showing the repository reload it; for the others, its cached details are brought up to date. */
@@ -227,7 +261,7 @@ public final class MainWindows implements MainWindowService, ProjectService, Log
     }
 
     /** One main window; it is the Repository its listener reports updates for, and the host of its commits. */
-    private final class Window implements Repository, CommitHost {
+    private final class Window implements Repository, CommitHost, FileRepository {
         private final Shell shell = new Shell(Ui.getDisplay());
         private final CommitController commits = new CommitController(CommitOptions.DEFAULT, GitStatusProvider.RELOAD::reload,
             this, messages, GitStatusProvider.RELOAD, commitService);
@@ -299,6 +333,10 @@ public final class MainWindows implements MainWindowService, ProjectService, Log
                     BlameView.open(new File(dir, changes.getItem(changes.getSelectionIndex()).getText(1)).getPath());
                 }
             });
+            final MenuItem showChanges = new MenuItem(changes.getMenu(), SWT.PUSH);
+            showChanges.setText(Commands.SHOW_CHANGES.getLabel());
+            showChanges.addListener(SWT.Selection, event -> showChanges().run());
+            changes.getMenu().addListener(SWT.Show, event -> showChanges.setEnabled(repository != null && showChanges().isEnabled()));
             // Commits the selected changes, or all of the repository when none is selected.
             commit = button(right, "Commit...");
             commit.addListener(SWT.Selection, event -> commit());
@@ -337,6 +375,9 @@ public final class MainWindows implements MainWindowService, ProjectService, Log
                 }
             });
             shell.addListener(SWT.Dispose, event -> {
+                if (dir != null) {
+                    GitCommands.stop("Closing " + dir, dir);
+                }
                 windows.remove(this);
                 RepositoryEvents.removeListener(listener);
             });
@@ -389,9 +430,14 @@ public final class MainWindows implements MainWindowService, ProjectService, Log
             }
             branch.setText(snapshot.branch());
             state.setText(snapshot.state());
+            // A reload (e.g. the periodical refresh) keeps the rows selected.
+            final List<String> selected = Arrays.stream(changes.getSelection()).map(item -> item.getText(0) + item.getText(1)).toList();
             changes.removeAll();
             for (String[] row : snapshot.rows()) {
                 new TableItem(changes, SWT.NONE).setText(row);
+                if (selected.contains(row[0] + row[1])) {
+                    changes.select(changes.getItemCount() - 1);
+                }
             }
             repository = snapshot.repository();
             enableCommit();
@@ -617,6 +663,49 @@ public final class MainWindows implements MainWindowService, ProjectService, Log
         void toFront() {
             shell.setMinimized(false);
             shell.forceActive();
+        }
+
+        @Override
+        public File getRoot() {
+            return dir;
+        }
+
+        @Override
+        public boolean isOpen() {
+            return !shell.isDisposed();
+        }
+
+        @Override
+        public File getDirectory() {
+            return dir;
+        }
+
+        /** Show Changes for the selected changes (all when none is) of the repository as last shown. */
+        private ShowChangesAction showChanges() {
+            final RepositoryRoot shown = repository;
+            final File root = shown.getDirectory();
+            final List<FileChange> selected = selectedChanges().stream().map(entry -> FileChange.of(root, entry)).toList();
+            return new ShowChangesAction(new GitRepository(root, new RepositoryLocation(root), FS.DETECTED), new FilesContext() {
+                public RepositoryFile getRepositoryState() {
+                    return new RepositoryFile(root, FilePath.ROOT);
+                }
+
+                public List<FileChange> getSelectedFiles() {
+                    return selected;
+                }
+
+                public List<FileChange> getAllFiles() {
+                    return shown.getStatusFiles().getFiles().stream().map(entry -> FileChange.of(root, entry)).toList();
+                }
+
+                public RepositoryRoot getRepositoryRoot(boolean refresh) {
+                    return shown;
+                }
+
+                public ViewSource getViewSource(boolean refresh) {
+                    return ViewSource.WORKING_TREE;
+                }
+            }, new ChangeViewer(), () -> shell, DiffConfig.DEFAULT, new IgnoreList(), null, getErrorHandler(), DiffOptions.DEFAULT);
         }
     }
 }

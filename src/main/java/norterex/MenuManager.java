@@ -13,6 +13,11 @@ public final class MenuManager {
         final MenuItem log = new MenuItem(bar, SWT.CASCADE);
         log.setText("&Log");
         log.setMenu(new Menu(log));
+        log.getMenu().addListener(SWT.Show, event -> {
+            for (MenuItem item : log.getMenu().getItems()) {
+                item.setEnabled(actions.get((Actions) item.getData()).isEnabled());
+            }
+        });
         actions.forEach((key, action) -> {
             final MenuItem item = new MenuItem(log.getMenu(), SWT.PUSH);
             item.setText(action.getLabel());

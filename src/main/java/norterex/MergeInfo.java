@@ -7,11 +7,6 @@ import org.jetbrains.annotations.Nullable;
 
 /** The merge in progress: the commits in MERGE_HEAD. */
 public record MergeInfo(@NotNull List<CommitId> mergeHeads) {
-    /** Whether commits are left to merge. */
-    public boolean isRunning() {
-        return !mergeHeads.isEmpty();
-    }
-
     /** Null when no merge is in progress. */
     @Nullable
     public static MergeInfo load(@NotNull GitRepository repo) {

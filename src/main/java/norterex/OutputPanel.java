@@ -15,6 +15,10 @@ public final class OutputPanel {
     }
 
     void append(String line) {
-        Ui.asyncExec(() -> text.append(line + Text.DELIMITER));
+        Ui.asyncExec(() -> {
+            if (!text.isDisposed()) {   // the window may have closed while a task ran
+                text.append(line + Text.DELIMITER);
+            }
+        });
     }
 }

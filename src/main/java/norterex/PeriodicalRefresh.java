@@ -18,8 +18,8 @@ public final class PeriodicalRefresh
 		@NotNull RepositoryManager repositoryManager,
 		@NotNull RepositoryRegistry repositoryRegistry)
 	{
-		// A delay of 0, the default, turns periodic refresh off and no task is created.
-		if (REFRESH_DELAY == 0)
+		// A delay of 0, the default, (or less) turns periodic refresh off and no task is created.
+		if (REFRESH_DELAY <= 0)
 			return;
 
 		new PeriodicalRefresh(repositoryManager, repositoryRegistry);
@@ -49,7 +49,7 @@ public final class PeriodicalRefresh
 			@Override
 			public void run()
 			{
-				for (Iterator it2 = PeriodicalRefresh.this.openRepositories.getRepositories().iterator(); it2.hasNext();)
+				for (Iterator it2 = PeriodicalRefresh.this.repositoryManager.getRepositories().iterator(); it2.hasNext();)
 				{
 					final RepositoryHandle handle = (RepositoryHandle)it2.next();
 

@@ -6,29 +6,20 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.concurrent.TimeUnit;
 
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
 /** Runs the programs of the start-up checks (git, hg, the login shell) on the caller's thread. */
 public final class ProcessRunner {
-    /** Returns the standard output; fails unless the program ends within 30 seconds with code 0. */
+    /** Returns the standard output; fails unless the program ends within 30 seconds with code 0 (and is not stopped). */
     @NotNull
     public static String run(@Nullable File directory, @NotNull List<String> command) throws IOException {
-        final Process process = new ProcessBuilder(command).directory(directory).redirectError(ProcessBuilder.Redirect.DISCARD).start();
-        process.getOutputStream().close();
-        final String output = new String(process.getInputStream().readAllBytes());
-        try {
-            if (!process.waitFor(30, TimeUnit.SECONDS) || process.exitValue() != 0) {
-                process.destroyForcibly();
-                throw new IOException(command + " failed");
-            }
+        final GitCommands.Ended ended = GitCommands.run(new ProcessBuilder(command).directory(directory).redirectError(ProcessBuilder.Redirect.DISCARD), 30);
+        if (ended.code() != 0) {
+            throw new IOException(command + " failed");
         }
-        catch (InterruptedException ex) {
-            throw new IOException(ex);
-        }
-        return output;
+        return ended.output();
     }
 
     /** Runs the configured git, else the one on the PATH; null when it fails or the folder is missing. */

@@ -1,7 +1,13 @@
 package norterex;
 
-/** The extensions' entries for the remote under the cursor; the hosting extensions add them. */
+import org.eclipse.swt.graphics.Point;
+
+/** The extensions' entries for the remotes' branches of the selected commit; the hosting extensions add them. */
 public final class RemoteExtensionMenu {
-    public static void fill(Object... parts) {
+    public static void fill(Point cursor, LogContext selection, MenuBuilder menu, LogExtensions extensions, WindowManager window,
+                            ViewContext context) {
+        if (extensions instanceof HostingExtensions hosting) {
+            hosting.fill(menu, selection, RefSpec::isRemoteBranch);
+        }
     }
 }

@@ -1,5 +1,5 @@
 package norterex;
 
 /** A repository open in the application; the owner of its listeners and events. */
-public interface Repository {
+public interface Repository extends RepositoryItem {
 }

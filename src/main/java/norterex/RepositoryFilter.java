@@ -17,6 +17,11 @@ public class RepositoryFilter {
         listeners.add(listener);
     }
 
+    /** Whether the location is in a Git working tree. */
+    public static boolean isSupported(@NotNull java.io.File location) {
+        return GitRepository.findWorkTreeRoot(location, org.eclipse.jgit.util.FS.DETECTED) != null;
+    }
+
     public boolean accepts(@NotNull RepositoryRoot root) {
         return repositories.contains(root);
     }

@@ -8,4 +8,9 @@ public interface RepositoryHandle {
     /** The working-tree directory. */
     @NotNull
     File getRoot();
+
+    @NotNull
+    default File getLocation() {
+        return getRoot();
+    }
 }

@@ -123,6 +123,17 @@ public class RepositoryRoot implements FileRoot {
                 false);
     }
 
+    /** The roots of the set that the filter accepts. */
+    public static Set<File> filter(@NotNull Set<File> roots, @NotNull RootFilter filter) {
+        final Set<File> accepted = new HashSet<>();
+        for (File root : roots) {
+            if (filter.accepts(root)) {
+                accepted.add(root);
+            }
+        }
+        return accepted;
+    }
+
     /**
      * Creates a minimal root for the specified directory.
      */
@@ -215,7 +226,7 @@ public class RepositoryRoot implements FileRoot {
             // A detached root models the work tree rather than the common dir and returns early
             // with empty status.
             final RepositoryModel repositoryView = createRepository(kRepo.getRepository().getWorkTree(), branchSet, statusFilter, config);
-            return aP.createRoot(target, RootType.DETACHED, RepositoryState.NONE, false, null,
+            return aP.createRoot(target, RootType.DETACHED, detectRepoType(kRepo), false, null,
                     false, null, branchSet,
                     null, MergeHeads.EMPTY, null,
                     null, null, StatusFiles.empty(),

@@ -139,13 +139,14 @@ final class ShowChangesAction extends ContextAction<FilesContext> {
                 return;
             }
 
-            boolean equalFileTypes = (changeKind1 == ChangeType.ADDED) == (changeKind2 != ChangeType.ADDED)
-                && (changeKind1 == ChangeType.REMOVED) == (changeKind2 != ChangeType.REMOVED);
+            // With exactly one removed file, it goes on the left and the other file supplies the
+            // right side.
+            boolean oneRemoved = (changeKind1 == ChangeType.REMOVED) != (changeKind2 == ChangeType.REMOVED);
 
-            if (equalFileTypes) {
+            if (oneRemoved) {
                 openPair(
-                    changeKind1 != ChangeType.ADDED ? change1 : change2,
-                    changeKind1 != ChangeType.REMOVED ? change1 : change2,
+                    changeKind1 == ChangeType.REMOVED ? change1 : change2,
+                    changeKind1 == ChangeType.REMOVED ? change2 : change1,
                     changesUpdateListener,
                     this.options
                 );
@@ -183,7 +184,7 @@ final class ShowChangesAction extends ContextAction<FilesContext> {
         }
     }
 
-    private void openChangeList(
+    void openChangeList(
         @NotNull List<FileChange> changedFiles,
         @NotNull ChangesUpdateListener changesUpdateListener,
         @NotNull DiffOptions options
@@ -199,7 +200,7 @@ final class ShowChangesAction extends ContextAction<FilesContext> {
         changeViewer.show(new DiffRequest(changes, diffConfig, changesUpdateListener, changedFiles.size() == 1, this.context, this.settings, options));
     }
 
-    private void openPair(
+    void openPair(
         FileChange change1,
         FileChange change2,
         @NotNull ChangesUpdateListener changesUpdateListener,

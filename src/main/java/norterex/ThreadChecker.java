@@ -38,6 +38,14 @@ public final class ThreadChecker {
         return Ui.getDisplay() == null ? work.get() : Ui.syncCall(work, null);
     }
 
+    /** Runs the work on the UI thread and waits for it; inline when there is no UI. */
+    public static void runOnUiThread(Runnable work) {
+        invoke(() -> {
+            work.run();
+            return null;
+        });
+    }
+
     private static boolean isUiThread() {
         final Display display = Ui.getDisplay();
         return display != null && !display.isDisposed() && display.getThread() == Thread.currentThread();

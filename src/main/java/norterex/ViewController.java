@@ -5,12 +5,14 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
-/** The actions of a Log window (Refresh, Close), its commit menu, and where its commands run (ViewContext). */
+/** The actions of a Log window (Refresh, Start/Reset Bisect, Close), its commit menu, and where its commands run (ViewContext). */
 public final class ViewController implements ViewContext {
     private final GitLogView view;
     private final GraphModel graph;
     private final ContextMenuProvider contextMenu;
     private final RefreshAction refresh;
+    private final TaskQueue tasks;
+    private final OutputPanel output;
     private final ActionGroup toolbarGroup = new ActionGroup();
     private final Map<Actions, MenuAction> actions = new EnumMap<>(Actions.class);
 
@@ -19,11 +21,35 @@ public final class ViewController implements ViewContext {
         graph = (GraphModel) parts[5];
         contextMenu = (ContextMenuProvider) parts[23];
         refresh = (RefreshAction) parts[28];
+        tasks = (TaskQueue) parts[8];
+        output = (OutputPanel) parts[13];
     }
 
     public void initActions() {
         refresh.refresher = () -> view.refresh(true, Set.of(RefreshItem.ALL), true, null);
         actions.put(Actions.TOOLBAR_MENU, refresh);
+        actions.put(Actions.START_BISECT, new MenuAction("Start Bisect...") {
+            @Override
+            public boolean isEnabled() {
+                return view.getSelectedRoot() != null && !BisectActions.isBisecting(view.getSelectedRoot());
+            }
+
+            @Override
+            public void run() {
+                BisectActions.askStartBisect(view.getSelectedRoot(), ViewController.this);
+            }
+        });
+        actions.put(Actions.RESET_BISECT, new MenuAction("Reset Bisect") {
+            @Override
+            public boolean isEnabled() {
+                return BisectActions.isBisecting(view.getSelectedRoot());
+            }
+
+            @Override
+            public void run() {
+                BisectActions.resetBisect(view.getSelectedRoot(), ViewController.this);
+            }
+        });
         actions.put(Actions.CLOSE, new MenuAction("Close") {
             @Override
             public void run() {
@@ -79,10 +105,23 @@ public final class ViewController implements ViewContext {
         return view;
     }
 
-    /** Commands come with the commit menu's; until then one is reported as not available. */
+    /**
+     * Runs a command on the window's task queue and shows git's output; while a bisect runs, the commit git checked out
+     * to test is selected. The Log reloads after each command, also after a failure (reported by the queue).
+     */
     @Override
     public CommandQueue getDispatcher() {
-        return (command, description) -> view.getErrorHandler().handle(new UnsupportedOperationException(description.name()
-            + " is not available yet."));
+        return (command, description) -> tasks.add(() -> {
+            try {
+                output.append(command.run());
+                final BisectRange bisect = BisectRange.load(command.repository().getDirectory());
+                if (bisect != null && bisect.getCurrentCommit() != null) {
+                    view.showSelection(new CommitSelection(bisect.getCurrentCommit(), null, SelectionMode.SET));
+                }
+            }
+            finally {
+                view.refresh(true, Set.of(RefreshItem.ALL), true, null);
+            }
+        });
     }
 }

@@ -2,10 +2,13 @@ package com.miratra.norterex;
 
 import java.io.File;
 import java.util.Map;
+import java.util.concurrent.Future;
+import java.util.concurrent.TimeUnit;
 
 import com.miratra.sc.application.ApplicationPaths;
 import com.miratra.sc.application.BugReporter;
 import norterex.CommitMessageStore;
+import norterex.GitCommands;
 import norterex.GraphOptions;
 import norterex.License;
 import norterex.LicenseInfo;
@@ -123,10 +126,11 @@ public final class AppContext
         return taskRunner;
     }
 
+    /** The repositories known (registered) and open in windows. */
     @NotNull
     public RepositoryManager getRepositoryManager()
     {
-        return settingsStore.getRepositoryRegistry();
+        return mainWindows;
     }
 
     @NotNull
@@ -236,11 +240,20 @@ public final class AppContext
         this.initialImport = initialImport;
     }
 
-    /** Saves what is unsaved; runs in a shutdown hook. */
+    /** Saves what is unsaved, and stops the running git commands, waiting up to 20 s; runs in a shutdown hook. */
     public void dispose()
     {
+        final Future<?> stopped = GitCommands.stop("Exit", null);
         settingsStore.save(true);
         detailsCache.save(true);
+        try
+        {
+            stopped.get(21, TimeUnit.SECONDS);
+        }
+        catch (Exception e)
+        {
+            // the wait logs its timeout
+        }
     }
 
     @NotNull

@@ -144,6 +144,7 @@ import norterex.RepositoryRoot;
 import norterex.SvnRepositoryRoot;
 import norterex.FileWatcherStarter;
 import norterex.FetchScheduler;
+import norterex.PeriodicalRefresh;
 import norterex.RepositoryMonitor;
 import norterex.PerformanceMonitor;
 import norterex.ImageRegistry;
@@ -1113,6 +1114,9 @@ public final class NorteRexMain extends com.miratra.sc.application.ApplicationSt
                 FileWatcherStarter.start(
                     repositoryRegistry,
                     windowManager);
+                PeriodicalRefresh.start(
+                    state.getRepositoryManager(),
+                    repositoryRegistry);
                 ToolsChecker.start(
                     state.getToolsService(),
                     state.getPreferenceService().getToolsSettings(),

@@ -2,14 +2,18 @@ package com.miratra.norterex;
 
 import java.util.List;
 
+import norterex.CommandRegistry;
 import norterex.MenuAction;
 import norterex.TaskQueue;
 
-/** The actions every view of a repository offers: the external tools and diff actions, none of which can be configured yet. */
+/** The actions every view of a repository offers: the external tools (none can be configured yet) and the diff actions. */
 public final class ViewActions
 {
+    private final Services services;
+
     public ViewActions(Services services, TaskQueue tasks, Runnable refresh)
     {
+        this.services = services;
     }
 
     public List<MenuAction> getExternalTools()
@@ -17,8 +21,9 @@ public final class ViewActions
         return List.of();
     }
 
-    public Object getDiffActions()
+    /** Where the view's diff actions (Show Changes) go: its commands. */
+    public CommandRegistry getDiffActions()
     {
-        return null;
+        return services.getCommandRegistry();
     }
 }

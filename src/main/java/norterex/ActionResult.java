@@ -1,0 +1,5 @@
+package norterex;
+
+/** What a review action gives back; PullRequestAction gives none. */
+public interface ActionResult {
+}

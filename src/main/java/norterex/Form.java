@@ -1,0 +1,5 @@
+package norterex;
+
+/** See RegistryAction. */
+public record Form() {
+}

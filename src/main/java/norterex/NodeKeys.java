@@ -1,0 +1,11 @@
+package norterex;
+
+/** The key a commit's graph node is found by: the commit id (GraphNode.getKey). */
+final class NodeKeys {
+    private NodeKeys() {
+    }
+
+    static Object keyOf(CommitId commit) {
+        return commit;
+    }
+}

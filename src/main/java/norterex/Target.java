@@ -1,0 +1,5 @@
+package norterex;
+
+/** What an action is applied to. */
+public interface Target {
+}
