@@ -136,12 +136,7 @@ public class CommitDialog {
             shell.close();
         });
         shell.setSize(640, 520);
-        shell.open();
-        while (!shell.isDisposed()) {
-            if (!display.readAndDispatch()) {
-                display.sleep();
-            }
-        }
+        Ui.openModal(shell);
         return confirmed[0];
     }
 

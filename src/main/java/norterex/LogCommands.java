@@ -593,12 +593,7 @@ final class LogCommands implements CommitHost {
             row.getChildren()[buttons.length].addListener(SWT.Selection, event -> dialog.close());
             dialog.setDefaultButton((Button) row.getChildren()[0]);
             dialog.pack();
-            dialog.open();
-            while (!dialog.isDisposed()) {
-                if (!dialog.getDisplay().readAndDispatch()) {
-                    dialog.getDisplay().sleep();
-                }
-            }
+            Ui.openModal(dialog);
             return answer[0];
         }, null);
     }

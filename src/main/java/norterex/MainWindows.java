@@ -560,12 +560,7 @@ public final class MainWindows implements MainWindowService, ProjectService, Log
                 button(dialog, "Cancel").addListener(SWT.Selection, event -> dialog.close());
                 dialog.setDefaultButton(ok);
                 dialog.pack();
-                dialog.open();
-                while (!dialog.isDisposed()) {
-                    if (!dialog.getDisplay().readAndDispatch()) {
-                        dialog.getDisplay().sleep();
-                    }
-                }
+                Ui.openModal(dialog);
                 return answer[0];
             }, null);
         }

@@ -4,6 +4,7 @@ import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.Supplier;
 
 import org.eclipse.swt.widgets.Display;
+import org.eclipse.swt.widgets.Shell;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
@@ -85,6 +86,16 @@ public final class Ui {
         }
         if (!display.isDisposed()) {
             display.dispose();
+        }
+    }
+
+    /** Opens the shell and dispatches events until it is closed; on the UI thread only. */
+    public static void openModal(@NotNull Shell shell) {
+        shell.open();
+        while (!shell.isDisposed()) {
+            if (!shell.getDisplay().readAndDispatch()) {
+                shell.getDisplay().sleep();
+            }
         }
     }
 

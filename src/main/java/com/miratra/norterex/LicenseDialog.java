@@ -103,14 +103,7 @@ final class LicenseDialog
         cancel.addListener(SWT.Selection, e -> shell.close());
 
         shell.pack();
-        shell.open();
-        while (!shell.isDisposed())
-        {
-            if (!display.readAndDispatch())
-            {
-                display.sleep();
-            }
-        }
+        Ui.openModal(shell);
         return accepted[0];
     }
 

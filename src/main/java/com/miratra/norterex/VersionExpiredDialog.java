@@ -63,14 +63,7 @@ final class VersionExpiredDialog
             close.addListener(SWT.Selection, e -> shell.close());
             shell.setDefaultButton(close);
             shell.pack();
-            shell.open();
-            while (!shell.isDisposed())
-            {
-                if (!display.readAndDispatch())
-                {
-                    display.sleep();
-                }
-            }
+            Ui.openModal(shell);
         });
     }
 }
