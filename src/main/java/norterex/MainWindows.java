@@ -353,7 +353,7 @@ public final class MainWindows implements MainWindowService, ProjectService, Log
                 item.setText(command + "...");
                 item.addListener(SWT.Selection, event -> gitFlow(command));
             }
-            notifications = new org.eclipse.swt.widgets.List(right, SWT.BORDER | SWT.SINGLE | SWT.V_SCROLL);
+            notifications = new org.eclipse.swt.widgets.List(right, SWT.BORDER | SWT.SINGLE | SWT.V_SCROLL | SWT.H_SCROLL);
             final GridData notesData = new GridData(SWT.FILL, SWT.CENTER, true, false);
             notesData.heightHint = 70;
             notifications.setLayoutData(notesData);
@@ -646,7 +646,7 @@ public final class MainWindows implements MainWindowService, ProjectService, Log
             action.setText(note != null && note.getActionLabel() != null ? note.getActionLabel() : "");
             action.setVisible(note != null && note.getActionLabel() != null);
             dismiss.setEnabled(note != null && note.isDismissible());
-            action.getParent().layout();
+            shell.layout(true, true);
         }
 
         @Nullable

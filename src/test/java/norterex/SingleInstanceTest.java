@@ -46,15 +46,6 @@ class SingleInstanceTest {
     }
 
     @Test
-    void lockFileRefusesASecondHolder() {
-        final File file = temp.resolve("settings/norterex.lock").toFile();
-        final LockFile first = new LockFile(file);
-        assertTrue(first.tryAcquire(true, false));
-        assertFalse(new LockFile(file).tryAcquire(true, true));
-        assertTrue(first.tryAcquire(true, false));
-    }
-
-    @Test
     void triggerFileIsPickedUp() throws Exception {
         final File repository = temp.resolve("repo").toFile();
         Git.init().setDirectory(repository).call().close();

@@ -5,9 +5,11 @@ import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.File;
+import java.lang.reflect.Method;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Properties;
 import java.util.concurrent.CompletableFuture;
@@ -18,6 +20,11 @@ import norterex.AppProperties;
 import norterex.CommandServer;
 import norterex.DisplayHolder;
 import norterex.LockFile;
+import norterex.LogChannel;
+import norterex.LogChannels;
+import norterex.Notification;
+import norterex.NotificationCenter;
+import norterex.NotificationCenters;
 import norterex.OpenCommandHandler;
 import norterex.RunningInstance;
 import norterex.SerialTaskExecutor;
@@ -125,6 +132,25 @@ class NorteRexMainTest
             received.get(1).get(5, TimeUnit.SECONDS));
         assertEquals(0, launch(output, "%u"), String.join("\n", output));
         assertEquals(new StartRequest(norterex.StartAction.project, null, null), received.get(2).get(5, TimeUnit.SECONDS));
+    }
+
+    /** Start-up notices: more than 10 repositories and the global Git config under the home; the gc action turns it off. */
+    @Test
+    void startUpNoticesOfTheGlobalGitConfig() throws Exception
+    {
+        Files.createDirectories(settingsRoot.toPath());
+        Files.writeString(settingsRoot.toPath().resolve("repositories.yml"), "repositories: [" + "/r, ".repeat(10) + "/r]\n");
+        Files.writeString(home.resolve(".gitconfig"), "[svn-remote \"svn\"]\n\turl = http://svn.example\n");
+        final SettingsStore store = new SettingsStore(new HashSet<>(), ApplicationPaths.create(VersionInfo.getInstance().getVersion(),
+            home.resolve(".norterex").toFile()), null);
+        final NotificationCenter center = NotificationCenters.create(store.getNotificationSettings());
+        final Method check = NorteRexMain.class.getDeclaredMethod("checkUserConfig", SettingsStore.class, NotificationCenter.class, LogChannel.class);
+        check.setAccessible(true);
+        check.invoke(new NorteRexMain(new String[0]), store, center, LogChannels.get("test"));
+        assertEquals(List.of("gc.autoDetach", "userconfig.svn-remote"), center.getNotifications().stream().map(Notification::getId).toList());
+        ((GcAutoDetachNotification) center.getNotifications().get(0)).perform();
+        assertTrue(Files.readString(home.resolve(".gitconfig")).contains("autoDetach = false"));
+        assertEquals(1, center.getNotifications().size());
     }
 
     /** Runs the launcher in its own JVM (it ends the process); its output is added to output. */
