@@ -16,6 +16,8 @@ import org.jetbrains.annotations.Nullable;
 public final class Ui {
     private static final Ui DEFAULT = new Ui();
     private static volatile boolean shutdown;
+    // The thread that asked for the shutdown; start-up code exits with its own code right after.
+    private static volatile Thread shutdownCaller;
 
     private final UiErrorHandler errorHandler = ErrorReporter::report;
 
@@ -87,6 +89,15 @@ public final class Ui {
         if (!display.isDisposed()) {
             display.dispose();
         }
+        final Thread caller = shutdownCaller;
+        if (caller != null && caller != Thread.currentThread()) {
+            try {
+                caller.join(500);
+            }
+            catch (InterruptedException ignored) {
+                // exit with 0 then
+            }
+        }
     }
 
     /** Opens the shell and dispatches events until it is closed; on the UI thread only. */
@@ -102,6 +113,7 @@ public final class Ui {
     /** Ends the event loop; callable from any thread. */
     public static void shutdown() {
         shutdown = true;
+        shutdownCaller = Thread.currentThread();
         final Display display = liveDisplay();
         if (display != null) {
             try {
