@@ -1,6 +1,7 @@
 package norterex;
 
 import java.io.File;
+import java.util.Arrays;
 import java.util.Collection;
 import java.util.Objects;
 
@@ -52,6 +53,12 @@ public abstract class AbstractWindow {
         createMenuBar(shell);
         shellCreated(shell);
         shell.addListener(SWT.Dispose, event -> disposing());
+        // Like the blame view, the last window closed ends the program.
+        shell.addListener(SWT.Close, event -> {
+            if (Arrays.stream(shell.getDisplay().getShells()).noneMatch(other -> other != shell && other.getParent() == null && other.isVisible())) {
+                Ui.shutdown();
+            }
+        });
         shell.setSize(1150, 760);
         shell.open();
     }

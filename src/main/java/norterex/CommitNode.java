@@ -366,6 +366,12 @@ public class CommitNode extends GraphNode implements LogNode, CommitInfoSource, 
         return this.commitTime;
     }
 
+    /** The commit's own parents, where the graph links a path's Log to the path's commits. */
+    public List<CommitId> getCommitParentIds()
+    {
+        return this.details instanceof ParsedCommitDetails parsed ? parsed.getParentIds() : getParentIds();
+    }
+
     @Nullable
     public String getMessage()
     {

@@ -32,7 +32,7 @@ public final class DetailsModel {
         final StringBuilder details = new StringBuilder();
         if (node != null) {
             details.append("Commit: ").append(node.getCommitId().getName()).append('\n');
-            node.getParentIds().forEach(parent -> details.append("Parent: ").append(parent.getName()).append('\n'));
+            node.getCommitParentIds().forEach(parent -> details.append("Parent: ").append(parent.getName()).append('\n'));
             details.append("Author: ").append(node.getAuthorName()).append(" <").append(node.getAuthorEmail()).append(">\nDate: ")
                 .append(format.format(node.getAuthorDate())).append("\nCommitter: ").append(node.getCommitterName()).append(" <")
                 .append(node.getCommitterEmail()).append(">\nCommitted: ").append(format.format(node.getCommitterDate()))

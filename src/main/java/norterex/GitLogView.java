@@ -591,7 +591,7 @@ public final class GitLogView extends AbstractWindow implements LogViewContext, 
       detailsModel.showCommit(null, switchFocus);
     }
 
-    logTable.show(input, ParentLists.of(selected.getParentIds()));
+    logTable.show(input, ParentLists.of(selected.getCommitParentIds()));
 
     return true;
   }

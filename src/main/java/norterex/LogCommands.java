@@ -2,7 +2,6 @@ package norterex;
 
 import java.io.File;
 import java.io.IOException;
-import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
@@ -277,19 +276,13 @@ final class LogCommands implements CommitHost {
             final ProcessBuilder builder = new ProcessBuilder(command).directory(dir).redirectErrorStream(true);
             builder.environment().putAll(Map.of("GIT_EDITOR", "true", "GIT_TERMINAL_PROMPT", "0", "TERM", "dumb"));
             builder.environment().putAll(env);
-            final Process process = builder.start();
-            process.getOutputStream().close();
-            final String output = new String(process.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
-            if (process.waitFor() != 0) {
-                throw new RepositoryException("git " + String.join(" ", args) + " failed:\n" + output.strip());
+            final GitCommands.Ended ended = GitCommands.run(builder, 0);
+            if (ended.code() != 0) {
+                throw new RepositoryException("git " + String.join(" ", args) + " failed:\n" + ended.output().strip());
             }
-            return output;
+            return ended.output();
         }
         catch (IOException e) {
-            throw new RepositoryException(e);
-        }
-        catch (InterruptedException e) {
-            Thread.currentThread().interrupt();
             throw new RepositoryException(e);
         }
     }

@@ -1,5 +1,6 @@
 package norterex;
 
+import java.util.Arrays;
 import java.util.List;
 
 import org.eclipse.jgit.lib.AnyObjectId;
@@ -41,6 +42,11 @@ public class ParsedCommitDetails extends CommitDetails {
             parents[i] = new ParsedCommitDetails(commit.getParent(i), null, null, null);
         }
         return parents;
+    }
+
+    /** The commit's own parents: the walk of a path's Log rewrites them to the path's commits. */
+    public List<CommitId> getParentIds() {
+        return Arrays.stream(RevCommit.parse(commit.getRawBuffer()).getParents()).map(ObjectIds::toCommitId).toList();
     }
 
     @Override
