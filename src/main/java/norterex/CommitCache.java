@@ -34,7 +34,7 @@ public class CommitCache {
         new LogInitializer(new LogRepository(root), new LogSettings(root.getName(), root), anchor, new LogAnchor(null, anchor), factory,
             null, null, (LogCommitCache) this,
             model -> (view, cancel) -> WorkTreeStateProvider.of(state.getRepository()).updateForNewLog(view, cancel), state, null,
-            new LogPreferences(), listener.view.getModel(), graph.panel.getGraphController(), graph.commitFilter, listener.data, listener,
+            new LogPreferences(), listener.view.getModel(), graph.panel.getGraphController(), graph.commitFilters.get(0), listener.data, listener,
             listener.view.getModel(), listener, Runnable::run).start(listener.view.getErrorHandler());
     }
 
@@ -52,7 +52,7 @@ public class CommitCache {
 
     public void update(GraphCommit commit, boolean current) {
         if (current) {
-            selected = commit.getCommitId();
+            selected = commit != null ? commit.getCommitId() : null;
         }
     }
 

@@ -1,16 +1,18 @@
 package norterex;
 
+import java.util.Objects;
+
 import org.eclipse.swt.widgets.Shell;
 
-/** A Log window's commit filters; without a filter field yet, each keeps every commit. */
+/** A Log window's commit filter: the text of its bar's filter field, read at each load. */
 public final class CommitFilters {
-    private final CommitFilter none = new CommitFilter("");
+    private ToolbarModel toolbar;
 
-    /** Nothing to attach to yet. */
     public void attach(Shell shell) {
+        toolbar = ((GitLogView) shell.getData("log")).toolbarModel;
     }
 
     public CommitFilter get(int index) {
-        return none;
+        return new CommitFilter(Objects.requireNonNullElse(toolbar.getFilterText(), ""));
     }
 }

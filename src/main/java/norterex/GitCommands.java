@@ -44,6 +44,8 @@ public final class GitCommands {
             while (!process.waitFor(100, TimeUnit.MILLISECONDS)) {
                 synchronized (RUNNING) {
                     if (command[0] == null ? timeoutSeconds > 0 && System.nanoTime() > end : ((GitCommandTracker) command[0]).getMonitor().isStopping()) {
+                        // Hooks that git started go with it.
+                        process.descendants().forEach(ProcessHandle::destroyForcibly);
                         process.destroyForcibly().waitFor();
                         // A child that keeps the output open (ssh) must not hold the caller.
                         return new Ended(-1, output.completeOnTimeout("", 1, TimeUnit.SECONDS).join());

@@ -43,7 +43,7 @@ public final class GitLogView extends AbstractWindow implements LogViewContext, 
   final LogPanelModel logPanelModel;
   private final ActionBar actionBar;
   final DetailsModel detailsModel;
-  private final ChangesPanel changesPanel;
+  final ChangesPanel changesPanel;
   private final com.miratra.norterex.Services services;
   private final LogOptions logOptions;
   private final TaskQueue taskQueue;

@@ -11,16 +11,16 @@ public final class GraphModel {
     private final Graph graph = new Graph(this);
     private final GraphView view = new GraphView();
     final HistoryGraphPanel panel;
-    final CommitFilter commitFilter;
+    final CommitFilters commitFilters;
 
     public GraphModel(GitLogView window, boolean horizontal, Services services, RefOrder order, BranchFilter branches, GraphOptions options,
                       TaskQueue tasks, FileChangeSource changes, GitLogView context, CommitFilters filters, LogOptions logOptions,
                       Object unused, GraphMode mode, RepositoryLoader loader, ErrorHandler errorHandler) {
         final AppContext app = services.getAppContext();
-        commitFilter = filters.get(0);
+        commitFilters = filters;
         panel = new HistoryGraphPanel(view, horizontal, app, new CommitCache(null, FilePath.ROOT, false, null),
             node -> node.getRefObject() != null ? node.getRefObject().getName() : node.getMessage().strip().lines().findFirst().orElse(""),
-            window, window, Ui::asyncExec, graph, null, app.getPreferences(), logOptions, commitFilter, tasks, errorHandler);
+            window, window, Ui::asyncExec, graph, null, app.getPreferences(), logOptions, filters.get(0), tasks, errorHandler);
         view.attach(panel);
         panel.getGraphController().view = view;
         panel.getGraphController().reloader = () -> window.refresh(true, Set.of(RefreshItem.ALL), true, null);

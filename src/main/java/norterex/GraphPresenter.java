@@ -3,7 +3,9 @@ package norterex;
 import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
+import java.util.Objects;
 import java.util.Set;
+import java.util.stream.Stream;
 
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.graphics.Point;
@@ -69,7 +71,9 @@ public final class GraphPresenter {
                     active.set(i, active.get(i) == node ? null : active.get(i));
                 }
             }
-            final List<?> parents = node.getParents().stream().filter(shown::contains).toList();
+            // A filtered Log links a commit to its nearest shown ancestors by derived edges.
+            final List<?> parents = Stream.of(node.getParents(), node.getDerived()).filter(Objects::nonNull)
+                .flatMap(List::stream).filter(shown::contains).toList();
             for (int k = 0; k < parents.size(); k++) {
                 int target = active.indexOf(parents.get(k));
                 if (target < 0) {

@@ -76,8 +76,9 @@ class GraphSelectionHandler extends GraphController {
       this.owner.graphPresenter.setHighlightedRefs(Collections.emptySet());
     }
 
+    // The working-tree or index row (no commit) clears the stored selection, so a reload keeps that row.
+    this.refStore.update(graphCommit, true);
     if (graphCommit != null) {
-      this.refStore.update(graphCommit, true);
       this.owner.selectedItem.select(graphCommit.getRepositoryPath(), headRefCommit);
       // selectionHandler is optional and may be null.
       if (this.owner.selectionHandler != null) {

@@ -290,9 +290,15 @@ final class LogCommands implements CommitHost {
     /** The working tree (all its changes) or the index (its staged files) through the commit dialog. */
     private void commit(boolean index) {
         final RepositoryRoot shown = root();
+        final String message = view.changesPanel.getMessage();
         queue(true, dir -> {
             final RepositoryRoot root = GitStatusProvider.RELOAD.reload(shown);
-            services.getRepositories().commits.apply(this).performCommit(ChangeNode.of(root, !index ? List.of()
+            final CommitController commits = services.getRepositories().commits.apply(this);
+            // The message typed in the changes panel is where the commit's begins.
+            if (!message.isBlank()) {
+                CommitMessageStore.setCommitMessage(root, message, commits.messageStore);
+            }
+            commits.performCommit(ChangeNode.of(root, !index ? List.of()
                 : root.getStatusFiles().getFiles().stream().filter(file -> file.kind().ordinal() <= StatusFiles.Kind.REMOVED.ordinal())
                     .toList()));
         });

@@ -19,6 +19,9 @@ public final class MenuManager {
             }
         });
         actions.forEach((key, action) -> {
+            if (key == Actions.PRIMARY_ACTION || key == Actions.FILE_PRIMARY_ACTION) {
+                return; // the graph's default actions, run by double-click or Enter
+            }
             final MenuItem item = new MenuItem(log.getMenu(), SWT.PUSH);
             item.setText(action.getLabel());
             item.setData(key);

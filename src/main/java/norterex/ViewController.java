@@ -4,8 +4,9 @@ import java.util.EnumMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.function.Supplier;
 
-/** The actions of a Log window (Refresh, Start/Reset Bisect, Close), its commit menu, and where its commands run (ViewContext). */
+/** The actions of a Log window (Refresh, Start/Reset Bisect, Close, the graph's default actions), its commit menu, and where its commands run (ViewContext). */
 public final class ViewController implements ViewContext {
     private final GitLogView view;
     private final GraphModel graph;
@@ -13,6 +14,8 @@ public final class ViewController implements ViewContext {
     private final RefreshAction refresh;
     private final TaskQueue tasks;
     private final OutputPanel output;
+    private final ActionContext selection;
+    private final CommandRegistry commands;
     private final ActionGroup toolbarGroup = new ActionGroup();
     private final Map<Actions, MenuAction> actions = new EnumMap<>(Actions.class);
 
@@ -23,6 +26,8 @@ public final class ViewController implements ViewContext {
         refresh = (RefreshAction) parts[28];
         tasks = (TaskQueue) parts[8];
         output = (OutputPanel) parts[13];
+        selection = (ActionContext) parts[1];
+        commands = ((com.miratra.norterex.Services) parts[7]).getCommandRegistry();
     }
 
     public void initActions() {
@@ -57,6 +62,26 @@ public final class ViewController implements ViewContext {
             }
         });
         graph.getGraphView().setContextMenu(contextMenu);
+        // The graph's default action (double-click, Enter) is the first entry of the row's menu.
+        actions.put(Actions.PRIMARY_ACTION, firstEntry(false));
+        actions.put(Actions.FILE_PRIMARY_ACTION, firstEntry(true));
+    }
+
+    /** Show Changes on the working-tree or index row (and in a file Log), else Show Commit. */
+    private MenuAction firstEntry(boolean fileLog) {
+        final Supplier<MenuAction> entry = () -> commands.getAction(fileLog || selection.isWorkingTreeSelected()
+            ? Commands.SHOW_CHANGES : Commands.SHOW_COMMIT);
+        return new MenuAction(fileLog ? Commands.SHOW_CHANGES.getLabel() : Commands.SHOW_COMMIT.getLabel()) {
+            @Override
+            public boolean isEnabled() {
+                return entry.get() != null && entry.get().isEnabled();
+            }
+
+            @Override
+            public void run() {
+                entry.get().run();
+            }
+        };
     }
 
     /** The actions are always enabled: nothing to recompute yet. */
