@@ -52,6 +52,13 @@ class CommitCompleted extends ConfirmationCallback {
             dialog.handler.handle(e);
             return;
         }
+        // A commit in cherry-pick state ends a pending SVN cherry-pick.
+        if (root != null && root.getRepoType() == RepositoryState.CHERRY_PICKING) {
+            final PendingSvnCherryPick pending = PendingSvnCherryPick.forRepository(new RepositoryLocation(root.getDirectory()));
+            if (pending.getPending() != null) {
+                pending.clear();
+            }
+        }
         if (root != null) {
             final List history = store.getMessageHistory(root);
             history.remove(message);

@@ -3,6 +3,7 @@ package norterex;
 import java.io.File;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.Objects;
 import java.util.concurrent.TimeUnit;
 
 import org.jetbrains.annotations.NotNull;
@@ -16,9 +17,11 @@ public final class FileWatcherStarter {
         final Map<File, Long> stamps = new HashMap<>();
         CoreServices.timer().scheduleWithFixedDelay(() -> {
             for (File root : registry.getRepositories()) {
+                // A linked worktree's or a submodule's .git is a file naming its admin directory.
+                final File admin = Objects.requireNonNullElse(GitRepository.findAdminDirOrNull(root), new File(root, ".git"));
                 long stamp = 0;
                 for (String name : new String[] {"HEAD", "index", "packed-refs", "FETCH_HEAD", "logs/HEAD"}) {
-                    stamp = Math.max(stamp, new File(root, ".git/" + name).lastModified());
+                    stamp = Math.max(stamp, new File(admin, name).lastModified());
                 }
                 final Long previous = stamps.put(root, stamp);
                 if (previous != null && previous != stamp) {

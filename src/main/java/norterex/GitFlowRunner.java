@@ -32,12 +32,16 @@ public final class GitFlowRunner extends GitFlowOperations {
         }
     }
 
-    /** Writes the config and makes the develop branch from the main branch when it is missing. */
+    /** Makes the develop branch from the main branch when it is missing, then writes the config; a missing main branch writes nothing. */
     public void initialize(@NotNull ProgressOutput output) {
-        saveGitFlowConfig();
+        if (context.getRepository().findCommitId(config.getMasterBranch()) == null) {
+            throw new RepositoryException("There is no branch '" + config.getMasterBranch().getShortName() + "'.",
+                                          "Choose an existing branch as the master branch.");
+        }
         if (context.getRepository().findCommitId(config.getDevelopBranch()) == null) {
             context.git(output, "branch", config.getDevelopBranch().getShortName(), config.getMasterBranch().getShortName());
         }
+        saveGitFlowConfig();
     }
 
     @Override

@@ -3,9 +3,11 @@ package norterex;
 import java.text.DateFormat;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Properties;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.eclipse.swt.SWT;
+import org.eclipse.swt.graphics.Color;
 import org.eclipse.swt.graphics.Point;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
@@ -95,6 +97,13 @@ public final class GraphView implements LogPane {
     Control createControl(Composite parent) {
         table = new Table(parent, SWT.MULTI | SWT.FULL_SELECTION | SWT.VIRTUAL | SWT.BORDER);
         table.setHeaderVisible(true);
+        // The applied theme's background; without one, the UI property's default (the table's own color).
+        final String background = table.getDisplay().getData("norterex.theme") instanceof Properties theme
+            ? theme.getProperty("log.graph.background", "") : "";
+        if (background.matches("#\\p{XDigit}{6}")) {
+            final int rgb = Integer.parseInt(background.substring(1), 16);
+            table.setBackground(new Color(rgb >> 16, rgb >> 8 & 0xff, rgb & 0xff));
+        }
         for (String title : new String[] {"", "", "Author", "Date"}) {
             new TableColumn(table, SWT.NONE).setText(title);
         }

@@ -484,9 +484,12 @@ public final class MainWindows implements MainWindowService, ProjectService, Log
                     final GitFlowConfig config = GitFlowConfig.load(repo);
                     if (command.equals("Initialize")) {
                         final GitFlowConfig c = Objects.requireNonNullElse(config, GitFlowConfig.DEFAULT);
+                        // Where there is no such branch (e.g. only main), the branch checked out is offered.
+                        final RefSpec master = repo.findCommitId(c.getMasterBranch()) == null && repo.getCurrentBranch() != null
+                            ? repo.getCurrentBranch() : c.getMasterBranch();
                         final String[] a = ask(command, new String[] {"Master branch", "Develop branch", "Feature prefix",
                             "Release prefix", "Hotfix prefix", "Support prefix", "Version tag prefix", "Remote"},
-                            c.getMasterBranch().getShortName(), c.getDevelopBranch().getShortName(), c.getFeaturePrefix(),
+                            master.getShortName(), c.getDevelopBranch().getShortName(), c.getFeaturePrefix(),
                             c.getReleasePrefix(), c.getHotfixPrefix(), c.getSupportPrefix(), c.getVersionTagPrefix(),
                             c.getDefaultRemote().getName());
                         if (a != null) {
@@ -637,7 +640,7 @@ public final class MainWindows implements MainWindowService, ProjectService, Log
             }
             notes = center.getNotifications();
             notifications.setItems(notes.stream().map(note -> note.getSeverity() + ": " + note.getTitle()
-                + (note.getText() != null ? " " + note.getText() : "")).toArray(String[]::new));
+                + (note.getText() != null ? " - " + note.getText() : "")).toArray(String[]::new));
             showNotificationButtons();
         }
 

@@ -29,7 +29,7 @@ final class RenameFinder {
             walk.setFilter(TreeFilter.ANY_DIFF);
             walk.addTree(oldTree);
             walk.addTree(newTree);
-            final RenameDetector detector = new RenameDetector(repository);
+            final RenameDetector detector = RenameLimits.apply(new RenameDetector(repository));
             detector.addAll(DiffEntry.scan(walk));
             for (DiffEntry entry : detector.compute()) {
                 if ((entry.getChangeType() == DiffEntry.ChangeType.RENAME || entry.getChangeType() == DiffEntry.ChangeType.COPY)

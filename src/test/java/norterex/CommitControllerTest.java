@@ -139,6 +139,24 @@ class CommitControllerTest {
     }
 
     @Test
+    void commitEndsPendingSvnCherryPick() throws Exception {
+        final File dir = tmp.toFile();
+        try (Git git = Git.init().setDirectory(dir).setInitialBranch("main").call()) {
+            write(dir, "a.txt", "a");
+            git.add().addFilepattern("a.txt").call();
+            git.commit().setMessage("base").call();
+            write(dir, "a.txt", "r12");
+            write(dir, ".git/NORTEREX_PENDING_SVN_CHERRY_PICK", "revisions: 12\n");
+            assertEquals(RepositoryState.CHERRY_PICKING, open(dir).getRepoType());
+            answer("r12");
+            controller.performCommit(ChangeNode.of(open(dir), List.of()));
+            assertEquals(List.of(), errors);
+            assertEquals("r12", head(git).getFullMessage().trim());
+            assertEquals(RepositoryState.NONE, open(dir).getRepoType());
+        }
+    }
+
+    @Test
     void refusesWhenNothingToCommit() throws Exception {
         final File dir = tmp.toFile();
         try (Git git = Git.init().setDirectory(dir).setInitialBranch("main").call()) {

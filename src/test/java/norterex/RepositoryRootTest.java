@@ -8,6 +8,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.stream.Collectors;
 
 import org.eclipse.jgit.api.Git;
@@ -127,7 +128,7 @@ class RepositoryRootTest {
     }
 
     @Test
-    void opensLinkedWorktreeWithPendingSvnCherryPick() throws Exception {
+    void opensAndWatchesLinkedWorktreeWithPendingSvnCherryPick() throws Exception {
         final File dir = tmp.resolve("main").toFile();
         final File worktree = tmp.resolve("wt").toFile();
         try (Git git = init(dir)) {
@@ -149,6 +150,25 @@ class RepositoryRootTest {
         root = open(worktree);
         assertEquals(RepositoryState.CHERRY_PICKING, root.getRepoType());
         assertEquals(RepositoryState.NONE, open(dir).getRepoType());
+
+        // The file watcher looks in the worktree's own admin directory: a checkout made in a shell reaches its windows.
+        final RepositoryRegistry registry = new RepositoryRegistry(new SettingsData());
+        registry.add(worktree);
+        final List<File> changed = new CopyOnWriteArrayList<>();
+        FileWatcherStarter.start(registry, new WindowManager() {
+            public void toFront() {
+            }
+
+            public void repositoryChanged(File changedRoot) {
+                changed.add(changedRoot);
+            }
+        });
+        // Checkouts until one comes after the watcher's first look (two seconds after the start).
+        for (int i = 0; i < 20 && changed.isEmpty(); i++) {
+            runGit(worktree, "checkout", "-q", i % 2 == 0 ? "--detach" : "feature");
+            Thread.sleep(500);
+        }
+        assertEquals(worktree, changed.get(0));
     }
 
     @Test
