@@ -43,10 +43,6 @@ public abstract class GraphNode extends GraphNodeBase {
         return visible;
     }
 
-    public Object getKey() {
-        return id;
-    }
-
     /** The commit time, Long.MAX_VALUE until the commit is loaded. */
     public long getTime() {
         return getTimestamp();

@@ -13,10 +13,6 @@ public final class ListenerSupport implements EventContext {
         listeners.add(listener);
     }
 
-    public void remove(@NotNull RepositoryListenerBase listener) {
-        listeners.remove(listener);
-    }
-
     public void post(@NotNull UpdateEvent update) {
         listeners.forEach(listener -> listener.dispatch(update, this));
     }

@@ -14,14 +14,10 @@ import org.jetbrains.annotations.Nullable;
 
 /**
  * The Log graph of a repository: its nodes in display order (the working-tree rows on top, then
- * children before parents, newer first), whether the walk was complete and whether it was filtered.
+ * children before parents, newer first).
  */
 public class LogModel {
     private List<CommitNode> nodes;
-    private Set<CommitId> rootIds;
-    private boolean complete;
-    private boolean filtered;
-    private LogRepositoryData repoData;
 
     /** The ref labels log.excludeDecoration names are taken off the nodes. */
     public LogModel(@NotNull LogContext context, @NotNull List<CommitNode> nodes, @NotNull Set rootRefs, @Nullable Set rootIds,
@@ -34,10 +30,6 @@ public class LogModel {
             }
         }
         this.nodes = List.copyOf(linker.link(nodes, config));
-        this.rootIds = rootIds != null ? new HashSet<CommitId>(rootIds) : Set.of();
-        this.complete = complete;
-        this.filtered = filtered;
-        this.repoData = repoData;
     }
 
     /** An empty model for a build that fills it with setData (LogInitializer). */
@@ -45,17 +37,12 @@ public class LogModel {
                     @NotNull LogOptions options, @NotNull ClientEnvironmentFactory factory, @NotNull GraphStore store,
                     @NotNull LogListener listener) {
         nodes = List.of();
-        rootIds = Set.of();
     }
 
     /** Takes the graph the builder built. */
     public void setData(@NotNull LogBuilder builder, @NotNull CommitGraphModel graph, @NotNull EnvironmentInfo environment) {
         final LogModel built = graph.getModel();
         nodes = built.nodes;
-        rootIds = built.rootIds;
-        complete = built.complete;
-        filtered = built.filtered;
-        repoData = built.repoData;
     }
 
     /**
@@ -94,23 +81,5 @@ public class LogModel {
     @NotNull
     public List<CommitNode> getNodes() {
         return nodes;
-    }
-
-    @NotNull
-    public Set<CommitId> getRootIds() {
-        return rootIds;
-    }
-
-    public boolean isComplete() {
-        return complete;
-    }
-
-    public boolean isFiltered() {
-        return filtered;
-    }
-
-    @NotNull
-    public LogRepositoryData getRepositoryData() {
-        return repoData;
     }
 }

@@ -1,6 +1,6 @@
 package norterex;
 
-/** The key a commit's graph node is found by: the commit id (GraphNode.getKey). */
+/** The key a commit's graph node is found by: the commit id (CommitNode.getKey). */
 final class NodeKeys {
     private NodeKeys() {
     }

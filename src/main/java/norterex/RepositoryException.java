@@ -10,7 +10,6 @@ import org.jetbrains.annotations.Nullable;
 public class RepositoryException extends RuntimeException {
     @Nullable
     private final String hint;
-    private boolean recoverable;
 
     public RepositoryException(@NotNull String message) {
         this(message, (String) null);
@@ -37,14 +36,9 @@ public class RepositoryException extends RuntimeException {
         return hint;
     }
 
-    /** Marks a failure the user can resolve and retry (e.g. diverged branches); returns this. */
+    /** For a failure the user can resolve and retry (e.g. diverged branches); returns this. */
     @NotNull
     public RepositoryException asRecoverable() {
-        recoverable = true;
         return this;
-    }
-
-    public boolean isRecoverable() {
-        return recoverable;
     }
 }

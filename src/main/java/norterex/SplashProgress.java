@@ -43,10 +43,6 @@ public class SplashProgress {
         });
     }
 
-    public void close() {
-        onUi(shell::dispose);
-    }
-
     private void onUi(@NotNull Runnable action) {
         if (display.isDisposed()) {
             return;

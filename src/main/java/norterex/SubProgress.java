@@ -1,7 +1,6 @@
 package norterex;
 
 import org.jetbrains.annotations.NotNull;
-import org.jetbrains.annotations.Nullable;
 
 /** The splash progress from "from" to "total" (of total) handed to a task; its end closes the splash. */
 public final class SubProgress {
@@ -21,10 +20,6 @@ public final class SubProgress {
         final SubProgress progress = new SubProgress(splash, from, total);
         progress.setProgress(done, total);
         return progress;
-    }
-
-    public void setText(@Nullable String text) {
-        splash.setText(text);
     }
 
     public void setProgress(int done, int of) {

@@ -34,10 +34,6 @@ public final class ToolbarModel {
         }
     }
 
-    String getStatus(int slot) {
-        return labels[slot].getText();
-    }
-
     public Control createControl(TaskProgressView progress, Composite parent) {
         final Composite bar = new Composite(parent, SWT.NONE);
         bar.setLayout(new GridLayout(3, false));

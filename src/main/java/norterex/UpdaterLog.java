@@ -6,9 +6,6 @@ public class UpdaterLog {
     private static volatile int build = VersionInfo.getInstance().getBuild();
     private static volatile String updaterMainClass;
 
-    UpdaterLog() {
-    }
-
     public static void init(VersionInfo version, LogChannel log, String mainClass) {
         build = version.getBuild();
         logger = log;

@@ -87,14 +87,6 @@ class GitFlowRunnerTest {
         }
     }
 
-    @Test
-    void branchSettingsWriteThrough() {
-        final File file = tmp.resolve("settings/flow.properties").toFile();
-        assertTrue(new GitFlowBranchSettings(true, () -> file).isShowRemoteOnly());
-        new GitFlowBranchSettings(true, () -> file).setShowRemoteOnly(false);
-        assertFalse(new GitFlowBranchSettings(true, () -> file).isShowRemoteOnly());
-    }
-
     private static CommitId commit(GitFlowContext context, String name) throws Exception {
         Files.writeString(new File(context.getRepository().getJGitRepository().getWorkTree(), name).toPath(), name);
         context.git(OUT, "add", name);

@@ -7,7 +7,6 @@ import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
-import java.util.function.BooleanSupplier;
 
 import com.miratra.norterex.AppContext;
 import com.miratra.norterex.SettingsStore;
@@ -27,6 +26,7 @@ import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
+import static norterex.SwtTestSupport.*;
 import static org.junit.jupiter.api.Assertions.*;
 
 /** The Log window as the log service opens it, on a repository made here (needs an X server, e.g. Xvfb). */
@@ -69,7 +69,7 @@ class GitLogViewTest {
         final GitLogView view = (GitLogView) List.of(display.getShells()).stream().filter(s -> s.getData("log") != null).findFirst()
             .orElseThrow().getData("log");
         final GraphPresenter graph = view.graphModel.panel.getGraphPresenter();
-        pump(() -> !graph.getSelection().isEmpty() && !texts(view.getShell(), "Commit: ").isEmpty());
+        pump(display, () -> !graph.getSelection().isEmpty() && !texts(view.getShell(), "Commit: ").isEmpty());
         assertEquals(" [repo] - Log for @" + first.name().substring(0, 7), view.getShell().getText());
         assertEquals(VirtualCommitType.workingTree, graph.getRows().get(0).getRefObject().type());
         assertEquals(List.of(ObjectIds.toCommitId(second), ObjectIds.toCommitId(first)),
@@ -78,7 +78,7 @@ class GitLogViewTest {
         final String details = texts(view.getShell(), "Commit: ").get(0);
         assertTrue(details.startsWith("Commit: " + first.name() + "\nAuthor: Ann <ann@example.org>\nDate: "), details);
         assertTrue(details.endsWith("\n\nfirst"), details);
-        pump(() -> table(view.getShell(), 2).getItemCount() == 1);
+        pump(display, () -> table(view.getShell(), 2).getItemCount() == 1);
         assertEquals("ADD a.txt", table(view.getShell(), 2).getItem(0).getText(0) + " " + table(view.getShell(), 2).getItem(0).getText(1));
 
         view.graphModel.getSelectionModel().select(new CommitSelection(ObjectIds.toCommitId(second), null, SelectionMode.SET));
@@ -88,7 +88,7 @@ class GitLogViewTest {
             commit(git, "c.txt", "third");
         }
         app.getWindowService().getWindowManager().repositoryChanged(dir);
-        pump(() -> graph.getRows().size() == 4);
+        pump(display, () -> graph.getRows().size() == 4);
         assertEquals("third", graph.getRows().get(1).getMessage());
         assertEquals(List.of(graph.getRows().get(2)), graph.getSelection(), "the selected commit stays selected");
     }
@@ -132,16 +132,5 @@ class GitLogViewTest {
             }
         }
         return null;
-    }
-
-    private void pump(BooleanSupplier done) {
-        final long end = System.currentTimeMillis() + 20_000;
-        while (!done.getAsBoolean()) {
-            assertTrue(System.currentTimeMillis() < end, "timed out");
-            if (!display.readAndDispatch()) {
-                display.timerExec(50, () -> { });
-                display.sleep();
-            }
-        }
     }
 }

@@ -7,7 +7,6 @@ import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
-import java.util.function.BooleanSupplier;
 
 import com.miratra.norterex.AppContext;
 import com.miratra.norterex.SettingsStore;
@@ -36,6 +35,7 @@ import org.eclipse.swt.widgets.Text;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
+import static norterex.SwtTestSupport.*;
 import static org.junit.jupiter.api.Assertions.*;
 
 /** The Log window's commit menu, right-clicked and answered as a user does, on a repository made here (needs Xvfb). */
@@ -76,7 +76,7 @@ class LogCommandsTest {
             view = (GitLogView) List.of(display.getShells()).stream().filter(s -> s.getData("log") != null).findFirst().orElseThrow()
                 .getData("log");
             display.addFilter(SWT.Show, event -> shown = event.widget instanceof Menu menu ? menu : shown);
-            pump(() -> rows().size() == 5);
+            pump(display, () -> rows().size() == 5);
 
             final List<String> working = menu(rows().get(0), false);
             assertTrue(working.get(0).startsWith("Show Changes"), working.toString());
@@ -94,19 +94,19 @@ class LogCommandsTest {
 
             answer("Add Branch", "OK", "feature");
             choose(row(c1), "Add Branch...");
-            pump(() -> ref(repo, "refs/heads/feature") != null);
+            pump(display, () -> ref(repo, "refs/heads/feature") != null);
             assertEquals(c1, ref(repo, "refs/heads/feature"));
 
             choose(row(s1), "Cherry-pick");
-            pump(() -> !c2.equals(ref(repo, "HEAD")));
+            pump(display, () -> !c2.equals(ref(repo, "HEAD")));
             final RevCommit picked = repo.parseCommit(ref(repo, "HEAD"));
             assertEquals(List.of(c2), List.of(picked.getParents()));
             assertEquals(s1.getFullMessage(), picked.getFullMessage());
             assertNotNull(TreeWalk.forPath(repo, "b.txt", picked.getTree()));
 
-            pump(() -> row(picked) != null);
+            pump(display, () -> row(picked) != null);
             choose(row(picked), "Revert");
-            pump(() -> !picked.equals(ref(repo, "HEAD")));
+            pump(display, () -> !picked.equals(ref(repo, "HEAD")));
             final RevCommit reverted = repo.parseCommit(ref(repo, "HEAD"));
             assertEquals(List.of(picked), List.of(reverted.getParents()));
             assertTrue(reverted.getFullMessage().startsWith("Revert \"s1\"\n"), reverted.getFullMessage());
@@ -114,14 +114,14 @@ class LogCommandsTest {
 
             answer("Reset", "Hard", null);
             choose(row(c2), "Reset...");
-            pump(() -> c2.equals(ref(repo, "HEAD")));
+            pump(display, () -> c2.equals(ref(repo, "HEAD")));
             assertEquals("w\n", Files.readString(dir.toPath().resolve("w.txt")));
             assertTrue(git.status().call().isClean());
 
             // A conflicting cherry-pick: reported in the Output panel, and the repository left as git leaves it.
-            pump(() -> rows().size() == 4);
+            pump(display, () -> rows().size() == 4);
             choose(row(s2), "Cherry-pick");
-            pump(() -> texts(view.getShell()).stream().anyMatch(text -> text.contains("cherry-pick " + s2.name() + " failed")));
+            pump(display, () -> texts(view.getShell()).stream().anyMatch(text -> text.contains("cherry-pick " + s2.name() + " failed")));
             assertTrue(texts(view.getShell()).stream().anyMatch(text -> text.contains("CONFLICT")));
             assertEquals(RepositoryState.CHERRY_PICKING, repo.getRepositoryState());
             assertEquals(c2, ref(repo, "HEAD"));
@@ -147,15 +147,15 @@ class LogCommandsTest {
         final Table table = table(view.getShell());
         final Rectangle bounds = table.getItem(rows().indexOf(node)).getBounds(3);
         final Point inTable = new Point(onLabel ? table.getColumn(0).getWidth() + 6 : bounds.x + 6, bounds.y + bounds.height / 2);
-        pump(() -> table.getItem(inTable) != null);   // GTK finds rows once the table is laid out, labels once painted
-        pump(() -> !onLabel || view.graphModel.getGraphView().findRefAt(inTable, node) != null);
+        pump(display, () -> table.getItem(inTable) != null);   // GTK finds rows once the table is laid out, labels once painted
+        pump(display, () -> !onLabel || view.graphModel.getGraphView().findRefAt(inTable, node) != null);
         final Point point = table.toDisplay(inTable);
         final Event event = new Event();
         event.x = point.x;
         event.y = point.y;
         shown = null;
         table.notifyListeners(SWT.MenuDetect, event);
-        pump(() -> shown != null);
+        pump(display, () -> shown != null);
         final List<String> labels = new ArrayList<>();
         for (MenuItem item : shown.getItems()) {
             labels.add((item.getStyle() & SWT.SEPARATOR) != 0 ? "-" : item.getText());
@@ -208,33 +208,11 @@ class LogCommandsTest {
         }
     }
 
-    private static List<Control> controls(Composite parent) {
-        final List<Control> all = new ArrayList<>();
-        for (Control child : parent.getChildren()) {
-            all.add(child);
-            if (child instanceof Composite composite) {
-                all.addAll(controls(composite));
-            }
-        }
-        return all;
-    }
-
     private static List<String> texts(Composite parent) {
         return controls(parent).stream().filter(Text.class::isInstance).map(c -> ((Text) c).getText()).toList();
     }
 
     private static Table table(Composite parent) {
         return (Table) controls(parent).stream().filter(c -> c instanceof Table t && t.getColumnCount() == 4).findFirst().orElseThrow();
-    }
-
-    private void pump(BooleanSupplier done) {
-        final long end = System.currentTimeMillis() + 20_000;
-        while (!done.getAsBoolean()) {
-            assertTrue(System.currentTimeMillis() < end, "timed out");
-            if (!display.readAndDispatch()) {
-                display.timerExec(50, () -> { });
-                display.sleep();
-            }
-        }
     }
 }

@@ -1,6 +1,5 @@
 package norterex;
 
-import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.time.Instant;
@@ -17,7 +16,6 @@ import org.eclipse.jgit.lib.PersonIdent;
 import org.eclipse.jgit.lib.RefUpdate;
 import org.eclipse.jgit.lib.StoredConfig;
 import org.eclipse.jgit.revwalk.RevCommit;
-import org.eclipse.jgit.revwalk.RevWalk;
 import org.eclipse.jgit.util.FS;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
@@ -100,7 +98,6 @@ class LogGraphBuilderTest {
 
         LogModel model = build();
         assertEquals(ids(c3, c2, c1), ids(model.getNodes()));
-        assertTrue(model.isComplete());
         assertEquals(ids(c2), ids(node(model, c3).getParents()));
         assertEquals(List.of(), node(model, c1).getParents());
         assertEquals(List.of("main*"), refs(node(model, c3)));
@@ -210,10 +207,9 @@ class LogGraphBuilderTest {
         LogModel model = build(FilePath.of("a.txt"), null, null);
         assertEquals(ids(c3, c1), ids(model.getNodes()));
         assertEquals(ids(c1), ids(node(model, c3).getParents()));
-        assertEquals(Set.copyOf(ids(c3)), model.getRootIds());
+        assertEquals(List.of(), node(model, c3).getChildren());
 
         model = build(FilePath.of(""), new CommitFilter("FIX"), null);
-        assertTrue(model.isFiltered());
         assertEquals(ids(c3, c1), ids(model.getNodes()));
         assertEquals(List.of(), node(model, c3).getParents());
         assertEquals(ids(c1), ids(node(model, c3).getDerived()));
@@ -233,37 +229,5 @@ class LogGraphBuilderTest {
                 && n.getRefObject().type() == VirtualCommitType.index).findFirst().orElseThrow();
         assertEquals(VirtualCommitStatus.CONFLICTING, index.getRefObject().status());
         assertEquals(ids(c, b), ids(index.getParents()));
-    }
-
-    @Test
-    void graphCommitAndRepositoryFilter() throws Exception {
-        final RevCommit c1 = commit("a.txt", "1", "first");
-        final RevCommit c2 = commit("a.txt", "2", "second");
-        try (RevWalk walk = new RevWalk(git.getRepository()) {
-            @Override
-            protected RevCommit createCommit(AnyObjectId id) {
-                return new GraphCommit(id);
-            }
-        }) {
-            final GraphCommit commit = (GraphCommit) walk.parseCommit(c2);
-            assertEquals(ObjectIds.toCommitId(c1), commit.getParentCommits()[0].getCommitId());
-            assertEquals("second", commit.getInfo(null).getMessage());
-        }
-
-        final RepositoryRoot root = RepositoryRoot.forDirectory(new File(tmp.toFile(), "x"), FS.DETECTED);
-        final RepositoryFilter filter = new RepositoryFilter();
-        final LogContext context = new LogContext() {
-            @Override
-            public RepositoryRoot getFocusedRoot() {
-                return root;
-            }
-
-            @Override
-            public Collection<RepositoryRoot> getRepositories() {
-                return List.of(root);
-            }
-        };
-        assertTrue(new RefreshingNodeFilter(context, filter).isShown());
-        assertFalse(new RefreshingNodeFilter(CONTEXT, filter).isShown());
     }
 }

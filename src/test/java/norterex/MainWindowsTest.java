@@ -3,14 +3,11 @@ package norterex;
 import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.util.ArrayList;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import org.eclipse.jgit.api.Git;
 import org.eclipse.jgit.lib.PersonIdent;
 import org.eclipse.swt.widgets.Composite;
-import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Label;
 import org.eclipse.swt.widgets.Shell;
@@ -18,6 +15,7 @@ import org.eclipse.swt.widgets.Table;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
+import static norterex.SwtTestSupport.*;
 import static org.junit.jupiter.api.Assertions.*;
 
 /** The main window as the program opens it, on a repository made here (needs an X server, e.g. Xvfb). */
@@ -68,33 +66,11 @@ class MainWindowsTest {
         }
     }
 
-    private static void pump(Display display, BooleanSupplier done) {
-        final long end = System.currentTimeMillis() + 20_000;
-        while (!done.getAsBoolean()) {
-            assertTrue(System.currentTimeMillis() < end, "timed out");
-            if (!display.readAndDispatch()) {
-                display.timerExec(50, () -> { });
-                display.sleep();
-            }
-        }
-    }
-
     private static Table table(Composite parent) {
         return (Table) controls(parent).stream().filter(Table.class::isInstance).findFirst().orElseThrow();
     }
 
     private static List<String> labels(Composite parent) {
         return controls(parent).stream().filter(Label.class::isInstance).map(c -> ((Label) c).getText()).toList();
-    }
-
-    private static List<Control> controls(Composite parent) {
-        final List<Control> all = new ArrayList<>();
-        for (Control child : parent.getChildren()) {
-            all.add(child);
-            if (child instanceof Composite composite) {
-                all.addAll(controls(composite));
-            }
-        }
-        return all;
     }
 }

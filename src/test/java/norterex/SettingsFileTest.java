@@ -104,11 +104,11 @@ class SettingsFileTest {
 
         // Missing settings start empty; empty defaults change nothing.
         final Path fresh = dir.resolve("fresh.yml");
-        SettingsFile.applyDefaults(defaults, fresh);
+        YamlSettings.replace(defaults, fresh);
         assertEquals("new", values(SettingsFile.readSettings(fresh)).get("scalar"));
         Files.writeString(defaults, "");
         final String before = Files.readString(file);
-        SettingsFile.applyDefaults(defaults, file);
+        YamlSettings.replace(defaults, file);
         assertEquals(before, Files.readString(file));
     }
 

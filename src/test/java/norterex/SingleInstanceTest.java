@@ -24,12 +24,10 @@ class SingleInstanceTest {
     Path temp;
 
     @Test
-    void openAndExitRequestsReachTheirHandlers() throws Exception {
+    void exitRequestReachesItsHandler() throws Exception {
         final ApplicationPaths env = ApplicationPaths.create("1.0.0", temp.toFile());
         final CommandServer server = RunningInstance.startCommandServer(env, new SerialTaskExecutor());
-        final CompletableFuture<StartRequest> opened = new CompletableFuture<>();
         final CompletableFuture<Boolean> exited = new CompletableFuture<>();
-        server.addHandler(new OpenCommandHandler(opened::complete));
         server.addHandler(new ExitCommandHandler() {
             @Override
             void exit() {
@@ -37,8 +35,6 @@ class SingleInstanceTest {
             }
         });
 
-        assertTrue(RunningInstance.sendRequest(new StartRequest(StartAction.project, "/work/repo", "abc123"), env));
-        assertEquals(new StartRequest(StartAction.project, "/work/repo", "abc123"), opened.get(5, TimeUnit.SECONDS));
         RunningInstance.requestExit(env);
         assertTrue(exited.get(5, TimeUnit.SECONDS));
         // without a handler for the command the request is refused

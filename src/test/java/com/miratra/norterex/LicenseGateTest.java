@@ -3,6 +3,7 @@ package com.miratra.norterex;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -79,20 +80,27 @@ class LicenseGateTest
         Files.writeString(file, "licensed to: someone\nsignature: 0123\n");
         final LicenseStore store = start();
         assertTrue(store.isLicenseFile(file.toFile()));
+        // The settings root exists, so only the refusal keeps the licence from being installed.
+        Files.createDirectories(paths.getSettingsRoot().toPath());
         assertThrows(InvalidLicenseException.class, () -> store.installLicense(file.toFile()));
-        assertFalse(Files.exists(paths.getSettingsRoot().toPath().resolve("license")));
+        final LicenseSettings settings = settings().getAppSettings().getLicenseSettings();
+        settings.choose(LicenseSettings.Choice.REGISTERED);
 
+        // As the licence dialog (asking the server) and the start-up check (not asking it) verify it.
         final LicenseVerifier verifier = new LicenseVerifier("http://127.0.0.1:1/licenses", store, null, null, null,
             new ConnectionSettings(new ProxySettings(), null), null, null, null);
-        assertNotNull(verifier.verify(Files.readAllBytes(file), true));
-        assertNotNull(verifier.verify(Files.readAllBytes(file), false));
+        for (boolean askServer : new boolean[] {true, false})
+        {
+            assertNotNull(verifier.verify(Files.readAllBytes(file), askServer));
+            assertNull(store.getCachedResponse(), "no licence is installed");
+            assertEquals(LicenseState.UNVERIFIED, store.getState(settings, true));
+            assertFalse(store.getLicenseInfo().isProfessional());
+        }
 
         // A licence file put into the settings root by hand does not make the registered choice valid.
-        Files.createDirectories(paths.getSettingsRoot().toPath());
         Files.copy(file, paths.getSettingsRoot().toPath().resolve("license"));
-        final SettingsStore settings = settings();
-        settings.getAppSettings().getLicenseSettings().choose(LicenseSettings.Choice.REGISTERED);
-        assertEquals(LicenseState.UNVERIFIED, store.getState(settings.getAppSettings().getLicenseSettings(), true));
+        assertNotNull(verifier.verify(store.getCachedResponse(), false));
+        assertEquals(LicenseState.UNVERIFIED, store.getState(settings, true));
         assertFalse(store.getLicenseInfo().isProfessional());
     }
 
