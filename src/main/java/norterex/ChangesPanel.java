@@ -25,8 +25,11 @@ public final class ChangesPanel implements SettingsListener {
         context.addChangeListener(() -> message.setEnabled(context.isWorkingTreeSelected()));
     }
 
-    String getMessage() {
-        return message.getText();
+    /** The text, handed on: the commit's message store keeps it from now, through a cancelled dialog too. */
+    String takeMessage() {
+        final String text = message.getText();
+        message.setText("");
+        return text;
     }
 
     /** The text has no settings of its own yet. */

@@ -22,6 +22,7 @@ public final class GraphModel {
             node -> node.getRefObject() != null ? node.getRefObject().getName() : node.getMessage().strip().lines().findFirst().orElse(""),
             window, window, Ui::asyncExec, graph, null, app.getPreferences(), logOptions, filters.get(0), tasks, errorHandler);
         view.attach(panel);
+        view.uiProperties = app.getUiProperties();
         panel.getGraphController().view = view;
         panel.getGraphController().reloader = () -> window.refresh(true, Set.of(RefreshItem.ALL), true, null);
         panel.contextBinder = new ContextBinder();

@@ -3,7 +3,6 @@ package norterex;
 import java.text.DateFormat;
 import java.util.Arrays;
 import java.util.List;
-import java.util.Properties;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.eclipse.swt.SWT;
@@ -31,6 +30,8 @@ public final class GraphView implements LogPane {
     private String message;
     /** The commits a GraphWalker loaded, for its visitors. */
     NodeIndex nodes;
+    /** The program's UI properties, which the graph's background is read from. */
+    UiProperties uiProperties;
 
     void attach(HistoryGraphPanel panel) {
         presenter = panel.getGraphPresenter();
@@ -97,9 +98,8 @@ public final class GraphView implements LogPane {
     Control createControl(Composite parent) {
         table = new Table(parent, SWT.MULTI | SWT.FULL_SELECTION | SWT.VIRTUAL | SWT.BORDER);
         table.setHeaderVisible(true);
-        // The applied theme's background; without one, the UI property's default (the table's own color).
-        final String background = table.getDisplay().getData("norterex.theme") instanceof Properties theme
-            ? theme.getProperty("log.graph.background", "") : "";
+        // The theme's background, else the UI property's default: ColorValue.DEFAULT keeps the table's own color.
+        final String background = String.valueOf(uiProperties.get("log.graph.background", table.getDisplay()));
         if (background.matches("#\\p{XDigit}{6}")) {
             final int rgb = Integer.parseInt(background.substring(1), 16);
             table.setBackground(new Color(rgb >> 16, rgb >> 8 & 0xff, rgb & 0xff));

@@ -290,7 +290,7 @@ final class LogCommands implements CommitHost {
     /** The working tree (all its changes) or the index (its staged files) through the commit dialog. */
     private void commit(boolean index) {
         final RepositoryRoot shown = root();
-        final String message = view.changesPanel.getMessage();
+        final String message = view.changesPanel.takeMessage();
         queue(true, dir -> {
             final RepositoryRoot root = GitStatusProvider.RELOAD.reload(shown);
             final CommitController commits = services.getRepositories().commits.apply(this);

@@ -40,8 +40,12 @@ public final class ToolbarModel {
         final Text filter = new Text(bar, SWT.SEARCH | SWT.ICON_CANCEL);
         filter.setMessage("Filter commits");
         filter.setLayoutData(new GridData(200, SWT.DEFAULT));
-        // The Log reloads with the filter once typing pauses.
-        final Runnable reload = () -> ((GitLogView) shell.getData("log")).refresh(true, Set.of(RefreshItem.ALL), true, null);
+        // The Log reloads with the filter once typing pauses, if it is still open then.
+        final Runnable reload = () -> {
+            if (!shell.isDisposed()) {
+                ((GitLogView) shell.getData("log")).refresh(true, Set.of(RefreshItem.ALL), true, null);
+            }
+        };
         filter.addListener(SWT.Modify, event -> {
             filterText = filter.getText();
             shell.getDisplay().timerExec(400, reload);

@@ -1,13 +1,21 @@
 package norterex;
 
+import java.util.HashMap;
+import java.util.Map;
+import java.util.Properties;
+
+import org.eclipse.swt.widgets.Display;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
 /**
- * Takes the keys and values for the UI (colors, defaults of UI settings); no window reads them back yet.
+ * The defaults of the UI's keys (colors, UI settings), which the applied theme's values override.
  */
 public class UiProperties {
+    private final Map<String, String> values = new HashMap<>();
+
     public void setDefault(@NotNull String key, @Nullable String value) {
+        values.put(key, value);
     }
 
     public void setDefaultColor(@NotNull String key, @NotNull ColorValue color) {
@@ -15,5 +23,13 @@ public class UiProperties {
     }
 
     public void remove(@NotNull String key) {
+        values.remove(key);
+    }
+
+    /** The theme's value (ThemeManager keeps it on the display) where it has the key, else the default. UI thread. */
+    @Nullable
+    public String get(@NotNull String key, @NotNull Display display) {
+        return display.getData("norterex.theme") instanceof Properties theme && theme.containsKey(key)
+            ? theme.getProperty(key) : values.get(key);
     }
 }

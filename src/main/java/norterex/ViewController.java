@@ -63,15 +63,15 @@ public final class ViewController implements ViewContext {
         });
         graph.getGraphView().setContextMenu(contextMenu);
         // The graph's default action (double-click, Enter) is the first entry of the row's menu.
-        actions.put(Actions.PRIMARY_ACTION, firstEntry(false));
-        actions.put(Actions.FILE_PRIMARY_ACTION, firstEntry(true));
+        actions.put(Actions.PRIMARY_ACTION, firstEntry());
+        actions.put(Actions.FILE_PRIMARY_ACTION, actions.get(Actions.PRIMARY_ACTION));
     }
 
-    /** Show Changes on the working-tree or index row (and in a file Log), else Show Commit. */
-    private MenuAction firstEntry(boolean fileLog) {
-        final Supplier<MenuAction> entry = () -> commands.getAction(fileLog || selection.isWorkingTreeSelected()
+    /** Show Changes on the working-tree or index row, else Show Commit (in a file Log too). */
+    private MenuAction firstEntry() {
+        final Supplier<MenuAction> entry = () -> commands.getAction(selection.isWorkingTreeSelected()
             ? Commands.SHOW_CHANGES : Commands.SHOW_COMMIT);
-        return new MenuAction(fileLog ? Commands.SHOW_CHANGES.getLabel() : Commands.SHOW_COMMIT.getLabel()) {
+        return new MenuAction(Commands.SHOW_COMMIT.getLabel()) {
             @Override
             public boolean isEnabled() {
                 return entry.get() != null && entry.get().isEnabled();

@@ -42,7 +42,7 @@ class GitLogViewTest {
         display = new Display();
         DisplayHolder.set(display);
         final ApplicationPaths paths = ApplicationPaths.create("1.0.0", tmp.resolve("home").toFile());
-        app = new AppContext(paths, null, null, null, null, new SettingsStore(new HashSet<>(), paths, null),
+        app = new AppContext(paths, null, null, null, new UiProperties(), new SettingsStore(new HashSet<>(), paths, null),
             NotificationCenters.create(new NotificationSettings(new SettingsData())), 0, Map.of(), new SerialTaskExecutor(), null, null,
             null, display);
     }

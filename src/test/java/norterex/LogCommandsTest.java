@@ -69,7 +69,7 @@ class LogCommandsTest {
         try (Git git = Git.open(dir)) {
             final Repository repo = git.getRepository();
             final ApplicationPaths paths = ApplicationPaths.create("1.0.0", tmp.resolve("home").toFile());
-            final AppContext app = new AppContext(paths, null, null, null, null, new SettingsStore(new HashSet<>(), paths, null),
+            final AppContext app = new AppContext(paths, null, null, null, new UiProperties(), new SettingsStore(new HashSet<>(), paths, null),
                 NotificationCenters.create(new NotificationSettings(new SettingsData())), 0, Map.of(), new SerialTaskExecutor(), null,
                 null, null, display);
             app.getLogService().show(new StartRequest(StartAction.log, dir.getPath(), null));

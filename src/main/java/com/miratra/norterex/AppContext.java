@@ -57,6 +57,7 @@ import org.jetbrains.annotations.Nullable;
 public final class AppContext
 {
     private final SettingsStore settingsStore;
+    private final UiProperties uiProperties;
     private final LicenseStore license;
     private final RepositoryDetailsCache detailsCache;
     private final MainWindows mainWindows;
@@ -77,6 +78,7 @@ public final class AppContext
         @Nullable BugReporter bugReporter, @NotNull Display display)
     {
         this.settingsStore = settingsStore;
+        this.uiProperties = uiProperties;
         this.license = license;
         preferencesFile = new File(paths.getSettingsRoot(), "preferences.yml");
         // A changed entry is written soon, on the executor, so the list survives a crash.
@@ -137,6 +139,12 @@ public final class AppContext
     public SettingsStore getSettings()
     {
         return settingsStore;
+    }
+
+    @NotNull
+    public UiProperties getUiProperties()
+    {
+        return uiProperties;
     }
 
     @NotNull
