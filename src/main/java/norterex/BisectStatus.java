@@ -54,8 +54,9 @@ public class BisectStatus extends ListItem {
     @Override
     @NotNull
     public String getTitle() {
-        // The commit takes precedence, and the text is used only when there is no commit.
-        String title = this.commit != null ? this.commit.getSubject() : this.text;
+        // The commit takes precedence, and the text is used only when there is no commit; a null
+        // text reads as empty.
+        String title = this.commit != null ? this.commit.getSubject() : java.util.Objects.requireNonNullElse(this.text, "");
         return title;
     }
 
@@ -63,7 +64,7 @@ public class BisectStatus extends ListItem {
     @NotNull
     public String getDescription() {
         // As with the title, the commit's full message is preferred over the text.
-        String description = this.commit != null ? this.commit.getFullMessage() : this.text;
+        String description = this.commit != null ? this.commit.getFullMessage() : java.util.Objects.requireNonNullElse(this.text, "");
         return description;
     }
 

@@ -14,15 +14,14 @@ import org.jetbrains.annotations.Nullable;
 public class CommitMessageStore implements PendingMessageSink {
 
     /**
-     * Upper bound on stored history entries. maxDisplayedLength below reads this value, so this
-     * declaration must stay above it: static fields initialize in textual order.
+     * Upper bound on stored history entries.
      */
     public static final int maxHistoryCount = Settings.getInt("commit.notes.maxHistoryCount", 1, 100, 10);
 
     /**
      * Cut-off length for the single-line labels built by stripMessage, 80 by default.
      */
-    private static final int maxDisplayedLength = Settings.getInt("commit.notes.maxDisplayedLength", maxHistoryCount, 500, 80);
+    private static final int maxDisplayedLength = Settings.getInt("commit.notes.maxDisplayedLength", 1, 500, 80);
 
     private final CommitListeners pendingMessages = new CommitListeners();
 

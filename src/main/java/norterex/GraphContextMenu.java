@@ -236,10 +236,10 @@ class GraphContextMenu implements ContextMenuProvider {
     }
     menuBuilder.addSeparator();
 
-    // With no root, the method returns before the history entries and before the separator
-    // cleanup.
+    // With no root, the method collapses the separators and returns before the history entries.
     RepositoryRoot menuRepoRoot = this.selection.getRepositoryRoot(false);
     if (menuRepoRoot == null) {
+      menuBuilder.getMenu().removeRedundantSeparators();
       return;
     }
 

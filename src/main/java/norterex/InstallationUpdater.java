@@ -845,8 +845,8 @@ public class InstallationUpdater {
 			if (Platform.isWindows()
 					? file.getName().startsWith("swt-") && file.getName().endsWith(".dll")
 					: Platform.isMacOs() ? file.getName().startsWith("libswt-") && file.getName().endsWith(".jnilib") :
-					// delete "libswt-*" that do not end with ".so"
-					file.getName().startsWith("libswt-") && !file.getName().endsWith(".so")) {
+					// delete "libswt-*" that end with ".so"
+					file.getName().startsWith("libswt-") && file.getName().endsWith(".so")) {
 				FileUtils.delete(file);
 			}
 		}

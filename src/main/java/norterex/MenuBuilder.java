@@ -64,10 +64,15 @@ public final class MenuBuilder {
         boolean previous = true;
         for (MenuItem item : menu.getItems()) {
             final boolean separator = (item.getStyle() & SWT.SEPARATOR) != 0;
-            if (separator && (previous || item == menu.getItem(menu.getItemCount() - 1))) {
+            if (separator && previous) {
                 item.dispose();
             }
             previous = separator;
+        }
+        // Of a run of separators one is left; left last, it separates nothing.
+        final int last = menu.getItemCount() - 1;
+        if (last >= 0 && (menu.getItem(last).getStyle() & SWT.SEPARATOR) != 0) {
+            menu.getItem(last).dispose();
         }
     }
 }

@@ -200,14 +200,19 @@ public class SettingsFile {
    * after the dump succeeded. On failure the old file is left in place.
    */
   private static boolean saveYamlFile(Map map, @NotNull Path file) {
+    Path tempDest = null;
     try {
       log.info("Writing yml file: " + file);
-      Path tempDest = Files.createTempFile(file.getParent(), null, null);
+      tempDest = Files.createTempFile(file.getParent(), null, null);
       dumpYaml(map, tempDest);
       FileUtils.moveFile(tempDest, file);
     }
     catch (IOException ex) {
       log.error("Writing settings failed " + file, ex);
+      // The temp file of a failed dump or move is not left behind.
+      if (tempDest != null) {
+        tempDest.toFile().delete();
+      }
       return false;
     }
     return true;
