@@ -34,7 +34,8 @@ import org.jetbrains.annotations.Nullable;
  */
 public final class BlameBuilder {
 
-	private static final DateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd");
+	// One format per thread: blames run on several threads, and a format formats on one at a time.
+	private static final ThreadLocal<DateFormat> dateFormat = ThreadLocal.withInitial(() -> new SimpleDateFormat("yyyy-MM-dd"));
 	private static final Logger2 log = LogFactory.getLogger("norterex.annotate.generator");
 
 	@Nullable
@@ -107,8 +108,7 @@ public final class BlameBuilder {
 			@NotNull CancelMonitor monitor)
 			{
 			BlameRoot rootNode;
-			try {
-				RevWalk commitFactory = new BlameRevWalk(this, repository);
+			try (RevWalk commitFactory = new BlameRevWalk(this, repository)) {
 				AnyObjectId commitId =
 						startCommit != null ? ObjectIds.toObjectId(startCommit) : repository.resolve(Constants.HEAD);
 
@@ -167,7 +167,7 @@ public final class BlameBuilder {
 					PersonIdent personIdent = currentRoot.commit.getCommitterIdent();
 					if (personIdent != null) {
 						initializer.setText(
-								Translator.translate("Processing commit") + " " + dateFormat.format(personIdent
+								Translator.translate("Processing commit") + " " + dateFormat.get().format(personIdent
 																					  .getWhen()) + " " + (
 										(int) ((double) counter / roots * 100.0)) + "%");
 					} else {
@@ -414,7 +414,7 @@ public final class BlameBuilder {
 									+ ")");
 					// Logs only the first line of the connected revision that still lacks an
 					// origin.
-					RevisionLines lines = mergedRoot.structure.getLines(connectedFork.revision);
+					RevisionLines lines = connectedFork.root.structure.getLines(connectedFork.revision);
 
 					for (int i = 0; i < lines.size(); i++) {
 						BlameLine line = lines.get(i);

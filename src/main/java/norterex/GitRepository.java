@@ -76,7 +76,9 @@ public class GitRepository extends RepositoryBase {
     }
 
     public static @Nullable RevCommit findCommit(Repository repo, AnyObjectId commitId) {
-        return findCommitOrNull(repo.newObjectReader(), commitId);
+        try (ObjectReader reader = repo.newObjectReader()) {
+            return findCommitOrNull(reader, commitId);
+        }
     }
 
     /**
@@ -85,7 +87,7 @@ public class GitRepository extends RepositoryBase {
      */
     @NotNull
     public static CommitId canonicalCommitId(@NotNull CommitId commitId, @NotNull Repository repo) {
-        RevCommit gitCommit = findCommitOrNull(repo.newObjectReader(), ObjectIds.toObjectId(commitId));
+        RevCommit gitCommit = findCommit(repo, ObjectIds.toObjectId(commitId));
         if (gitCommit == null) {
             return commitId;
         }
@@ -126,7 +128,9 @@ public class GitRepository extends RepositoryBase {
     }
 
     public static @NotNull RevCommit requireCommitFromRepo(Repository repo, AnyObjectId commitId) {
-        return requireCommit(repo.newObjectReader(), commitId);
+        try (ObjectReader reader = repo.newObjectReader()) {
+            return requireCommit(reader, commitId);
+        }
     }
 
     public static @Nullable File findAdminDirOrNull(File workTreeDir) {
@@ -486,7 +490,10 @@ public class GitRepository extends RepositoryBase {
             if (inRepo) {
 
                 /* State is set */
-                RepositoryState state = getRepositoryState(openRepository(workTreeDir, fileSystem));
+                RepositoryState state;
+                try (FileRepository repository = openRepository(workTreeDir, fileSystem)) {
+                    state = getRepositoryState(repository);
+                }
                 if (state == RepositoryState.BISECTING || state == RepositoryState.CHERRY_PICKING ||
                         state == RepositoryState.MERGING || state == RepositoryState.REBASING ||
                         state == RepositoryState.REBASING_INTERACTIVE || state == RepositoryState.REVERTING) {
@@ -741,8 +748,7 @@ public class GitRepository extends RepositoryBase {
     }
 
     /**
-     * Clears both cached handles so the next getRepository() or getIndex() reopens them. The new
-     * Exception only supplies a stack trace to the log.
+     * Clears both cached handles so the next getRepository() or getIndex() reopens them.
      */
     synchronized void closeRepository() {
         if (this.repository != null) {
@@ -819,7 +825,7 @@ public class GitRepository extends RepositoryBase {
      *
      * @return The index state or null.
      */
-    public @Nullable IndexFile getIndex(boolean refresh) {
+    public synchronized @Nullable IndexFile getIndex(boolean refresh) {
         Preconditions.checkNotNull(this.adminArea.adminDir);
 
         /* Create uncached object if it doesn't yet exist */
@@ -917,7 +923,7 @@ public class GitRepository extends RepositoryBase {
     }
 
     public boolean hasModulesDir() {
-        return this.adminArea.adminDir != null  && new File(this.adminArea.adminDir, LFS_DIR.toGitPath()).isDirectory();
+        return this.adminArea.adminDir != null  && new File(this.adminArea.adminDir, GIT_MODULES_DIR.getName()).isDirectory();
     }
 
     /**
@@ -1236,14 +1242,12 @@ public class GitRepository extends RepositoryBase {
         }
         Repository repo = getRepository();
 
-        /* Iterate over all existing paths of the revision */
-        try {
+        /* Iterate over all existing paths of the revision, with a treewalk */
+        try (TreeWalk treeWalk = new TreeWalk(repo); RevWalk revWalk = new RevWalk(repo)) {
 
-            /* Create a treewalk */
-            TreeWalk treeWalk = new TreeWalk(repo);
             // Parsing fails with an IOException when commitId names no commit, which surfaces as
             // RepositoryException below.
-            RevCommit gitCommit = new RevWalk(repo).parseCommit(ObjectIds.toObjectId(commitId));
+            RevCommit gitCommit = revWalk.parseCommit(ObjectIds.toObjectId(commitId));
             treeWalk.addTree(gitCommit.getTree());
             treeWalk.setRecursive(true);
 

@@ -31,12 +31,13 @@ public class LfsLocksCache
 
 	/**
 	 * parseDate tries this format first and falls back to MILLIS_FORMAT, so lock times with and
-	 * without a fractional ".SSS" part are both accepted.
+	 * without a fractional ".SSS" part are both accepted. A format parses on one thread at a time,
+	 * so each thread has its own.
 	 */
-	private static final DateFormat SECONDS_FORMAT =
-		DateFormats.prepare(new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ssX"));
-	private static final DateFormat MILLIS_FORMAT =
-		DateFormats.prepare(new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSSX"));
+	private static final ThreadLocal<DateFormat> SECONDS_FORMAT = ThreadLocal.withInitial(() ->
+		DateFormats.prepare(new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ssX")));
+	private static final ThreadLocal<DateFormat> MILLIS_FORMAT = ThreadLocal.withInitial(() ->
+		DateFormats.prepare(new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSSX")));
 
 	private static final Logger2 LOG = LogFactory.getLogger("norterex.status");
 
@@ -186,11 +187,11 @@ public class LfsLocksCache
 	{
 		try
 		{
-			return SECONDS_FORMAT.parse((String) JsonUtil.getValue(obj, key, String.class));
+			return SECONDS_FORMAT.get().parse((String) JsonUtil.getValue(obj, key, String.class));
 		}
 		catch (java.text.ParseException e)
 		{
-			return MILLIS_FORMAT.parse((String) JsonUtil.getValue(obj, key, String.class));
+			return MILLIS_FORMAT.get().parse((String) JsonUtil.getValue(obj, key, String.class));
 		}
 	}
 }

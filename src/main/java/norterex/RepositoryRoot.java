@@ -372,7 +372,7 @@ public class RepositoryRoot implements FileRoot {
         this.branchType = branchType;
         this.repoType = repoType;
         this.cloned = armed;
-        this.bare = aggregateDetached;
+        this.bare = branchType == RootType.BARE;
         this.branchSet = branchSet;
         this.branchState = branchState;
         this.branchRefs = branchRefs;

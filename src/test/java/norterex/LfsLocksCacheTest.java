@@ -3,7 +3,12 @@ package norterex;
 import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.ArrayList;
 import java.util.Date;
+import java.util.List;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.Future;
 
 import org.eclipse.jgit.api.Git;
 import org.junit.jupiter.api.Test;
@@ -48,6 +53,16 @@ class LfsLocksCacheTest {
             assertEquals("Bob", b.getOwnerName());
             assertEquals(new Date(1709283600250L), b.getLockedAt());
             assertFalse(locks.lockFor(RepoPath.parse("c.bin")).isOurs());
+            // Loads on several threads at once each read the same times.
+            final ExecutorService pool = Executors.newFixedThreadPool(4);
+            final List<Future<Date>> times = new ArrayList<>();
+            for (int i = 0; i < 400; i++) {
+                times.add(pool.submit(() -> LfsLocksCache.load(env.getGitRepository()).lockFor(RepoPath.parse("b.bin")).getLockedAt()));
+            }
+            for (Future<Date> time : times) {
+                assertEquals(new Date(1709283600250L), time.get());
+            }
+            pool.shutdown();
             // Remote-only entries lacking an owner or id, or with a time strict parsing refuses, are skipped,
             // and so are local locks the server does not know.
             for (String skipped : new String[] {"no-owner.bin", "nanos.bin", "no-id.bin", "gone.bin"}) {

@@ -92,6 +92,20 @@ class RepositoryRootTest {
     }
 
     @Test
+    void tellsBareFromClonedRepository() throws Exception {
+        final File origin = tmp.resolve("origin").toFile();
+        try (Git git = init(origin)) {
+            commit(git, "a.txt", "a");
+        }
+        final File bare = tmp.resolve("bare.git").toFile();
+        final File clone = tmp.resolve("clone").toFile();
+        Git.cloneRepository().setURI(origin.toURI().toString()).setDirectory(bare).setBare(true).call().close();
+        Git.cloneRepository().setURI(origin.toURI().toString()).setDirectory(clone).call().close();
+        assertTrue(open(bare).isBare());
+        assertFalse(open(clone).isBare());    // its main follows origin/main
+    }
+
+    @Test
     void opensMergingRepository() throws Exception {
         final File dir = tmp.resolve("merging").toFile();
         final RevCommit theirs;
@@ -182,6 +196,9 @@ class RepositoryRootTest {
             commit(git, "a.txt", "a");
             runGit(dir, "-c", "protocol.file.allow=always", "submodule", "add", module.getPath(), "libs/mod");
             git.commit().setAuthor(TESTER).setCommitter(TESTER).setMessage("module").call();
+        }
+        try (ClientEnvironment env = new ClientEnvironment(dir, null)) {
+            assertTrue(env.getGitRepository().hasModulesDir());
         }
         WorkingTreeStatus status = open(dir).getSubmoduleInfo().getStatus();
         final RepoPath mod = RepoPath.parse("libs/mod");
