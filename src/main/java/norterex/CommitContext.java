@@ -1,8 +1,11 @@
 package norterex;
 
-/** Where a commit goes: the current branch (the filter's ref) and its remote branch. */
+/**
+ * Where a commit goes: the remote branch of the current branch; the filter holds the
+ * current branch, or the branch it tracks when no remote branch has its name.
+ */
 public record CommitContext(RemoteRef remoteRef, RefFilter filter, RefCollection refs) {
     public String getLabel() {
-        return "Branch " + filter.iterator().next().getDisplayName() + (remoteRef != null ? ", remote " + remoteRef : "");
+        return "Remote branch " + remoteRef;
     }
 }

@@ -587,7 +587,7 @@ public final class CommitController extends CommitActionBase {
         }
 
         RefFilter filter = new RefFilter();
-        filter.add(refSpec);
+        filter.add(remoteRefSpec);
 
         RefCollection collection = RefCollection.create(
                 Collections.singletonMap(root, Collections.singletonList(RefSpec.HEAD)),

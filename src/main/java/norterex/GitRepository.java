@@ -799,7 +799,7 @@ public class GitRepository extends RepositoryBase {
     }
 
     public final @NotNull File getCommonDir() {
-        return Preconditions.checkNotNull(this.adminArea.workTree);
+        return resolveCommonDir(getAdminDir());
     }
 
     public @NotNull FS getFileSystem() {

@@ -102,6 +102,9 @@ class RepositoryRootTest {
         Git.cloneRepository().setURI(origin.toURI().toString()).setDirectory(bare).setBare(true).call().close();
         Git.cloneRepository().setURI(origin.toURI().toString()).setDirectory(clone).call().close();
         assertTrue(open(bare).isBare());
+        try (ClientEnvironment env = new ClientEnvironment(bare, null)) {
+            assertEquals(bare.getCanonicalFile(), env.getGitRepository().getCommonDir().getCanonicalFile());
+        }
         assertFalse(open(clone).isBare());    // its main follows origin/main
     }
 
@@ -160,6 +163,9 @@ class RepositoryRootTest {
 
         final File adminDir = GitRepository.getAdminDirFor(worktree);
         assertEquals("wt", adminDir.getName());
+        try (ClientEnvironment env = new ClientEnvironment(worktree, null)) {
+            assertEquals(new File(dir, ".git").getCanonicalFile(), env.getGitRepository().getCommonDir().getCanonicalFile());
+        }
         Files.writeString(adminDir.toPath().resolve("NORTEREX_PENDING_SVN_CHERRY_PICK"), "revisions: 12,15\n");
         root = open(worktree);
         assertEquals(RepositoryState.CHERRY_PICKING, root.getRepoType());
