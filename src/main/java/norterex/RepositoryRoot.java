@@ -254,7 +254,7 @@ public class RepositoryRoot implements FileRoot {
         final BranchRef currentBranch = branchSet.getCurrentBranch();
 
         // A bare repository passes null as the directory, so the model has no work-tree location.
-        final RepositoryModel repositoryView = createRepository(!bare ? kRepo.getRepository().getWorkTree() : null, branchSet, statusFilter, config);
+        final RepositoryModel repositoryView = createRepository(!bare ? kRepo.getDirectory() : null, branchSet, statusFilter, config);
 
         final BranchRef headBranch;
         // headBranch stays null when there is no current branch or the model does not know it.
@@ -319,7 +319,7 @@ public class RepositoryRoot implements FileRoot {
                     fileSystem, readOnly, config, credentials);
         }
 
-        final StatusContext statusContext = new StatusContext(kRepo.getRepository().getWorkTree(), kRepo.getFileSystem(), config, indexInfo);
+        final StatusContext statusContext = new StatusContext(kRepo.getDirectory(), kRepo.getFileSystem(), config, indexInfo);
         IndexStatus indexStatus;
         try {
             // Status failures fall back to empty, so a full root always has status files.
@@ -606,7 +606,7 @@ public class RepositoryRoot implements FileRoot {
             return RepositoryState.REVERTING;
         } else if (kRepository.isBisecting()) {
             return RepositoryState.BISECTING;
-        } else if (kRepository.hasWorkTree() && PendingSvnCherryPick.forRepository(new RepositoryLocation(kRepository.getRepository().getWorkTree())).getPending() != null) {
+        } else if (kRepository.hasWorkTree() && PendingSvnCherryPick.forRepository(new RepositoryLocation(kRepository.getDirectory())).getPending() != null) {
             return RepositoryState.CHERRY_PICKING; // reported as cherry-pick
         } else {
             return RepositoryState.NONE;
