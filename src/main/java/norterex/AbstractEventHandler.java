@@ -6,7 +6,7 @@ import java.util.Set;
 import org.jetbrains.annotations.NotNull;
 
 public abstract class AbstractEventHandler {
-	protected abstract boolean accepts(@NotNull Set paramSet);
+	protected abstract boolean accepts(@NotNull Set roots);
 
 	final Set snapshot;
 
@@ -21,8 +21,8 @@ public abstract class AbstractEventHandler {
 		this.listenerHub = listenerHub;
 	}
 
-	protected Set filterSet(@NotNull Set eventTypes, @NotNull RootFilter filter) {
-		return RepositoryRoot.filter(eventTypes, filter);
+	protected Set filterSet(@NotNull Set roots, @NotNull RootFilter filter) {
+		return RepositoryRoot.filter(roots, filter);
 	}
 
 	/**

@@ -41,35 +41,35 @@ class ActionFactory implements ActionProvider
         return new DirectTargetAction(this, registry, target);
     }
 
-    public ProviderAction createBusAction(@NotNull Repository repository, @Nullable String name, @NotNull DisplayText text, @NotNull Workflow workflow, @NotNull TargetRegistry target, @NotNull ErrorHandler errorHandler)
+    public ProviderAction createBusAction(@NotNull Repository repository, @Nullable String name, @NotNull DisplayText text, @NotNull Workflow workflow, @NotNull TargetRegistry registry, @NotNull ErrorHandler errorHandler)
     {
         // Both bus variants build the same RepositoryAction from the registry argument. A null
         // name is passed through unchanged.
-        return new RepositoryAction(repository, name, target);
+        return new RepositoryAction(repository, name, registry);
     }
 
-    public ProviderAction createBusActionAlt(@NotNull Repository repository, @Nullable String name, @NotNull DisplayText text, @NotNull Workflow workflow, @NotNull TargetRegistry target, @NotNull ErrorHandler errorHandler)
+    public ProviderAction createBusActionAlt(@NotNull Repository repository, @Nullable String name, @NotNull DisplayText text, @NotNull Workflow workflow, @NotNull TargetRegistry registry, @NotNull ErrorHandler errorHandler)
     {
-        return new RepositoryAction(repository, name, target);
+        return new RepositoryAction(repository, name, registry);
     }
 
     // The interface variants delegate to the typed variants (the bus ones crosswise: both build the same action).
     @Override
     public ProviderAction createBusActionFor(@NotNull RepositoryItem item, @Nullable String name,
                                   @NotNull DisplayText text, @NotNull Workflow workflow,
-                                  @NotNull TargetRegistry target, @NotNull ErrorHandler errorHandler)
+                                  @NotNull TargetRegistry registry, @NotNull ErrorHandler errorHandler)
     {
         // The item must be a Repository. Any other RepositoryItem throws ClassCastException here,
         // before an action is built.
-        return createBusActionAlt((Repository) item, name, text, workflow, target, errorHandler);
+        return createBusActionAlt((Repository) item, name, text, workflow, registry, errorHandler);
     }
 
     @Override
     public ProviderAction createBusActionAltFor(@NotNull RepositoryItem item, @Nullable String name,
                                      @NotNull DisplayText text, @NotNull Workflow workflow,
-                                     @NotNull TargetRegistry target, @NotNull ErrorHandler errorHandler)
+                                     @NotNull TargetRegistry registry, @NotNull ErrorHandler errorHandler)
     {
-        return createBusAction((Repository) item, name, text, workflow, target, errorHandler);
+        return createBusAction((Repository) item, name, text, workflow, registry, errorHandler);
     }
 
     @Override
@@ -93,9 +93,9 @@ class ActionFactory implements ActionProvider
     }
 
     @Override
-    public ProviderAction createNamedActionFor(@NotNull CommitId commit, @NotNull RefInfo ref, @NotNull String name, @NotNull DisplayText text, @NotNull Panel panel, @NotNull TargetRegistry target, @NotNull Workflow workflow, @NotNull ErrorHandler errorHandler)
+    public ProviderAction createNamedActionFor(@NotNull CommitId commit, @NotNull RefInfo ref, @NotNull String name, @NotNull DisplayText text, @NotNull Panel panel, @NotNull TargetRegistry registry, @NotNull Workflow workflow, @NotNull ErrorHandler errorHandler)
     {
         // Only the panel is narrowed; the commit id, ref and registry pass through unchanged.
-        return createNamedAction(commit, ref, name, text, (RepositoryPanel) panel, target, workflow, errorHandler);
+        return createNamedAction(commit, ref, name, text, (RepositoryPanel) panel, registry, workflow, errorHandler);
     }
 }

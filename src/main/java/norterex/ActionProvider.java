@@ -3,10 +3,10 @@ package norterex;
 /** Makes the actions that menus offer for repositories, refs and other targets. */
 public interface ActionProvider {
     ProviderAction createBusActionFor(RepositoryItem item, String name, DisplayText text, Workflow workflow,
-                                      TargetRegistry target, ErrorHandler errorHandler);
+                                      TargetRegistry registry, ErrorHandler errorHandler);
 
     ProviderAction createBusActionAltFor(RepositoryItem item, String name, DisplayText text, Workflow workflow,
-                                         TargetRegistry target, ErrorHandler errorHandler);
+                                         TargetRegistry registry, ErrorHandler errorHandler);
 
     ProviderAction createDirectActionFor(Target target, DisplayText text, Panel panel, Workflow workflow, ErrorHandler errorHandler);
 
@@ -17,5 +17,5 @@ public interface ActionProvider {
                                             ErrorHandler errorHandler);
 
     ProviderAction createNamedActionFor(CommitId commit, RefInfo ref, String name, DisplayText text, Panel panel,
-                                        TargetRegistry target, Workflow workflow, ErrorHandler errorHandler);
+                                        TargetRegistry registry, Workflow workflow, ErrorHandler errorHandler);
 }

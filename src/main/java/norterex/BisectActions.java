@@ -18,9 +18,9 @@ public final class BisectActions {
 	 * Both dialog answers start a bisect. Confirming passes bad=true and cancelling passes
 	 * bad=false (see BisectStartConfirm).
 	 */
-	public static void askStartBisect(@NotNull RepositoryRoot repo, ViewContext root) {
-		(new ConfirmationDialog("sgBisectStartConfirm", "Start Bisect", "Should the bisect be started with a bad commit?", "You need to mark 1 commit as good and 1 commit as bad before Git can start the binary search.", "Start Bisect with Bad HEAD", "Start Bisect", true, false, root.getWindow()))
-					.show(new BisectStartConfirm(repo, root));
+	public static void askStartBisect(@NotNull RepositoryRoot repo, ViewContext context) {
+		(new ConfirmationDialog("sgBisectStartConfirm", "Start Bisect", "Should the bisect be started with a bad commit?", "You need to mark 1 commit as good and 1 commit as bad before Git can start the binary search.", "Start Bisect with Bad HEAD", "Start Bisect", true, false, context.getWindow()))
+					.show(new BisectStartConfirm(repo, context));
 	}
 
 	@Nullable
@@ -32,17 +32,17 @@ public final class BisectActions {
 	 * The commit may be null and is passed to the command unchanged.
 	 */
 	public static void markGood(@Nullable CommitId commit, @NotNull RepositoryRoot repo,
-								ViewContext root) {
-		root.getDispatcher().run(new BisectGoodCommand(repo, commit), new CommandDescription("Bisect good"));
+								ViewContext context) {
+		context.getDispatcher().run(new BisectGoodCommand(repo, commit), new CommandDescription("Bisect good"));
 	}
 
 	public static void markBad(@Nullable CommitId commit, @NotNull RepositoryRoot repo,
-							   ViewContext root) {
-		root.getDispatcher().run(new BisectBadCommand(repo, commit), new CommandDescription("Bisect bad"));
+							   ViewContext context) {
+		context.getDispatcher().run(new BisectBadCommand(repo, commit), new CommandDescription("Bisect bad"));
 	}
 
-	public static void resetBisect(@NotNull RepositoryRoot repo, ViewContext root) {
-		root.getDispatcher().run(new BisectResetCommand(repo), new CommandDescription("Bisect reset"));
+	public static void resetBisect(@NotNull RepositoryRoot repo, ViewContext context) {
+		context.getDispatcher().run(new BisectResetCommand(repo), new CommandDescription("Bisect reset"));
 	}
 
 	static void startBisect(boolean bad, RepositoryRef repo, CommandQueue dispatcher) {

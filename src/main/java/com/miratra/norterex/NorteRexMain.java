@@ -256,18 +256,18 @@ public final class NorteRexMain extends com.miratra.sc.application.ApplicationSt
             appDataDir
         );
 
-        final com.miratra.sc.application.PropertiesSetup ekstraSettings = new com.miratra.sc.application.PropertiesSetup(
+        final com.miratra.sc.application.PropertiesSetup propertiesSetup = new com.miratra.sc.application.PropertiesSetup(
             env,
             "norterex.properties",
             "norterex.vmoptions");
 
-        vmOptionsFile = ekstraSettings.getVmOptionsFile();
+        vmOptionsFile = propertiesSetup.getVmOptionsFile();
 
         final LicenseStore license = LicenseStore.create(
             env.getDefaultsRoot(),
             VersionInfo.getInstance());
 
-        final Boolean initialImport = prepareSettings(env, ekstraSettings, license);
+        final Boolean initialImport = prepareSettings(env, propertiesSetup, license);
 
         logStartupInfo(env);
 
@@ -315,7 +315,7 @@ public final class NorteRexMain extends com.miratra.sc.application.ApplicationSt
             final File dir;
             // --log takes an optional directory. Without one the log starts with no repository
             // path instead of falling back to --cwd.
-            if (((String) options.valueOf(logOption)) != null)
+            if (options.valueOf(logOption) != null)
             {
                 dir = resolveDirectory(logOption, options);
             }
@@ -692,7 +692,7 @@ public final class NorteRexMain extends com.miratra.sc.application.ApplicationSt
             }
         }
 
-        final com.miratra.sc.application.BugReporter loggerModel;
+        final com.miratra.sc.application.BugReporter bugReporter;
 
         LogChannel startupLogger;
         startupLogger = LogChannels.get( "norterex.startup");
@@ -713,7 +713,7 @@ public final class NorteRexMain extends com.miratra.sc.application.ApplicationSt
 
         progress.setText("Setting up logging...");
 
-        loggerModel = initLogging(
+        bugReporter = initLogging(
             env.getSettingsRoot(),
             serialExecutor);
         configureNativeLibraries(env);
@@ -745,15 +745,14 @@ public final class NorteRexMain extends com.miratra.sc.application.ApplicationSt
         // imported; FALSE and null both give false.
         if (appSettings.getShowSetupDialog() == null)
         {
-            final boolean setupDialog = Boolean.TRUE.equals(initialImport);
-            appSettings.setShowSetupDialog(setupDialog);
+            appSettings.setShowSetupDialog(Boolean.TRUE.equals(initialImport));
         }
 
         Ui.syncExec(() ->
         {
-            final ThemeSettings uiSettings = appSettings.getThemeSettings();
+            final ThemeSettings themeSettings = appSettings.getThemeSettings();
 
-            final String theme = uiSettings.getTheme();
+            final String theme = themeSettings.getTheme();
             final String themePath = resolveThemeFile(
                 display,
                 theme,
@@ -765,7 +764,7 @@ public final class NorteRexMain extends com.miratra.sc.application.ApplicationSt
             // Otherwise null is applied.
             appSettings.getThemeManager().apply(
                 display,
-                !"auto".equals(theme) && !uiSettings.isThemeFileEnabled() ? null : themePath
+                !"auto".equals(theme) && !themeSettings.isThemeFileEnabled() ? null : themePath
             );
         });
 
@@ -937,7 +936,7 @@ public final class NorteRexMain extends com.miratra.sc.application.ApplicationSt
         // Without a command server, -1 is passed as the port.
         final int commandServerPort = commandServer != null ? commandServer.getPort() : -1;
 
-        final AppContext state = new AppContext(
+        final AppContext appContext = new AppContext(
             env,
             license,
             licenseVerifier,
@@ -950,11 +949,8 @@ public final class NorteRexMain extends com.miratra.sc.application.ApplicationSt
             serialExecutor,
             triggerWatcher,
             usageStatistics,
-            loggerModel,
+            bugReporter,
             display);
-        final AppSettings settings;
-        settings = appSettings;
-        settings.getGitSettings();
 
         ensureCommandOrder(settingsStore.getCommandSettings().getCommands());
         checkGitHubCredentials(settingsStore, toaster);
@@ -972,60 +968,60 @@ public final class NorteRexMain extends com.miratra.sc.application.ApplicationSt
             settingsStore,
             toaster,
             serialExecutor,
-            state.getNetworkStatus(),
+            appContext.getNetworkStatus(),
             null,
             startupLogger);
 
         // The hook disposes the application context when the process shuts down.
         ShutdownHooks.add(new DisposeHook( this, "NorteRex app dispose",
-            state));
+            appContext));
 
         progress.setText("Creating tray icon...");
 
         Ui.syncExec(() ->
         {
             initTray(
-                state,
+                appContext,
                 display);
 
-            initTaskbar( state);
+            initTaskbar( appContext);
         });
 
         progress.setProgress(7, 10);
 
         if (commandServer != null)
         {
-            linkHandler.setWindowService( state.getWindowService());
-            commandServer.addHandler( new OpenCommandHandler( state.getProjectService()));
-            commandServer.addHandler( new ShowLogCommandHandler( state.getLogService()));
-            commandServer.addHandler( new BlameCommandHandler( state.getLogService()));
-            commandServer.addHandler( new InvestigateCommandHandler( state.getLogService()));
+            linkHandler.setWindowService( appContext.getWindowService());
+            commandServer.addHandler( new OpenCommandHandler( appContext.getProjectService()));
+            commandServer.addHandler( new ShowLogCommandHandler( appContext.getLogService()));
+            commandServer.addHandler( new BlameCommandHandler( appContext.getLogService()));
+            commandServer.addHandler( new InvestigateCommandHandler( appContext.getLogService()));
 
             if (ExperimentalFeatures.enabled)
             {
                 commandServer.addHandler( new MergeToolCommandHandler(
-                    state.getMainWindowService()));
+                    appContext.getMainWindowService()));
             }
 
             commandServer.addHandler( new CloneCommandHandler(
-                state.getMainWindowService(),
+                appContext.getMainWindowService(),
                 serialExecutor));
             commandServer.addHandler(
                 new FetchCommandHandler(
-                    state.getMainWindowService(),
+                    appContext.getMainWindowService(),
                     serialExecutor));
             commandServer.addHandler(
                 new PullCommandHandler(
-                    state.getMainWindowService(),
+                    appContext.getMainWindowService(),
                     serialExecutor));
             commandServer.addHandler( new SettingsCommandHandler(
-                state.getSettingsService()));
+                appContext.getSettingsService()));
 
             commandServer.addHandler( new ExitCommandHandler());
         }
 
         runAfterUpdateCheck(
-            state,
+            appContext,
             () ->
             {
                 final StartAction startLocationType = startup.getAction();
@@ -1041,7 +1037,7 @@ public final class NorteRexMain extends com.miratra.sc.application.ApplicationSt
                 {
                     progress.setText("Performing command...");
 
-                    if (!state.getMainWindowService().perform(
+                    if (!appContext.getMainWindowService().perform(
                         destination,
                         startup,
                         SubProgress.create(
@@ -1050,21 +1046,21 @@ public final class NorteRexMain extends com.miratra.sc.application.ApplicationSt
                             9,
                             10)))
                     {
-                        state.getMainWindowService().open(destination, showLog);
+                        appContext.getMainWindowService().open(destination, showLog);
                     }
                 }
                 else
                 {
                     progress.setText("Showing main window...");
 
-                    state.getMainWindowService().open(destination, showLog);
+                    appContext.getMainWindowService().open(destination, showLog);
                 }
 
                 if (Platform.isMac())
                 {
                     Ui.asyncExec(() ->
                     {
-                        new MacMenuInstaller( this, display, state).install();
+                        new MacMenuInstaller( this, display, appContext).install();
                     });
                 }
 
@@ -1082,13 +1078,13 @@ public final class NorteRexMain extends com.miratra.sc.application.ApplicationSt
                 }
 
                 NotificationPresenter notificationPresenter = new NotificationPresenter(
-                    state.getNotificationService(),
+                    appContext.getNotificationService(),
                     true,
                     Ui.getDefault().getErrorHandler());
 
-                PerformanceMonitor perfView = state.getPerformanceMonitor();
+                PerformanceMonitor performanceMonitor = appContext.getPerformanceMonitor();
                 RepositoryRegistry repositoryRegistry = settingsStore.getRepositoryRegistry();
-                WindowManager windowManager = state.getWindowService().getWindowManager();
+                WindowManager windowManager = appContext.getWindowService().getWindowManager();
                 RepositoryMonitor.start(
                     repositoryRegistry,
                     settingsStore.getRepositoryStates(),
@@ -1096,7 +1092,7 @@ public final class NorteRexMain extends com.miratra.sc.application.ApplicationSt
                     notificationPresenter,
                     toaster,
                     triggerWatcher,
-                    perfView,
+                    performanceMonitor,
                     windowManager,
                     serialExecutor);
                 FetchScheduler.start(
@@ -1105,8 +1101,8 @@ public final class NorteRexMain extends com.miratra.sc.application.ApplicationSt
                     appSettings.getBackgroundFetchSettings(),
                     settingsStore.getFetchState(),
                     notificationPresenter,
-                    perfView,
-                    () -> state.getNotificationService().show(
+                    performanceMonitor,
+                    () -> appContext.getNotificationService().show(
                         true,
                         Ui.getDefault().getErrorHandler()),
                     toaster,
@@ -1115,12 +1111,12 @@ public final class NorteRexMain extends com.miratra.sc.application.ApplicationSt
                     repositoryRegistry,
                     windowManager);
                 PeriodicalRefresh.start(
-                    state.getRepositoryManager(),
+                    appContext.getRepositoryManager(),
                     repositoryRegistry);
                 ToolsChecker.start(
-                    state.getToolsService(),
-                    state.getPreferenceService().getToolsSettings(),
-                    perfView,
+                    appContext.getToolsService(),
+                    appContext.getPreferenceService().getToolsSettings(),
+                    performanceMonitor,
                     toaster,
                     windowManager,
                     serialExecutor);
@@ -1248,7 +1244,7 @@ public final class NorteRexMain extends com.miratra.sc.application.ApplicationSt
         }
 
         boolean github = false;
-        for (final HostingProvider host : (List<HostingProvider>) settingsStore.getHostingSettings().getProviders())
+        for (final HostingProvider host : settingsStore.getHostingSettings().getProviders())
         {
             if (host.getUrl().toLowerCase().contains( "github.com"))
             {
@@ -1281,10 +1277,10 @@ public final class NorteRexMain extends com.miratra.sc.application.ApplicationSt
                 GitConfigs.load(
                     GitConfigLocations.getGlobalConfigFile(settingsStore.getAppSettings().getGitSettings().getGitLocation()));
 
-            final int length = AppSettings.countRepositories(settingsStore.getAppSettings());
+            final int repositoryCount = AppSettings.countRepositories(settingsStore.getAppSettings());
             // The notification requires more than 10 repositories and gc.autoDetach being true. An
             // unset key counts as true.
-            if (length > 10 && userConfig.getBoolean(
+            if (repositoryCount > 10 && userConfig.getBoolean(
                 "gc",
                 null,
                 "autoDetach",
@@ -1357,16 +1353,16 @@ public final class NorteRexMain extends com.miratra.sc.application.ApplicationSt
         @Nullable PasswordStore passwordManager,
         @NotNull LogChannel logger)
     {
-        final File repoDir = settingsStore.getAppSettings().getGitSettings().getGitLocation();
+        final File gitLocation = settingsStore.getAppSettings().getGitSettings().getGitLocation();
         // Without a configured Git location no repository check is scheduled.
-        if (repoDir == null)
+        if (gitLocation == null)
         {
             return;
         }
         serialExecutor.execute(
             new RepositoryCheckTask(
                 this,
-                repoDir,
+                gitLocation,
                 serialExecutor,
                 passwordManager,
                 toaster,
@@ -1377,8 +1373,7 @@ public final class NorteRexMain extends com.miratra.sc.application.ApplicationSt
 
     private void checkElevation()
     {
-        final String elevationNameKey = "startup.elevationCheck";
-        final String elevationCheck = AppProperties.getKey(elevationNameKey);
+        final String elevationCheck = AppProperties.getKey("startup.elevationCheck");
         if (!Platform.isWindows() || !AppProperties.isEnabled( elevationCheck, true))
         {
             return;
@@ -1439,7 +1434,7 @@ public final class NorteRexMain extends com.miratra.sc.application.ApplicationSt
     @Nullable
     private Boolean prepareSettings(
         com.miratra.sc.application.ApplicationPaths env,
-        com.miratra.sc.application.PropertiesSetup ekstraSettings,
+        com.miratra.sc.application.PropertiesSetup propertiesSetup,
         LicenseFileManager licenseFileManager)
     {
         final File settingsDirectory;
@@ -1489,29 +1484,28 @@ public final class NorteRexMain extends com.miratra.sc.application.ApplicationSt
             copyDefaultSettingsFile( "license", env);
         }
 
-        ekstraSettings.load();
+        propertiesSetup.load();
 
         final String replaceList = AppProperties.getString( "startup.settingsToReplaceFromDefaults", null);
         if (replaceList != null)
         {
-            final List<String> from = TextUtil.split( replaceList, ", ", false);
-            final com.miratra.sc.application.ApplicationPaths defaults = env;
+            final List<String> fileNames = TextUtil.split( replaceList, ", ", false);
 
             // If any listed .yml file is missing from the settings root, a full set of settings is
             // saved once and the loop stops. This way every YAML target exists before
             // YamlSettings.replace merges into it below.
-            for (final String fileName : from)
+            for (final String fileName : fileNames)
             {
                 // Locale.ROOT keeps the extension test independent of the user's locale, which can
                 // change how letters are lowercased.
                 if (( fileName.toLowerCase( Locale.ROOT)).endsWith( ".yml"))
                 {
                     final File settingsFile = new File(
-                        defaults.getSettingsRoot(),
+                        env.getSettingsRoot(),
                         fileName);
                     if (!settingsFile.isFile())
                     {
-                        final SettingsStore settingsStore = new SettingsStore(new HashSet<>(), defaults, null);
+                        final SettingsStore settingsStore = new SettingsStore(new HashSet<>(), env, null);
                         settingsStore.save(false);
 
                         break;
@@ -1519,10 +1513,10 @@ public final class NorteRexMain extends com.miratra.sc.application.ApplicationSt
                 }
             }
 
-            for (final String fileName : from)
+            for (final String fileName : fileNames)
             {
                 final File src = new File(
-                    defaults.getDefaultsRoot(),
+                    env.getDefaultsRoot(),
                     fileName);
                 // Names that have no file in the defaults root are skipped. Only existing default
                 // files replace settings.
@@ -1532,7 +1526,7 @@ public final class NorteRexMain extends com.miratra.sc.application.ApplicationSt
                 }
 
                 final File target = new File(
-                    defaults.getSettingsRoot(),
+                    env.getSettingsRoot(),
                     fileName);
 
                 // YAML files are merged through YamlSettings.replace. Any other listed file is
@@ -1555,7 +1549,7 @@ public final class NorteRexMain extends com.miratra.sc.application.ApplicationSt
 
         // uiSettings is assigned only here. prepareSettings must therefore run before
         // startApplication, because initUiProperties and AppContext read this field.
-        uiSettings = ekstraSettings.getUiProperties();
+        uiSettings = propertiesSetup.getUiProperties();
         uiSettings.setDefault(
             "ssh.defaultUser",
             AppProperties.USER_NAME);
@@ -1571,34 +1565,34 @@ public final class NorteRexMain extends com.miratra.sc.application.ApplicationSt
             "/norterex/logger.properties",
             null);
 
-        final LogChannel version = LogChannels.get( "norterex.system");
-        version.info(ProductInfo.getName() + " version " + VersionInfo.getInstance().getFullVersion());
-        version.info(ProductInfo.getName() + " running build " +
+        final LogChannel logger = LogChannels.get( "norterex.system");
+        logger.info(ProductInfo.getName() + " version " + VersionInfo.getInstance().getFullVersion());
+        logger.info(ProductInfo.getName() + " running build " +
             VersionInfo.getInstance().getBuild());
         try
         {
             final int installedBuild = UpdaterPaths.readBuildInfo(
                 UpdaterPaths.getInstallationDirectory()).getBuild();
-            version.info(ProductInfo.getName() +
+            logger.info(ProductInfo.getName() +
                 " installed build " + installedBuild);
         }
         catch (IOException ex)
         {
-            version.warn("Could not read installation build number", ex);
+            logger.warn("Could not read installation build number", ex);
         }
 
-        version.info(
+        logger.info(
             "SVNKit version " + Version.getVersionString());
 
         logSystemInfo();
 
-        version.info(
+        logger.info(
             "application root: " + env.getApplicationRoot());
-        version.info(
+        logger.info(
             "defaults root   : " + env.getDefaultsRoot());
-        version.info(
+        logger.info(
             "settings root   : " + env.getSettingsRoot());
-        version.info(
+        logger.info(
             ".app directory  : " + env.getAppDirectory());
     }
 
@@ -1607,30 +1601,30 @@ public final class NorteRexMain extends com.miratra.sc.application.ApplicationSt
         TaskExecutor serialExecutor)
         throws FileNotFoundException
     {
-        final ErrorLogListener loggerAdapter = new ErrorLogListener(
+        final ErrorLogListener errorListener = new ErrorLogListener(
             this,
             serialExecutor);
 
         // When error reporting is off, no error listener is installed and both report URLs are
         // null.
-        final boolean isDebugging = AppSettings.errorReportingEnabled;
+        final boolean errorReporting = AppSettings.errorReportingEnabled;
         GlobalServices.initLogging(
             settingsDirectory,
-            isDebugging
-                ? loggerAdapter
+            errorReporting
+                ? errorListener
                 : null);
 
         // The bug reporter is created on the UI thread and returned from syncCall.
-        final com.miratra.sc.application.BugReporter loggerModel = (com.miratra.sc.application.BugReporter) Ui.syncCall(() ->
+        final com.miratra.sc.application.BugReporter bugReporter = Ui.syncCall(() ->
         {
             final VersionInfo version = VersionInfo.getInstance();
             final int revision = version.getBuild();
-            final String bugReportUrl = isDebugging
+            final String bugReportUrl = errorReporting
                 ? AppProperties.getString(
                 "bug.report.url",
                 "https://www.vendor.example/api/bugreport/norterex")
                 : null;
-            final String crashReportUrl = isDebugging
+            final String crashReportUrl = errorReporting
                 ? AppProperties.getString(
                 "crash.report.url",
                 "https://www.vendor.example/api/crashreport/norterex")
@@ -1671,7 +1665,7 @@ public final class NorteRexMain extends com.miratra.sc.application.ApplicationSt
         initJschLogging();
         completeLoggingSetup();
 
-        return loggerModel;
+        return bugReporter;
     }
 
     private void initJschLogging()
@@ -1697,18 +1691,18 @@ public final class NorteRexMain extends com.miratra.sc.application.ApplicationSt
         }
 
         final File applicationRoot = env.getApplicationRoot();
-        final NativeLibraryPath inh = NativeLibraryPath.getInstance();
-        inh.add( applicationRoot);
-        inh.add( new File(
+        final NativeLibraryPath libraryPath = NativeLibraryPath.getInstance();
+        libraryPath.add( applicationRoot);
+        libraryPath.add( new File(
             applicationRoot,
             "lib"));
-        inh.add( new File(
+        libraryPath.add( new File(
             applicationRoot,
             "bin"));
         // The extra library path under src is added only in non-release builds.
         if (!BuildMode.isRelease())
         {
-            inh.add( new File(
+            libraryPath.add( new File(
                 applicationRoot,
                 "src/base/components/file/lib"));
         }
@@ -1888,7 +1882,7 @@ public final class NorteRexMain extends com.miratra.sc.application.ApplicationSt
         }
     }
 
-    private void initTray(AppContext state,
+    private void initTray(AppContext appContext,
         @NotNull Display display)
     {
         // The tray menu is installed only on macOS. The taskbar menu below is set up on every
@@ -1900,28 +1894,28 @@ public final class NorteRexMain extends com.miratra.sc.application.ApplicationSt
 
         final UiErrorHandler errorHandler = Ui.getDefault().getErrorHandler();
         final TrayIconHandler trayIcon = new TrayIconHandler(
-            state.getTrayService(),
+            appContext.getTrayService(),
             errorHandler);
-        new TrayMenu( this, state, errorHandler, trayIcon).install(
+        new TrayMenu( this, appContext, errorHandler, trayIcon).install(
             ProductInfo.getName(),
-            state.getWindowService().getWindowManager(),
+            appContext.getWindowService().getWindowManager(),
             display);
     }
 
-    private void initTaskbar(AppContext state)
+    private void initTaskbar(AppContext appContext)
     {
         final TaskbarMenu launcher;
         launcher = TaskbarMenus.create(
-            state.getWindowService().getWindowManager(),
+            appContext.getWindowService().getWindowManager(),
             AppImages.getAppIcon(),
             null,
-            state.getTaskbarActions());
+            appContext.getTaskbarActions());
         launcher.setTitle(
             ProductInfo.getName() + " " + VersionInfo.getInstance().getVersion());
         launcher.setAction(
             () ->
             {
-                MainWindowOpener.open( state.getMainWindowService(), null);
+                MainWindowOpener.open( appContext.getMainWindowService(), null);
             });
     }
 
@@ -1943,24 +1937,24 @@ public final class NorteRexMain extends com.miratra.sc.application.ApplicationSt
     }
 
     private void runAfterUpdateCheck(
-        @NotNull AppContext state,
+        @NotNull AppContext appContext,
         @NotNull Runnable callback,
         @Nullable Boolean initialImport,
         @NotNull UiErrorHandler errorHandler)
     {
-        final Updater updaterEntry;
+        final Updater updater;
 
-        updaterEntry = new Updater(state.getUpdaterDirectory());
+        updater = new Updater(appContext.getUpdaterDirectory());
 
         final boolean updateDownloaded;
 
         // When a pending update is installed, the callback is handed to the installer and is not
         // run here. Otherwise the initial-import flag is stored before the callback runs directly.
-        updateDownloaded = updaterEntry.installPendingUpdate(
-            state.getUpdaterSettings().getDownloadLocation(),
+        updateDownloaded = updater.installPendingUpdate(
+            appContext.getUpdaterSettings().getDownloadLocation(),
             callback,
             VersionInfo.getInstance(),
-            state.getUpdateStatus().getPending(),
+            appContext.getUpdateStatus().getPending(),
             errorHandler);
 
         if (updateDownloaded)
@@ -1968,7 +1962,7 @@ public final class NorteRexMain extends com.miratra.sc.application.ApplicationSt
             return;
         }
 
-        state.setInitialImport(initialImport);
+        appContext.setInitialImport(initialImport);
 
         callback.run();
     }
@@ -2090,11 +2084,11 @@ public final class NorteRexMain extends com.miratra.sc.application.ApplicationSt
                 ex);
         }
 
-        final File serverDir = settingsStore.getAppSettings().getHgSettings().getHgLocation();
-        if (serverDir != null)
+        final File hgLocation = settingsStore.getAppSettings().getHgSettings().getHgLocation();
+        if (hgLocation != null)
         {
             final HgConfig hgConfig = new HgConfig(
-                serverDir,
+                hgLocation,
                 serialExecutor);
             try
             {
@@ -2181,14 +2175,10 @@ public final class NorteRexMain extends com.miratra.sc.application.ApplicationSt
             SvnCloneChecks.enable();
         }
 
-        final IHTTPConnectionFactory connectionFactory;
-
-        connectionFactory = IHTTPConnectionFactory.DEFAULT;
-
         DAVRepositoryFactory.setup(
             new SvnConnectionFactory(
                 this,
-                connectionFactory));
+                IHTTPConnectionFactory.DEFAULT));
 
         // The threshold is clamped to 0 through Integer.MAX_VALUE. The default of 131072 bytes is
         // 128 KiB.
@@ -2597,23 +2587,23 @@ public final class NorteRexMain extends com.miratra.sc.application.ApplicationSt
             LogDetail.NORMAL);
     }
 
-    private static void ensureCommandOrder(CommandList ops)
+    private static void ensureCommandOrder(CommandList commands)
     {
         // AFTER_PULL is inserted directly after PULL only if PULL exists and AFTER_PULL is absent.
         // For example, [FETCH, PULL, PUSH] becomes [FETCH, PULL, AFTER_PULL, PUSH]. Running this
         // again changes nothing.
-        final int pullPos = ops.indexOf(GuiCommand.PULL);
+        final int pullPos = commands.indexOf(GuiCommand.PULL);
         if (pullPos < 0)
         {
             return;
         }
 
-        if (ops.indexOf(GuiCommand.AFTER_PULL) >= 0)
+        if (commands.indexOf(GuiCommand.AFTER_PULL) >= 0)
         {
             return;
         }
 
-        ops.insert(
+        commands.insert(
             pullPos + 1, GuiCommand.AFTER_PULL);
     }
 
