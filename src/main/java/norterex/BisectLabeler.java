@@ -18,16 +18,16 @@ class BisectLabeler implements GraphVisitor {
     final BisectResult[] result;
     final long[] minTime;
     final BisectRange input;
-    final CommitResolver options;
+    final CommitResolver resolver;
     final Map marks;
 
-    BisectLabeler(List goodCommits, List badCommits, BisectResult[] result, long[] minTime, BisectRange input, CommitResolver options, Map marks) {
+    BisectLabeler(List goodCommits, List badCommits, BisectResult[] result, long[] minTime, BisectRange input, CommitResolver resolver, Map marks) {
         this.goodCommits = goodCommits;
         this.badCommits = badCommits;
         this.result = result;
         this.minTime = minTime;
         this.input = input;
-        this.options = options;
+        this.resolver = resolver;
         this.marks = marks;
     }
 
@@ -51,11 +51,11 @@ class BisectLabeler implements GraphVisitor {
         CommitId firstBad = null;
         List<CommitId> labeled = new ArrayList<>();
         List<CommitId> pending = new ArrayList<>();
-        CommitId current = CommitResolver.resolve(this.input.getStart(), this.options);
+        CommitId current = CommitResolver.resolve(this.input.getStart(), this.resolver);
 
         // The walk ends at a root commit or at the first commit older than every marked one.
         while (current != null) {
-            GraphNode node = (GraphNode) Checks.checkNotNull(view.findNode(NodeKeys.keyOf(current)));
+            GraphNode node = Checks.checkNotNull(view.findNode(NodeKeys.keyOf(current)));
             if (node.getTime() < this.minTime[0]) {
                 break;
             }
@@ -86,7 +86,7 @@ class BisectLabeler implements GraphVisitor {
             } finally {
                 // Always step on to the first parent, also for unmarked commits.
                 List<CommitId> parents = node.getParentIds();
-                current = parents.size() > 0 ? ((GraphNode) Checks.checkNotNull(view.findNode(NodeKeys.keyOf(parents.get(0))))).getCommitId() : null;
+                current = parents.size() > 0 ? Checks.checkNotNull(view.findNode(NodeKeys.keyOf(parents.get(0)))).getCommitId() : null;
             }
         }
 

@@ -19,7 +19,7 @@ public class BisectResult {
     }
 
     @NotNull
-    public static BisectResult compute(@NotNull BisectRange input, @NotNull GraphWalker graphWalker, @NotNull CommitResolver options, @NotNull GitRepository repositoryInfo) {
+    public static BisectResult compute(@NotNull BisectRange input, @NotNull GraphWalker graphWalker, @NotNull CommitResolver resolver, @NotNull GitRepository repositoryInfo) {
         Map<CommitId, BisectState> marks = new HashMap<>();
         // Single-element arrays let BisectLabeler hand back the oldest time and the result from
         // inside the walk.
@@ -37,12 +37,10 @@ public class BisectResult {
         graphWalker.loadCommits(allCommits, () -> nodeIndex, WalkOrder.DEFAULT);
 
         BisectResult[] result = new BisectResult[1];
-        GraphVisitor labeler = new BisectLabeler(goodCommits, badCommits, result, minTime, input, options, marks);
+        GraphVisitor labeler = new BisectLabeler(goodCommits, badCommits, result, minTime, input, resolver, marks);
         graphWalker.walk(labeler);
         // The labeler sets result[0] on every path of run, including the empty-result exit.
-        BisectResult bisectResult = (BisectResult) Checks.checkNotNull(result[0]);
-
-        return bisectResult;
+        return Checks.checkNotNull(result[0]);
     }
 
     private final Map<CommitId, BisectState> marks;

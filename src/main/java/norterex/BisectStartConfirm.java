@@ -4,21 +4,21 @@ package norterex;
  * Both outcomes start a bisect; only the bad flag differs.
  */
 class BisectStartConfirm extends ConfirmationCallback {
-	final RepositoryRoot bisect;
+	final RepositoryRoot repository;
 	final ViewContext context;
 
 	BisectStartConfirm(RepositoryRoot repo, ViewContext context) {
-		this.bisect = repo;
+		this.repository = repo;
 		this.context = context;
 	}
 
 	@Override
 	protected void confirm() {
-		BisectActions.startBisect(true, this.bisect, this.context.getDispatcher());
+		BisectActions.startBisect(true, this.repository, this.context.getDispatcher());
 	}
 
 	@Override
 	protected void cancel() {
-		BisectActions.startBisect(false, this.bisect, this.context.getDispatcher());
+		BisectActions.startBisect(false, this.repository, this.context.getDispatcher());
 	}
 }

@@ -56,16 +56,14 @@ public class BisectStatus extends ListItem {
     public String getTitle() {
         // The commit takes precedence, and the text is used only when there is no commit; a null
         // text reads as empty.
-        String title = this.commit != null ? this.commit.getSubject() : java.util.Objects.requireNonNullElse(this.text, "");
-        return title;
+        return this.commit != null ? this.commit.getSubject() : java.util.Objects.requireNonNullElse(this.text, "");
     }
 
     @Override
     @NotNull
     public String getDescription() {
         // As with the title, the commit's full message is preferred over the text.
-        String description = this.commit != null ? this.commit.getFullMessage() : java.util.Objects.requireNonNullElse(this.text, "");
-        return description;
+        return this.commit != null ? this.commit.getFullMessage() : java.util.Objects.requireNonNullElse(this.text, "");
     }
 
     @Nullable

@@ -44,17 +44,16 @@ public final class BlameBuilder {
 		@Nullable CommitId baseRevision,
 		@NotNull AnnotationCache annotationCache,
 		@NotNull Reporter report,
-		@NotNull StatusText initializer,
+		@NotNull StatusText statusText,
 		@NotNull CancelMonitor monitor,
 		@NotNull ErrorHandler errorHandler)
 		throws RepositoryException {
-		final String context = "Annotate " + file;
-		log.info(context);
+		log.info("Annotate " + file);
 		final RepositoryOpener repositoryCache = annotationCache.getRepositoryCache();
 		LineStructure structure;
-		try (ClientEnvironment result = repositoryCache.open(file
+		try (ClientEnvironment environment = repositoryCache.open(file
 			.getRootDirectory(), 0, false, errorHandler)) {
-			GitRepository repository = result.getGitRepository();
+			GitRepository repository = environment.getGitRepository();
 			// Only a regular file can be annotated. The message says "start" when a base revision
 			// was given and "HEAD" otherwise.
 			if (FileTypes.getType(repository, file.getPath(), baseRevision) != FileType.FILE) {
@@ -65,7 +64,7 @@ public final class BlameBuilder {
 			// The repository stays open only while the blame is computed. The model below is built
 			// after it is closed.
 			structure = new BlameBuilder(repository.getRepository(), repository.getWorktreeState())
-				.computeBlame(file.getPath(), baseRevision, initializer, monitor);
+				.computeBlame(file.getPath(), baseRevision, statusText, monitor);
 		}
 
 		// A null structure is passed through as a null model.
@@ -74,7 +73,7 @@ public final class BlameBuilder {
 		} else {
 			String gitExecutable = GitExecutables.resolve(file, repositoryCache.getGitManager(false, errorHandler).getGitExecutable());
 			// The label gets "@" plus the short id only when a base revision was given.
-			return (AnnotationModel) ThreadChecker.invoke(() -> new AnnotationModel(file, report, structure, Label.create(file
+			return ThreadChecker.invoke(() -> new AnnotationModel(file, report, structure, Label.create(file
 			.getPath().getPathString() + (baseRevision != null ? "@" + CommitIds.toShortString(baseRevision) : "")), annotationCache, gitExecutable));
 		}
 	}
@@ -95,7 +94,7 @@ public final class BlameBuilder {
 	 *
 	 * @param path        file path
 	 * @param startCommit optional initial commit, HEAD if absent
-	 * @param initializer status text
+	 * @param statusText  status text
 	 * @param monitor     cancellation monitor
 	 * @throws RepositoryException if the start commit or the file is missing, or all revisions are binary
 	 */
@@ -104,7 +103,7 @@ public final class BlameBuilder {
 	public LineStructure computeBlame(
 			@NotNull FilePath path,
 			@Nullable CommitId startCommit,
-			@NotNull StatusText initializer,
+			@NotNull StatusText statusText,
 			@NotNull CancelMonitor monitor)
 			{
 			BlameRoot rootNode;
@@ -166,12 +165,12 @@ public final class BlameBuilder {
 
 					PersonIdent personIdent = currentRoot.commit.getCommitterIdent();
 					if (personIdent != null) {
-						initializer.setText(
+						statusText.setText(
 								Translator.translate("Processing commit") + " " + dateFormat.get().format(personIdent
 																					  .getWhen()) + " " + (
 										(int) ((double) counter / roots * 100.0)) + "%");
 					} else {
-						initializer.setText(Translator.translate("Processing") + " " + ((int) ((double) counter / roots * 100.0)) + "%");
+						statusText.setText(Translator.translate("Processing") + " " + ((int) ((double) counter / roots * 100.0)) + "%");
 					}
 
 					FilePath rootPath = currentRoot.path;
@@ -184,8 +183,8 @@ public final class BlameBuilder {
 						// Steps back through the commits that changed the file. The walk ends when
 						// a step has no previous commit or the root connects to another root.
 						while (rootCommit != null) {
-							FilePath currentRootParentPath = (FilePath) Preconditions.checkNotNull(rootPath);
-							CommitId currentRootParentPathId = (CommitId) Preconditions.checkNotNull(rootPathId);
+							FilePath currentRootParentPath = Preconditions.checkNotNull(rootPath);
+							CommitId currentRootParentPathId = Preconditions.checkNotNull(rootPathId);
 							BlameStep step = findBlameStep(
 									rootCommit,
 									currentRootParentPath,
@@ -221,7 +220,7 @@ public final class BlameBuilder {
 							// connection is made.
 							ForkPoint connectedFork = allConnectedForks.get(stepId);
 							if (connectedFork != null) {
-								BlameRevision connectedRevision = (BlameRevision) Preconditions.checkNotNull(connectedFork.revision);
+								BlameRevision connectedRevision = Preconditions.checkNotNull(connectedFork.revision);
 								FilePath connectedPath = connectedRevision.getPath();
 								if (Objects.equals(connectedPath, stepPath)) {
 									if (log.isDebugEnabled()) {
@@ -308,7 +307,7 @@ public final class BlameBuilder {
 						mergePending(sortedOpenRoots, "    ");
 						if (log.isDebugEnabled()) {
 							log.debug("  Processed " + currentRoot.commit + ", finished nodes:");
-							for (BlameRevision revision : (List<BlameRevision>) currentRoot.structure.getRevisions()) {
+							for (BlameRevision revision : currentRoot.structure.getRevisions()) {
 								if (isFinished(currentRoot, revision)) {
 									log.debug("    " + revision.getCommitId() + " is finished node.");
 								}
@@ -367,7 +366,7 @@ public final class BlameBuilder {
 					// A connected root first copies origins into its first revision. The mapping
 					// then also takes the connected commit and path into account.
 					copyLineOrigins(mergedRoot);
-					RootConnection parentConnection = (RootConnection) Preconditions.checkNotNull(mergedRoot.parent);
+					RootConnection parentConnection = Preconditions.checkNotNull(mergedRoot.parent);
 					lineMapping =
 							LineMapping.compute(
 									parentConnection.commit,
@@ -378,7 +377,7 @@ public final class BlameBuilder {
 									mergedRoot.connected.path,
 									repository);
 				} else {
-					RootConnection parentConnection = (RootConnection) Preconditions.checkNotNull(mergedRoot.parent);
+					RootConnection parentConnection = Preconditions.checkNotNull(mergedRoot.parent);
 					lineMapping =
 							LineMapping.compute(
 									parentConnection.commit,
@@ -435,9 +434,9 @@ public final class BlameBuilder {
 	 * afterwards the fork revision is complete too.
 	 */
 	private static void attachMergeRoot(BlameRoot mergeRoot, Map<CommitId, ForkPoint> allConnectedForks) {
-		RootConnection connected = (RootConnection) Preconditions.checkNotNull(mergeRoot.parent);
+		RootConnection connected = Preconditions.checkNotNull(mergeRoot.parent);
 		BlameRoot connectedParent = connected.root;
-		BlameRevision connectedRevision = ((ForkPoint) Preconditions.checkNotNull(allConnectedForks.get(connected.commit.getCommitId())))
+		BlameRevision connectedRevision = Preconditions.checkNotNull(allConnectedForks.get(connected.commit.getCommitId()))
 																						 .revision;
 		LineStructure connectedStructure = connectedParent.structure;
 		List<BlameRevision> connectedRevisions = connectedStructure.getRevisions();
@@ -466,14 +465,13 @@ public final class BlameBuilder {
 	 * Requires at least one revision; an empty list makes get(0) throw.
 	 */
 	private static BlameRevision getFirstRevision(BlameRoot root) {
-		return (BlameRevision) root.structure.getRevisions().get(0);
+		return root.structure.getRevisions().get(0);
 	}
 
 	@NotNull
 	private static BlameRevision getLastRevision(BlameRoot root) {
 		List<BlameRevision> revisions = root.structure.getRevisions();
-		BlameRevision lastRevision = revisions.get(revisions.size() - 1);
-		return lastRevision;
+		return revisions.get(revisions.size() - 1);
 	}
 
 	/**
@@ -505,7 +503,7 @@ public final class BlameBuilder {
 					CommitInfo parent = (CommitInfo) commitFactory.parseCommit(parents[i].getObjectId());
 					UpdateInfo result =
 							compareCommit(commit, path, parent, pathId, treeWalk, renames);
-					BlameStep blameResult = (BlameStep) result.getStep();
+					BlameStep blameResult = result.getStep();
 					if (blameResult != null) {
 						if (blameResult.previousCommit == null && i < parents.length - 1) {
 							continue;
@@ -515,8 +513,8 @@ public final class BlameBuilder {
 						return blameResult;
 					}
 
-					commit = (CommitInfo) result.getCommit();
-					path = (FilePath) result.getPath();
+					commit = result.getCommit();
+					path = result.getPath();
 					// A parent the walk passes through is marked processed, so a merge root
 					// starting there is attached rather than walked again.
 					processedCommits.add(parent.getCommitId());
@@ -524,8 +522,7 @@ public final class BlameBuilder {
 				}
 			}
 
-			BlameStep rootResult = BlameStep.withoutPrevious(commit, path, pathId);
-			return rootResult;
+			return BlameStep.withoutPrevious(commit, path, pathId);
 	}
 
 	/**
@@ -570,7 +567,7 @@ public final class BlameBuilder {
 
 			FilePath parentPath = change.getSourcePath();
 			// A rename source must exist in the parent tree; checkNotNull fails otherwise.
-			CommitId newPathId = (CommitId) Preconditions.checkNotNull(findPathId(parent, parentPath, treeWalk));
+			CommitId newPathId = Preconditions.checkNotNull(findPathId(parent, parentPath, treeWalk));
 
 			// A rename with changed content is a step. Unchanged content continues at the parent
 			// under the old path.
@@ -602,7 +599,7 @@ public final class BlameBuilder {
 
 		while (treeWalk.next()) {
 			if (filter.isDone(treeWalk)) {
-				if (treeWalk.getFileMode(0).getObjectType() != 3) {
+				if (treeWalk.getFileMode(0).getObjectType() != Constants.OBJ_BLOB) {
 					return null;
 				}
 
@@ -636,7 +633,7 @@ public final class BlameBuilder {
 			BlameLine line = mergedRootLines.get(i);
 			BlameLine connectedLine = connectedLines.get(i);
 			if (line.getRevision() == null) {
-				line.setRevision((BlameRevision) connectedLine.getRevision());
+				line.setRevision(connectedLine.getRevision());
 			}
 		}
 	}
@@ -664,11 +661,11 @@ public final class BlameBuilder {
 	 */
 	private static void transferLines(
 			BlameRoot rootNode, @NotNull LineMapping lineMapping) {
-		RootConnection connected = (RootConnection) Preconditions.checkNotNull(rootNode.parent);
+		RootConnection connected = Preconditions.checkNotNull(rootNode.parent);
 		LineStructure connectedStructure = connected.root.structure;
 		BlameRevision connectedRevision = connected.revision;
-		RevisionLines connectedLines = (RevisionLines) Preconditions.checkNotNull(connectedStructure.getLines(connectedRevision));
-		RevisionLines rootLines = (RevisionLines) Preconditions.checkNotNull(rootNode.structure.getLines(getLastRevision(rootNode)));
+		RevisionLines connectedLines = Preconditions.checkNotNull(connectedStructure.getLines(connectedRevision));
+		RevisionLines rootLines = Preconditions.checkNotNull(rootNode.structure.getLines(getLastRevision(rootNode)));
 		for (int i = 0, c = connectedLines.size(); i < c; i++) {
 			BlameLine line = connectedLines.get(i);
 			if (line.getRevision() != null) {
@@ -684,7 +681,7 @@ public final class BlameBuilder {
 								+ connected.commit.getCommitId()
 								+ " to "
 								+ rootNode.commit.getCommitId());
-				line.setRevision((BlameRevision) connectedLines.getRevision());
+				line.setRevision(connectedLines.getRevision());
 			} else {
 				int map = mappedTo;
 
@@ -698,7 +695,7 @@ public final class BlameBuilder {
 				BlameLine existing = rootLines.get(map);
 				// On a mismatch the line stays unresolved.
 				if (BlameLine.matches(line, existing)) {
-					line.setRevision((BlameRevision) existing.getRevision());
+					line.setRevision(existing.getRevision());
 					line.setConnectedRevision(connectedRevision);
 				}
 			}
@@ -710,15 +707,15 @@ public final class BlameBuilder {
 	 * revision.
 	 */
 	private static void finishUnmapped(BlameRoot merged) {
-		RootConnection connected = (RootConnection) Preconditions.checkNotNull(merged.parent);
+		RootConnection connected = Preconditions.checkNotNull(merged.parent);
 		RevisionLines connectedLines =
-				(RevisionLines) Preconditions.checkNotNull(
+				Preconditions.checkNotNull(
 						connected.root.structure.getLines(
 								connected.revision));
 		for (int i = 0, c = connectedLines.size(); i < c; i++) {
 			BlameLine line = connectedLines.get(i);
 			if (line.getRevision() == null) {
-				line.setRevision((BlameRevision) connectedLines.getRevision());
+				line.setRevision(connectedLines.getRevision());
 			}
 		}
 	}
@@ -769,16 +766,16 @@ public final class BlameBuilder {
 				BlameRevision revision = (BlameRevision)revisionIterator.next();
 				CommitId commit = revision.getCommitId();
 				boolean finished = isFinished(node, revision);
-				StringBuilder sb2 = new StringBuilder();
-				sb2.append(StringUtils.pad("", level, ' '));
-				sb2.append(finished ? "*" : "-");
-				sb2.append(commit);
-				log.info(sb2.toString());
+				StringBuilder revisionLine = new StringBuilder();
+				revisionLine.append(StringUtils.pad("", level, ' '));
+				revisionLine.append(finished ? "*" : "-");
+				revisionLine.append(commit);
+				log.info(revisionLine.toString());
 				Iterator mergeIterator = node.mergeRoots.iterator();
 
 				while(mergeIterator.hasNext()) {
 					BlameRoot merge = (BlameRoot)mergeIterator.next();
-					RootConnection con = (RootConnection) Preconditions.checkNotNull(merge.parent);
+					RootConnection con = Preconditions.checkNotNull(merge.parent);
 					if (con.root == node && con.revision.equals(revision)) {
 						dumpNode(merge, level + 4);
 					}

@@ -14,16 +14,16 @@ final class CacheEntry implements RepositoryDetails
 	 * Copies only the persisted fields. The copy's timestamps, taskCount and marked stay zero or
 	 * false.
 	 */
-	public static CacheEntry copy(CacheEntry e)
+	public static CacheEntry copy(CacheEntry original)
 	{
 		final CacheEntry copy = new CacheEntry();
-		copy.ahead = e.ahead;
-		copy.behind = e.behind;
-		copy.branch = e.branch;
-		copy.bare = e.bare;
-		copy.aheadBehindBranch = e.aheadBehindBranch;
-		copy.localModifications = e.localModifications;
-		copy.incomingRemoteCommits = e.incomingRemoteCommits;
+		copy.ahead = original.ahead;
+		copy.behind = original.behind;
+		copy.branch = original.branch;
+		copy.bare = original.bare;
+		copy.aheadBehindBranch = original.aheadBehindBranch;
+		copy.localModifications = original.localModifications;
+		copy.incomingRemoteCommits = original.incomingRemoteCommits;
 		return copy;
 	}
 

@@ -24,8 +24,7 @@ public final class CommitController extends CommitActionBase {
             return new UpdateFileSet(null, null);
         }
         String firstMessage = null;
-        for (Object entry : configuration.getChecks()) {
-            CheckDefinition check = (CheckDefinition) entry;
+        for (CheckDefinition check : configuration.getChecks()) {
             UpdateFileSet result = CheckRunner.run(check.getName(), check.getArgument());
             if (result.getFirst() != null) {
                 return result;
@@ -95,8 +94,7 @@ public final class CommitController extends CommitActionBase {
         if (nodeFiles.getCount() > 0) {
             return true;
         }
-        NodeStatus nodeStatus = node.getStatus();
-        return nodeStatus.getFile() != null;
+        return node.getStatus().getFile() != null;
     }
 
     @Override
@@ -109,8 +107,7 @@ public final class CommitController extends CommitActionBase {
             // A single-file status without a file does nothing.
             if (statusFile == null) return;
 
-            CommitTarget target = statusFile.getTarget();
-            commitChange(target, errorHandler);
+            commitChange(statusFile.getTarget(), errorHandler);
         } else {
             NodeFiles files = node.getFiles();
             if (files.getCount() > 0) {
@@ -120,8 +117,7 @@ public final class CommitController extends CommitActionBase {
                 // staged changes" warning.
                 checkAndCommit(null, selectedNodes, errorHandler, action);
             } else {
-                CommitTarget target = toChange(node.getRepository());
-                commitChange(target, errorHandler);
+                commitChange(toChange(node.getRepository()), errorHandler);
             }
         }
     }
@@ -132,8 +128,7 @@ public final class CommitController extends CommitActionBase {
     }
 
     public void commitWithMessage(@NotNull RepositoryRoot root, @Nullable String message, @NotNull ErrorHandler errorHandler) {
-        RepoTarget target = new RepoTarget(root, FilePath.ROOT);
-        startCommit(target, message, errorHandler);
+        startCommit(new RepoTarget(root, FilePath.ROOT), message, errorHandler);
     }
 
     private CommitTarget toChange(RepositoryRoot root) {
@@ -451,7 +446,7 @@ public final class CommitController extends CommitActionBase {
         FileSet missingFileSet = FileSet.copyOf(fileSet);
         CommitParams params = new CommitParams();
         params.setState(state);
-        // The amend flag is set only for a merge. canContinueRebase is false, so the dialog gets
+        // The merge flag is set only for a merge. canContinueRebase is false, so the dialog gets
         // no initial-message flag.
         CommitDialog dialog = createCommitDialog(missingFileSet, fileSet, true, state == MergeState.MERGING, this.messageStore, root, false, initMessage, params, handler);
         dialog.open(new StateCommitCompleted(
@@ -466,14 +461,14 @@ public final class CommitController extends CommitActionBase {
     private CommitDialog createCommitDialog(@NotNull FileSet missingFileSet,
                                             @NotNull FileSet fileSet,
                                             boolean applyChangesFlag,
-                                            boolean amend,
+                                            boolean merge,
                                             @NotNull CommitMessageStore messageStore,
                                             @Nullable RepositoryRoot root,
                                             boolean canContinueRebase,
                                             @Nullable String initMessage,
                                             @NotNull CommitParams params,
                                             @NotNull ErrorHandler handler) {
-        params.setDetails(root, mergeFileSets(fileSet, missingFileSet).getRepos(), amend);
+        params.setDetails(root, mergeFileSets(fileSet, missingFileSet).getRepos(), merge);
         List messageCompletions = new ArrayList();
 
         // Completion order: pending message, template, rebase or merge-type message, then history.
@@ -535,12 +530,12 @@ public final class CommitController extends CommitActionBase {
         }
 
         CommitContext context = createCommitContext(root);
-        boolean hasInitialMessage = !amend && canContinueRebase;
+        boolean hasInitialMessage = !merge && canContinueRebase;
         return new CommitDialog(
                 fileSet,
                 missingFileSet,
                 applyChangesFlag,
-                amend,
+                merge,
                 hasInitialMessage,
                 initMessage,
                 messageStore,
@@ -606,7 +601,7 @@ public final class CommitController extends CommitActionBase {
         }
 
         boolean filtered = false;
-        for (String line : (List<String>) StringUtils.split(body, false)) {
+        for (String line : StringUtils.split(body, false)) {
             if (filter.matches(line)) {
                 filtered = true;
                 break;
@@ -617,7 +612,7 @@ public final class CommitController extends CommitActionBase {
         }
 
         StringBuilder buffer = new StringBuilder();
-        for (String line : (List<String>) StringUtils.split(message, false)) {
+        for (String line : StringUtils.split(message, false)) {
             if (filter.matches(line)) {
                 continue;
             }
@@ -641,17 +636,17 @@ public final class CommitController extends CommitActionBase {
     }
 
     @NotNull
-    private static RepoSet collectFiles(FileSet result) {
+    private static RepoSet collectFiles(FileSet fileSet) {
         RepoSet files = new RepoSet();
-        for (RepositoryRoot root : (Set<RepositoryRoot>) RepoTarget.collectRepositories(result.getRepos().getItems())) {
+        for (RepositoryRoot root : RepoTarget.collectRepositories(fileSet.getRepos().getItems())) {
             files.add(new RepoEntry(root, FilePath.ROOT));
         }
         return files;
     }
 
-    private static boolean containsState(Set s, MergeState state) {
-        for (Object aS : s) {
-            RepositoryRoot root = (RepositoryRoot) aS;
+    private static boolean containsState(Set repositoryRoots, MergeState state) {
+        for (Object o : repositoryRoots) {
+            RepositoryRoot root = (RepositoryRoot) o;
             if (root.getRepoType() == state) {
                 return true;
             }
@@ -679,10 +674,8 @@ public final class CommitController extends CommitActionBase {
         if (statusFile != null) {
             repositories.add(statusFile.getRepo());
         } else {
-            for (Object entry0 : node.getFiles().getEntries()) {
-                NodeEntry entry = (NodeEntry) entry0;
-                RepositoryRoot repository = entry.getRepo();
-                repositories.add(repository);
+            for (NodeEntry entry : node.getFiles().getEntries()) {
+                repositories.add(entry.getRepo());
             }
         }
         return repositories;

@@ -44,7 +44,7 @@ public class CommitDialog {
     List<RepoEntry> selected;
     boolean amendSelected;
 
-    public CommitDialog(FileSet fileSet, FileSet missingFileSet, boolean applyChanges, boolean amend,
+    public CommitDialog(FileSet fileSet, FileSet missingFileSet, boolean applyChanges, boolean merge,
                         boolean hasInitialMessage, String initMessage, CommitMessageStore messageStore,
                         List completions, CheckConfiguration configuration, CommitFileProvider fileProvider,
                         RepositoryRoot root, CommitContext context, CommitParams params,
@@ -52,7 +52,7 @@ public class CommitDialog {
         this.fileSet = fileSet;
         this.missingFileSet = missingFileSet;
         this.applyChanges = applyChanges;
-        this.merge = amend;
+        this.merge = merge;
         this.initMessage = initMessage != null || !hasInitialMessage || root == null ? initMessage
                            : CommitMessageStore.getCommitMessage(root, messageStore);
         this.completions = completions;

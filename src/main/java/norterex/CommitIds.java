@@ -3,6 +3,7 @@ package norterex;
 import java.util.List;
 import java.util.Set;
 
+import org.eclipse.jgit.lib.Constants;
 import org.jetbrains.annotations.NotNull;
 
 public final class CommitIds {
@@ -12,7 +13,7 @@ public final class CommitIds {
     /** The abbreviated id, as git shows it. */
     @NotNull
     public static String toDisplayString(@NotNull CommitId id) {
-        return id.getName().substring(0, 7);
+        return id.getName().substring(0, Constants.OBJECT_ID_ABBREV_STRING_LENGTH);
     }
 
     /** The ids of the commit nodes, once each (CommitNode.collectIds under the name the commit menu uses). */

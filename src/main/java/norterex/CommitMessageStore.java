@@ -44,9 +44,9 @@ public class CommitMessageStore implements PendingMessageSink {
     @Nullable
     public static String getDefaultCommitMessage(@NotNull RepositoryRoot root) {
         final String message;
-        final String branchCommit = root.getBranchRefs().getMergeMessage();
-        if (branchCommit != null) {
-            message = branchCommit;
+        final String mergeMessage = root.getBranchRefs().getMergeMessage();
+        if (mergeMessage != null) {
+            message = mergeMessage;
         } else {
             message = root.getCommitTemplate();
         }
@@ -128,8 +128,7 @@ public class CommitMessageStore implements PendingMessageSink {
     private RepoState getRepositoryState(@NotNull RepoLocation location) {
         // State is keyed by the repository directory, so all locations with the same directory
         // share one message state.
-        File repoDir = location.getDirectory();
-        return repositoryStates.getState(repoDir);
+        return repositoryStates.getState(location.getDirectory());
     }
 
     // Joins all lines into one, collapsing whitespace runs to single spaces, optionally skipping '#' lines.
@@ -137,7 +136,7 @@ public class CommitMessageStore implements PendingMessageSink {
         StringBuilder buffer = new StringBuilder(message.length());
 
         boolean lastWasSpace = false;
-        for (String line : (List<String>) StringUtils.split(message, "\r\n", false)) {
+        for (String line : StringUtils.split(message, "\r\n", false)) {
             if (stripComments && line.startsWith("#")) {
                 continue;
             }

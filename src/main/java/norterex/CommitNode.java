@@ -82,7 +82,7 @@ public class CommitNode extends GraphNode implements LogNode, CommitInfoSource, 
         // One less than the working tree's Long.MAX_VALUE, so the two virtual nodes keep a fixed
         // order by time and both stay above any real commit, whose time initialize requires to be
         // non-negative.
-        node.commitTime = 9223372036854775806L;
+        node.commitTime = Long.MAX_VALUE - 1;
         return node;
     }
 
@@ -187,7 +187,7 @@ public class CommitNode extends GraphNode implements LogNode, CommitInfoSource, 
         List allRefs = new ArrayList();
         List localRefs = new ArrayList();
         List remoteRefs = new ArrayList();
-        for (RefEntry entry : (List<RefEntry>) node.getRefEntries()) {
+        for (RefEntry entry : node.getRefEntries()) {
             RefInfo ref = entry.getRef();
             allRefs.add(ref);
             if (ref.isLocal()) {
@@ -197,26 +197,22 @@ public class CommitNode extends GraphNode implements LogNode, CommitInfoSource, 
             }
         }
         if (allRefs.size() == 1) {
-            String result = ((RefInfo)allRefs.get(0)).getDisplayName();
-            return result;
+            return ((RefInfo)allRefs.get(0)).getDisplayName();
         }
         if (localRefs.size() == 1 && remoteRefs.size() == 1) {
             RefInfo local = (RefInfo)localRefs.get(0);
             RefInfo remote = (RefInfo)remoteRefs.get(0);
             if (local.getBranchName().equals(remote.getBranchName())) {
-                String result = local.getDisplayName();
-                return result;
+                return local.getDisplayName();
             }
         }
         CommitId commitId = node.getId();
         if (commitId != null) {
-            String result = CommitIds.toDisplayString(commitId);
-            return result;
+            return CommitIds.toDisplayString(commitId);
         }
         // Reached only for virtual nodes, whose ref is non-null by the constructor rule, so a name
         // exists.
-        String result = (String)Check.assertNotNull(node.getRefName());
-        return result;
+        return Check.assertNotNull(node.getRefName());
     }
 
     /**
@@ -227,7 +223,7 @@ public class CommitNode extends GraphNode implements LogNode, CommitInfoSource, 
     public static RefInfo findSingleRef(CommitNode node)
     {
         RefInfo ref = null;
-        for (RefEntry entry : (List<RefEntry>) node.getRefEntries()) {
+        for (RefEntry entry : node.getRefEntries()) {
             RefInfo nextRef = entry.getRef();
             if (nextRef.isLocal()) {
                 if (ref == null) {
@@ -265,8 +261,7 @@ public class CommitNode extends GraphNode implements LogNode, CommitInfoSource, 
     {
         CommitId id = getId();
         // Never null: when the id is missing, the constructor rule guarantees a ref.
-        Object key = id != null ? id : ((VirtualCommit)Check.assertNotNull(this.ref)).getKey();
-        return key;
+        return id != null ? id : Check.assertNotNull(this.ref).getKey();
     }
 
     public boolean hasRef()
@@ -467,9 +462,8 @@ public class CommitNode extends GraphNode implements LogNode, CommitInfoSource, 
     {
         // The parent nodes linked in the graph, which readers cast to CommitNode; the ParentLink
         // array holds the node's markers. The list is a read-only view, not a copy.
-        List parents = Collections.unmodifiableList(
+        return Collections.unmodifiableList(
                 getParentNodes());
-        return parents;
     }
 
     @NotNull

@@ -5,15 +5,15 @@ public class CommitParams {
     MergeState state;
     RepositoryRoot root;
     RepoSet repos = new RepoSet();
-    boolean amend;
+    boolean merge;
 
     public void setState(MergeState state) {
         this.state = state;
     }
 
-    public void setDetails(RepositoryRoot root, RepoSet repos, boolean amend) {
+    public void setDetails(RepositoryRoot root, RepoSet repos, boolean merge) {
         this.root = root;
         this.repos = repos;
-        this.amend = amend;
+        this.merge = merge;
     }
 }

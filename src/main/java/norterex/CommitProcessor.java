@@ -18,9 +18,9 @@ import org.jetbrains.annotations.NotNull;
  */
 class CommitProcessor implements CommitVisitor
 {
-    final CommitRewriteMap walkContext;
+    final CommitRewriteMap rewriteMap;
     final boolean includeRoots;
-    final CommitSourceLookup filter;
+    final CommitSourceLookup sourceLookup;
     final Set excluded;
     final CommitId headId;
     final RevWalk revWalk;
@@ -28,19 +28,19 @@ class CommitProcessor implements CommitVisitor
     final RevWalk secondWalk;
     final ParentExpander objectLookup;
     final CancelHandle cancelCheck;
-    final CommitRefIndex refsByName;
+    final CommitRefIndex refIndex;
     final Map refMap;
     final GitRef headRef;
     final CommitGraph graph;
-    final SnapshotPublisher pushTracker;
-    final LogContext commitLoader;
+    final SnapshotPublisher publisher;
+    final LogContext logContext;
     final WalkStats stats;
-    final LogRepositoryData treeSource;
-    final HeadLink listener;
-    final WorkTreeStateProvider builder;
-    final ProgressReporter cacheEntry;
-    final LogViewState writer;
-    final LogConfig callback;
+    final LogRepositoryData repositoryData;
+    final HeadLink headLink;
+    final WorkTreeStateProvider workTreeState;
+    final ProgressReporter progress;
+    final LogViewState viewState;
+    final LogConfig logConfig;
     final long[] timestamps;
     final WalkLimit limiter;
     final int maxDepth;
@@ -52,9 +52,9 @@ class CommitProcessor implements CommitVisitor
     private boolean stopped;
 
     CommitProcessor(
-            CommitRewriteMap walkContext,
+            CommitRewriteMap rewriteMap,
             boolean includeRoots,
-            CommitSourceLookup filter,
+            CommitSourceLookup sourceLookup,
             Set excluded,
             CommitId headId,
             boolean limited,
@@ -64,27 +64,27 @@ class CommitProcessor implements CommitVisitor
             RevWalk secondWalk,
             ParentExpander objectLookup,
             CancelHandle cancelCheck,
-            CommitRefIndex refsByName,
+            CommitRefIndex refIndex,
             Map refMap,
             GitRef headRef,
             CommitGraph graph,
-            SnapshotPublisher pushTracker,
-            LogContext commitLoader,
+            SnapshotPublisher publisher,
+            LogContext logContext,
             WalkStats stats,
-            LogRepositoryData treeSource,
-            HeadLink listener,
-            WorkTreeStateProvider builder,
-            ProgressReporter cacheEntry,
-            LogViewState writer,
-            LogConfig callback,
+            LogRepositoryData repositoryData,
+            HeadLink headLink,
+            WorkTreeStateProvider workTreeState,
+            ProgressReporter progress,
+            LogViewState viewState,
+            LogConfig logConfig,
             long[] timestamps,
             WalkLimit limiter,
             int maxDepth,
             boolean[] continueFlag)
     {
-        this.walkContext = walkContext;
+        this.rewriteMap = rewriteMap;
         this.includeRoots = includeRoots;
-        this.filter = filter;
+        this.sourceLookup = sourceLookup;
         this.excluded = excluded;
         this.headId = headId;
         this.limited = limited;
@@ -94,19 +94,19 @@ class CommitProcessor implements CommitVisitor
         this.secondWalk = secondWalk;
         this.objectLookup = objectLookup;
         this.cancelCheck = cancelCheck;
-        this.refsByName = refsByName;
+        this.refIndex = refIndex;
         this.refMap = refMap;
         this.headRef = headRef;
         this.graph = graph;
-        this.pushTracker = pushTracker;
-        this.commitLoader = commitLoader;
+        this.publisher = publisher;
+        this.logContext = logContext;
         this.stats = stats;
-        this.treeSource = treeSource;
-        this.listener = listener;
-        this.builder = builder;
-        this.cacheEntry = cacheEntry;
-        this.writer = writer;
-        this.callback = callback;
+        this.repositoryData = repositoryData;
+        this.headLink = headLink;
+        this.workTreeState = workTreeState;
+        this.progress = progress;
+        this.viewState = viewState;
+        this.logConfig = logConfig;
         this.timestamps = timestamps;
         this.limiter = limiter;
         this.maxDepth = maxDepth;
@@ -119,16 +119,16 @@ class CommitProcessor implements CommitVisitor
      */
     @Override
     @SneakyThrows
-    public boolean process(@NotNull WalkEntry entry, @NotNull CommitNet collector)
+    public boolean process(@NotNull WalkEntry entry, @NotNull CommitNet net)
     {
         CommitId id = entry.getCommitId();
         // Each commit may be visited only once; a repeated id fails the assertion.
         Check.assertTrue(this.seenIds.add(id));
-        CommitId parentId = this.walkContext.getParentId(id);
+        CommitId parentId = this.rewriteMap.getParentId(id);
         // Base id and walk state are only looked up when the commit maps to a parent.
-        CommitId baseId = parentId != null ? this.walkContext.getBaseId(id) : null;
+        CommitId baseId = parentId != null ? this.rewriteMap.getBaseId(id) : null;
         WalkState state = parentId != null ?
-                this.walkContext.getWalkState(parentId) : null;
+                this.rewriteMap.getWalkState(parentId) : null;
         PushState status;
         // Push state is only known when roots are included; otherwise it is unknown.
         if (this.includeRoots) {
@@ -139,7 +139,7 @@ class CommitProcessor implements CommitVisitor
         // The local flag marks excluded ids and the pinned flag the head commit; Objects.equals
         // tolerates a null headId.
         CommitNode node = CommitNode.create(
-                id, true, status, this.filter.lookup(id),
+                id, true, status, this.sourceLookup.lookup(id),
                 this.excluded.contains(id),
                 Objects.equals(this.headId, id));
         CommitDetails details;
@@ -166,22 +166,22 @@ class CommitProcessor implements CommitVisitor
         if (this.cancelCheck.isCancelled()) {
             throw new WalkCancelledException();
         }
-        LogGraphBuilder.fillEdges(node, this.refsByName,
-                this.refsByName, this.refMap, this.headRef, collector);
+        LogGraphBuilder.fillEdges(node, this.refIndex,
+                this.refIndex, this.refMap, this.headRef, net);
         CommitId[] parentIds = WalkEntry.parentIdsOf(entry);
         // The stop request accumulates across nodes and is cleared only once a result is actually
         // published.
         this.stopped |= this.graph.addNode(node, parentIds, this.cancelCheck);
-        if (this.stopped && this.pushTracker.canPublish()) {
+        if (this.stopped && this.publisher.canPublish()) {
             this.stopped = false;
-            this.pushTracker.publish(LogGraphBuilder.createModel(
-                    this.commitLoader, this.graph.getNodes(),
+            this.publisher.publish(LogGraphBuilder.createModel(
+                    this.logContext, this.graph.getNodes(),
                     this.stats.getPrimary(), this.stats.getSecondary(), false,
                     this.limited, this.graph.getHeads(),
-                    Collections.emptySet(), this.treeSource,
-                    this.excluded, true, this.listener,
-                    this.builder, this.cacheEntry, this.writer,
-                    this.callback, this.cancelCheck,
+                    Collections.emptySet(), this.repositoryData,
+                    this.excluded, true, this.headLink,
+                    this.workTreeState, this.progress, this.viewState,
+                    this.logConfig, this.cancelCheck,
                     this.timestamps));
         }
         // Uses & rather than &&, so getDepth is called even when the limiter already ends the
