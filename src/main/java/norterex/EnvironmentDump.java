@@ -53,8 +53,8 @@ public final class EnvironmentDump {
     }
 
     private static boolean isSecret(String key, LogDetail detail) {
-        final String k = key.toUpperCase(Locale.ROOT);
+        final String upperKey = key.toUpperCase(Locale.ROOT);
         return detail == LogDetail.NORMAL
-                && (k.contains("PASSWORD") || k.contains("TOKEN") || k.contains("SECRET") || k.contains("PASSWD"));
+                && (upperKey.contains("PASSWORD") || upperKey.contains("TOKEN") || upperKey.contains("SECRET") || upperKey.contains("PASSWD"));
     }
 }

@@ -27,16 +27,16 @@ public class GitFlowConfig {
     /** Null until git-flow has been initialized in the repository. */
     @Nullable
     public static GitFlowConfig load(@NotNull GitRepository repository) {
-        final StoredConfig c = repository.getConfig();
-        final String master = c.getString("gitflow", "branch", "master");
-        final String develop = c.getString("gitflow", "branch", "develop");
+        final StoredConfig config = repository.getConfig();
+        final String master = config.getString("gitflow", "branch", "master");
+        final String develop = config.getString("gitflow", "branch", "develop");
         if (master == null || develop == null) {
             return null;
         }
-        final String remote = c.getString("gitflow", null, "origin");
-        return new GitFlowConfig(RefSpec.branch(master), RefSpec.branch(develop), prefix(c, "feature", DEFAULT.featurePrefix),
-            prefix(c, "release", DEFAULT.releasePrefix), prefix(c, "hotfix", DEFAULT.hotfixPrefix),
-            prefix(c, "support", DEFAULT.supportPrefix), prefix(c, "versiontag", ""), new Remote(remote != null ? remote : "origin"));
+        final String remote = config.getString("gitflow", null, "origin");
+        return new GitFlowConfig(RefSpec.branch(master), RefSpec.branch(develop), prefix(config, "feature", DEFAULT.featurePrefix),
+            prefix(config, "release", DEFAULT.releasePrefix), prefix(config, "hotfix", DEFAULT.hotfixPrefix),
+            prefix(config, "support", DEFAULT.supportPrefix), prefix(config, "versiontag", ""), new Remote(remote != null ? remote : "origin"));
     }
 
     private static String prefix(StoredConfig config, String name, String fallback) {
@@ -45,17 +45,17 @@ public class GitFlowConfig {
     }
 
     public static void save(@NotNull GitRepository repository, @NotNull GitFlowConfig flow) {
-        final StoredConfig c = repository.getConfig();
-        c.setString("gitflow", "branch", "master", flow.masterBranch.getShortName());
-        c.setString("gitflow", "branch", "develop", flow.developBranch.getShortName());
-        c.setString("gitflow", "prefix", "feature", flow.featurePrefix);
-        c.setString("gitflow", "prefix", "release", flow.releasePrefix);
-        c.setString("gitflow", "prefix", "hotfix", flow.hotfixPrefix);
-        c.setString("gitflow", "prefix", "support", flow.supportPrefix);
-        c.setString("gitflow", "prefix", "versiontag", flow.versionTagPrefix);
-        c.setString("gitflow", null, "origin", flow.defaultRemote.getName());
+        final StoredConfig config = repository.getConfig();
+        config.setString("gitflow", "branch", "master", flow.masterBranch.getShortName());
+        config.setString("gitflow", "branch", "develop", flow.developBranch.getShortName());
+        config.setString("gitflow", "prefix", "feature", flow.featurePrefix);
+        config.setString("gitflow", "prefix", "release", flow.releasePrefix);
+        config.setString("gitflow", "prefix", "hotfix", flow.hotfixPrefix);
+        config.setString("gitflow", "prefix", "support", flow.supportPrefix);
+        config.setString("gitflow", "prefix", "versiontag", flow.versionTagPrefix);
+        config.setString("gitflow", null, "origin", flow.defaultRemote.getName());
         try {
-            c.save();
+            config.save();
         }
         catch (IOException e) {
             throw new RepositoryException(e);

@@ -49,17 +49,14 @@ public abstract class GitFlowOperations {
             return null;
         }
 
-        final String newName = config.getVersionTagPrefix() + name.substring (oldPrefix.length());
-
-        return RefSpec.tag (newName);
+        return RefSpec.tag (config.getVersionTagPrefix() + name.substring (oldPrefix.length()));
     }
 
     @NotNull
     public static RefSpec rebaseRef (@NotNull final RefSpec ref, @NotNull final GitFlowConfig config) {
         // The short name must start with the release prefix. Only the prefix's length is cut,
         // without checking the text.
-        final String newName = config.getVersionTagPrefix() + ref.getShortName().substring (config.getReleasePrefix().length());
-        return RefSpec.tag (newName);
+        return RefSpec.tag (config.getVersionTagPrefix() + ref.getShortName().substring (config.getReleasePrefix().length()));
     }
 
     /**
@@ -197,17 +194,16 @@ public abstract class GitFlowOperations {
 
         // findHighest may return null. Then a counted fallback name such as "Hotfix-1" is used.
         final List<Object> list = VersionNames.findHighest (names, 10);
-        final Set<String> allNames = names;
 
         if (list == null) {
-            return uniqueName ("Hotfix", allNames);
+            return uniqueName ("Hotfix", names);
         }
 
         final int lastIdx = list.size() - 1;
         final Object last = list.get (lastIdx);
 
         if (!(last instanceof Integer)) {
-            return uniqueName ("Hotfix", allNames);
+            return uniqueName ("Hotfix", names);
         }
 
         // Hotfix numbers are extended to three parts. A one-element list [1] becomes [1, ".", 0,
@@ -281,14 +277,14 @@ public abstract class GitFlowOperations {
 
         // Raises the element at index 2, or the only element when the list has one. [1, ".", 4]
         // becomes [1, ".", 5], and [7] becomes [8].
-        final int nameIdx = Math.min (2, list.size() - 1);
-        final Object name = list.get (nameIdx);
+        final int partIdx = Math.min (2, list.size() - 1);
+        final Object part = list.get (partIdx);
 
-        if (!(name instanceof Integer)) {
+        if (!(part instanceof Integer)) {
             return uniqueName ("Release", allNames);
         }
 
-        list.set (nameIdx, ((int) name) + 1);
+        list.set (partIdx, ((int) part) + 1);
 
         return VersionNames.join (list);
     }
@@ -338,17 +334,17 @@ public abstract class GitFlowOperations {
         final TrackingResolver branchList = getBranchList();
         final Set<String> names = new HashSet<String>();
 
-        branchList.getBranches().forEach (tsName -> {
+        branchList.getBranches().forEach (ref -> {
             final boolean isInteresting =
-                remoteBranch && tsName.isTag()
+                remoteBranch && ref.isTag()
                     ||
-                !remoteBranch && (tsName.isLocalBranch() || GitFlowConfig.isGitFlowBranch (tsName, config));
+                !remoteBranch && (ref.isLocalBranch() || GitFlowConfig.isGitFlowBranch (ref, config));
 
             if (!isInteresting) {
                 return;
             }
 
-            final String name = tsName.getShortName();
+            final String name = ref.getShortName();
 
             if (name.startsWith (prefix)) {
                 names.add (name.substring (prefix.length()));
@@ -359,18 +355,18 @@ public abstract class GitFlowOperations {
     }
 
     @Nullable
-    protected final RefSpec getRemoteBranch (@NotNull final RefSpec localName) {
-        return resolveRemoteBranch (localName);
+    protected final RefSpec getRemoteBranch (@NotNull final RefSpec localBranch) {
+        return resolveRemoteBranch (localBranch);
     }
 
     @Nullable
-    protected final RefSpec resolveRemoteBranch (@NotNull final RefSpec localName) {
+    protected final RefSpec resolveRemoteBranch (@NotNull final RefSpec localBranch) {
         // A configured upstream counts only when it names a remote. Otherwise the same short name
         // on the default remote is tried, and it is returned only if that ref exists.
         final TrackingInfo trackingBranch =
             RemoteList
                 .load (context.getRepository(), context.getSettings())
-                    .getTrackingInfo (localName);
+                    .getTrackingInfo (localBranch);
 
         if (trackingBranch != null) {
             final RefSpec result = trackingBranch.getUpstream();
@@ -380,11 +376,11 @@ public abstract class GitFlowOperations {
             }
         }
 
-        final RefSpec remoteName = RefSpec.remoteBranch (config.getDefaultRemote().getName(), localName.getShortName());
+        final RefSpec remoteBranch = RefSpec.remoteBranch (config.getDefaultRemote().getName(), localBranch.getShortName());
         final TrackingResolver branchList = getBranchList();
 
-        if (branchList.getBranches().contains (remoteName)) {
-            return remoteName;
+        if (branchList.getBranches().contains (remoteBranch)) {
+            return remoteBranch;
         }
         else {
             return null;
@@ -486,7 +482,7 @@ public abstract class GitFlowOperations {
         );
     }
 
-    protected final void syncWithBase (@NotNull final RefSpec localRef, final boolean trackedBase,
+    protected final void syncWithBase (@NotNull final RefSpec localRef, final boolean force,
         @NotNull final DivergencePolicy policy, @NotNull final ProgressOutput output)
         throws RepositoryException
     {
@@ -496,7 +492,7 @@ public abstract class GitFlowOperations {
             return;
         }
 
-        reconcileDivergence (localRef, trackedRef, trackedBase, policy, output);
+        reconcileDivergence (localRef, trackedRef, force, policy, output);
     }
 
     /**
@@ -519,15 +515,15 @@ public abstract class GitFlowOperations {
 
         output.info ("Branches '" + localRef.getDisplayName() + "' and " + "'" + trackedRef.getDisplayName() + "' have diverged.");
 
-        final CommitDifference events = CommitDifference.create (repository);
+        final CommitDifference difference = CommitDifference.create (repository);
 
-        events.setLeft (localHead);
-        events.setRight (trackedHead);
+        difference.setLeft (localHead);
+        difference.setRight (trackedHead);
 
         final List<CommitId> localCommits = new ArrayList<CommitId>();
         final List<CommitId> trackedCommits = new ArrayList<CommitId>();
 
-        events.collect (localCommits, trackedCommits, null, false, WalkMode.DEFAULT);
+        difference.collect (localCommits, trackedCommits, null, false, WalkMode.DEFAULT);
 
         // Exactly one side must have commits for "ahead" or "behind". Commits on both sides fall
         // through to the rewrite analysis below.
@@ -557,7 +553,7 @@ public abstract class GitFlowOperations {
             // A checked-out branch is fast-forwarded so the working tree follows. Any other branch
             // only has its ref reset.
             if (Objects.equals (head, localRef)) {
-                context.fastForward ((RevisionSpec) trackedRef, output);
+                context.fastForward (trackedRef, output);
             }
             else {
                 context.resetBranch (localRef, trackedHead, null, output);
@@ -659,9 +655,7 @@ public abstract class GitFlowOperations {
     protected final TrackingResolver getBranchList() {
         final GitRepository repository = context.getRepository();
         // Loaded fresh on every call, so each lookup sees the refs as they are now.
-        final TrackingResolver list = TrackingResolver.load (repository.getJGitRepository(), true);
-
-        return list;
+        return TrackingResolver.load (repository.getJGitRepository(), true);
     }
 
     @NotNull
@@ -726,9 +720,7 @@ public abstract class GitFlowOperations {
         final CommitId baseId =
             baseIdString != null && ObjectIds.isValid (baseIdString)
                 ? ObjectIds.parse (baseIdString) : null;
-        final RefSpec base = RefSpec.branch (baseName);
-
-        return new UpdateFileSet (base, baseId);
+        return new UpdateFileSet (RefSpec.branch (baseName), baseId);
     }
 
     @SneakyThrows
@@ -816,7 +808,7 @@ public abstract class GitFlowOperations {
     {
         final GitRepository repository = context.getRepository();
         final StoredConfig config = repository.getConfig();
-        final String hasHeader =
+        final String marker =
             config.getString (
                 GITFLOW_SECTION,
                 "branch." + branch.getDisplayName(),
@@ -824,7 +816,7 @@ public abstract class GitFlowOperations {
             );
 
         // Only the exact value "true" counts; a missing key reads as not rewritten.
-        return "true".equals (hasHeader);
+        return "true".equals (marker);
     }
 
     private void fetchIfNeeded (@NotNull final ProgressOutput output, final boolean useRemote, final RefSpec... checkBranches)

@@ -34,7 +34,7 @@ public final class GitLogView extends AbstractWindow implements LogViewContext, 
    * Guards nodeCache and logData, which reloadLog's callback sets and the getters read.
    */
   private final Object stateLock = new Object();
-  private final boolean showAllRefs;
+  private final boolean onlyHead;
   private final Resources resources = new Resources();
   private final GitFlowBranchSettings gitFlowSettings;
   final ToolbarModel toolbarModel;
@@ -66,7 +66,7 @@ public final class GitLogView extends AbstractWindow implements LogViewContext, 
   private LogData logData;
   private final ContextMenuProvider contextMenu;
   private final AcceleratorSet accelerators;
-  private final CommitStore commitCache;
+  private final CommitStore commitStore;
   private final RefreshAction refreshAction;
   private final ExportAction exportAction;
   final FilterModel filterModel;
@@ -83,11 +83,11 @@ public final class GitLogView extends AbstractWindow implements LogViewContext, 
     this.branchSelection = branchSelection;
     this.logMode = logMode;
 
-    commitCache = services.getCommitStore();
+    commitStore = services.getCommitStore();
     filterModel = new FilterModel(this, services.getPreferences(), services.getFilterHistory(), services.getFilterPresets());
     // True only for file or directory logs with log.onlyHead set. The branches model receives the
     // negation.
-    showAllRefs = (logMode == LogMode.FILE || logMode == LogMode.DIRECTORY) && ONLY_HEAD_ENABLED;
+    onlyHead = (logMode == LogMode.FILE || logMode == LogMode.DIRECTORY) && ONLY_HEAD_ENABLED;
     logOptions = new LogOptions(services.getRepositoryContext().getFiles(), false);
     this.services = services;
     outputPanel = new OutputPanel(services.getRepositoryContext());
@@ -112,7 +112,7 @@ public final class GitLogView extends AbstractWindow implements LogViewContext, 
     taskQueue = new LogTaskQueue(repoLoader, services.getGitSettings(), fileChangeSource, outputPanel, new TaskQueueListener(this));
 
     final SettingsRegistry settings = services.getSettingsRegistry();
-    final LogHistoryState historyState = new LogHistoryState(taskQueue, services, commitCache, services.getRepositoryContext(), services.getRepositoryManager(), settings, services.getUiContext(), services.getPreferences());
+    final LogHistoryState historyState = new LogHistoryState(taskQueue, services, commitStore, services.getRepositoryContext(), services.getRepositoryManager(), settings, services.getUiContext(), services.getPreferences());
 
     commitSelectionModel = CommitSelectionModels.create(historyState, services.getHighlighter(), settings, services.getSelectionSync(), services.getSelectionBroadcaster());
 
@@ -131,7 +131,7 @@ public final class GitLogView extends AbstractWindow implements LogViewContext, 
 
     final Graph graph = graphModel.getGraph();
 
-    logPanelModel = new LogPanelModel(true, graph, RefOrder.DEFAULT, commitCache, historyState, false);
+    logPanelModel = new LogPanelModel(true, graph, RefOrder.DEFAULT, commitStore, historyState, false);
 
     final PanelGroup splitPane = new PanelGroup();
 
@@ -139,7 +139,7 @@ public final class GitLogView extends AbstractWindow implements LogViewContext, 
 
     gitFlowSettings = new GitFlowBranchSettings(true, services.getRepositoryContext().getFiles());
     actionBar = ActionBar.create(services.createBranchesModel(fileChangeSource), splitPane,
-        new BranchesModelOptions(true, false, false, !showAllRefs, BranchGrouping.DEFAULT, gitFlowSettings), BranchesLayout.DEFAULT,
+        new BranchesModelOptions(true, false, false, !onlyHead, BranchGrouping.DEFAULT, gitFlowSettings), BranchesLayout.DEFAULT,
         new GraphFocusProvider(this, graphView), new RootActionProvider(logTarget.getRoot()));
     graphModel.setActionBar(actionBar, null);
     graphView.addListener(event -> actionBar.refresh());
@@ -218,22 +218,18 @@ public final class GitLogView extends AbstractWindow implements LogViewContext, 
   @Override
   @NotNull
   public LogOptions getModel() {
-    final LogOptions logOptions = this.logOptions;
-
     return logOptions;
   }
 
   @Override
   public boolean isHeadOnly() {
     // The flag the cache is built with: log.onlyHead for a file or directory log.
-    return showAllRefs;
+    return onlyHead;
   }
 
   @Override
   @NotNull
   public ChangeSource getFileChangeSource() {
-    final FileChangeSource fileChangeSource = this.fileChangeSource;
-
     return fileChangeSource;
   }
 
@@ -241,9 +237,9 @@ public final class GitLogView extends AbstractWindow implements LogViewContext, 
   @Override
   protected Control createContent(@NotNull final Composite parent) {
     final Composite panel = Composites.createPanel(parent);
-    final LayoutSettings rfSettings = services.getLayoutSettings().getPanelSettings();
+    final LayoutSettings panelSettings = services.getLayoutSettings().getPanelSettings();
 
-    panelLayout = new PanelLayout(true, panel, rfSettings);
+    panelLayout = new PanelLayout(true, panel, panelSettings);
     panelLayout.setRepository(services.getRepositoryContext().getRepository(), getErrorHandler());
 
     panelLayout.add(actionBar.createPanel("branches", resources));
@@ -256,16 +252,16 @@ public final class GitLogView extends AbstractWindow implements LogViewContext, 
     selectionController = new ActionContext(
         this, this, resources, graphModel.getGraphView(), actionBar, null, changesPanel, logTable, services.getCommitStore(), null);
 
-    final GraphView y = graphModel.getGraphView();
+    final GraphView graphView = graphModel.getGraphView();
 
-    detailsModel.attach(y);
+    detailsModel.attach(graphView);
     // Every graph selection change refreshes the details and file table without moving focus.
-    y.addListener((SelectionChangeListener) () -> showSelectedCommits(y.getSelection(), false));
+    graphView.addListener((SelectionChangeListener) () -> showSelectedCommits(graphView.getSelection(), false));
 
     changesPanel.bind(selectionController, toolbarModel.getFilterText(), commitFilters);
 
     actionBar.refreshBranches();
-    y.initialize();
+    graphView.initialize();
 
     final TaskProgressView logComponent = new TaskProgressView(services.getTaskManager(), gitLogTask);
     final LayoutBuilder layout = LayoutBuilder.create(panel);
@@ -308,30 +304,25 @@ public final class GitLogView extends AbstractWindow implements LogViewContext, 
   @NotNull
   @Override
   public TaskRunner getGraphState() {
-    TaskQueue taskQueue = this.taskQueue;
-
     return taskQueue;
   }
 
   @NotNull
   @Override
   public Repository getRepositoryRoot() {
-    Repository root = services.getRepositoryContext().getRepository();
-    return root;
+    return services.getRepositoryContext().getRepository();
   }
 
   @NotNull
   @Override
   public RepositoryFiles getRepositoryFiles() {
-    RepositoryFiles files = services.getRepositoryContext().getFiles();
-    return files;
+    return services.getRepositoryContext().getFiles();
   }
 
   @NotNull
   @Override
   public Display getDisplay() {
-    Display display = getShell().getDisplay();
-    return display;
+    return getShell().getDisplay();
   }
 
   @Nullable
@@ -357,7 +348,7 @@ public final class GitLogView extends AbstractWindow implements LogViewContext, 
         refreshAction, repoLoader, logOptions, null, null, null, resources, accelerators, null);
     viewController.update();
 
-    final RowModelFactory rowModelFactory = l -> createRowModel(l);
+    final RowModelFactory rowModelFactory = source -> createRowModel(source);
 
     installActions();
     viewController.initActions();
@@ -366,13 +357,13 @@ public final class GitLogView extends AbstractWindow implements LogViewContext, 
     viewController.register(changesPanel);
     viewController.register(outputPanel);
 
-    final GraphView y = graphModel.getGraphView();
+    final GraphView graphView = graphModel.getGraphView();
 
     // File and directory logs use the file primary action as the graph's default action; other
     // modes use the primary action.
-    y.setDefaultAction(viewController.getActions().get(logMode != LogMode.FILE && logMode != LogMode.DIRECTORY ? Actions.PRIMARY_ACTION : Actions.FILE_PRIMARY_ACTION));
+    graphView.setDefaultAction(viewController.getActions().get(logMode != LogMode.FILE && logMode != LogMode.DIRECTORY ? Actions.PRIMARY_ACTION : Actions.FILE_PRIMARY_ACTION));
 
-    y.addListener(viewController.createGraphListener(selectionController, null, viewController.getActions(), this, services));
+    graphView.addListener(viewController.createGraphListener(selectionController, null, viewController.getActions(), this, services));
 
     selectionController.attach(services.getRepositories());
     logTable.initialize(viewController, services.getKeyBindings(), this, selectionController, viewActions.getDiffActions(), services.getCompareFactory(), externalCommandModel, rowModelFactory);
@@ -426,8 +417,6 @@ public final class GitLogView extends AbstractWindow implements LogViewContext, 
 
   @NotNull
   public LogTarget getLogTarget() {
-    LogTarget logTarget = this.logTarget;
-
     return logTarget;
   }
 
@@ -454,7 +443,7 @@ public final class GitLogView extends AbstractWindow implements LogViewContext, 
 
         // The graph lock is held for the whole build. The client environment is closed before
         // nodeCache.build runs.
-        try (GraphLock interruptable = graphModel.getGraph().lock(session)) {
+        try (GraphLock graphLock = graphModel.getGraph().lock(session)) {
           final BuildOptions options;
           final CommitId selectCommit;
 
@@ -462,8 +451,8 @@ public final class GitLogView extends AbstractWindow implements LogViewContext, 
             options = new BuildOptions(false, false, null);
             commitId = revision != null ? env.getRepository().resolve(revision) : null;
             nodeCache = CommitCache.create(
-                rootNode, showAllRefs, logMode, RefOrder.DEFAULT, file, commitId, false, env, options, CommitOrder.DEFAULT, GraphMode.DEFAULT, monitor);
-            logData = new LogData(commitCache, false, RefOrder.DEFAULT, gitFlowSettings);
+                rootNode, onlyHead, logMode, RefOrder.DEFAULT, file, commitId, false, env, options, CommitOrder.DEFAULT, GraphMode.DEFAULT, monitor);
+            logData = new LogData(commitStore, false, RefOrder.DEFAULT, gitFlowSettings);
 
             BranchRef branch = branchSelection.getBranch();
             LogState currentState = nodeCache.getState();
@@ -537,9 +526,9 @@ public final class GitLogView extends AbstractWindow implements LogViewContext, 
     });
   }
 
-  public void showSelection(CommitSelection w) {
+  public void showSelection(CommitSelection selection) {
     SwtUtil.runAsync(() -> {
-      graphModel.getSelectionModel().select(w);
+      graphModel.getSelectionModel().select(selection);
     }, this);
   }
 
@@ -552,9 +541,9 @@ public final class GitLogView extends AbstractWindow implements LogViewContext, 
 
     actionBar.addActions(viewController.createBranchActions(selectionController, this), toolbarGroup);
 
-    final SelectionProvider _selectedEntryController = () -> selectionController.getSelectedEntries();
-    actionBar.addAction(Actions.BRANCH_ACTION, Actions.PRIMARY_ACTION, toolbarGroup, _selectedEntryController);
-    actionBar.addSecondaryAction(Actions.BRANCH_SECONDARY_ACTION, Actions.SECONDARY_ACTION, toolbarGroup, _selectedEntryController);
+    final SelectionProvider selectedEntries = () -> selectionController.getSelectedEntries();
+    actionBar.addAction(Actions.BRANCH_ACTION, Actions.PRIMARY_ACTION, toolbarGroup, selectedEntries);
+    actionBar.addSecondaryAction(Actions.BRANCH_SECONDARY_ACTION, Actions.SECONDARY_ACTION, toolbarGroup, selectedEntries);
     actionBar.addMenu(viewController.createGroupActions(toolbarGroup));
   }
 
@@ -628,11 +617,11 @@ public final class GitLogView extends AbstractWindow implements LogViewContext, 
 
     detailsModel.showCommit(null, switchFocus);
 
-    final DiffInput first2 = getCommitState(first == older ? second : first);
-    final DiffInput second2 = getCommitState(older);
+    final DiffInput newerInput = getCommitState(first == older ? second : first);
+    final DiffInput olderInput = getCommitState(older);
 
-    if ((first2.getLeft() instanceof CommitSide) && (second2.getLeft() instanceof CommitSide)) {
-      final DiffInput newerOlder = new DiffInput(first2.getLeft(), second2.getLeft());
+    if ((newerInput.getLeft() instanceof CommitSide) && (olderInput.getLeft() instanceof CommitSide)) {
+      final DiffInput newerOlder = new DiffInput(newerInput.getLeft(), olderInput.getLeft());
       final List diffTrees =
           ListUtil.concat(new List[] {
               ParentLists.of(older.getParentIds()),
@@ -653,12 +642,12 @@ public final class GitLogView extends AbstractWindow implements LogViewContext, 
 
   @NotNull
   private String getDisplayName(File gitDir) {
-    final PathAbbreviator expandHome = PathAbbreviator.getInstance();
+    final PathAbbreviator abbreviator = PathAbbreviator.getInstance();
     final Set<File> knownWorkTrees = services.getRepositoryManager().getKnownWorkTrees();
-    final RepositoryEntry rootNode = services.getRepositories().find(gitDir);
+    final RepositoryEntry entry = services.getRepositories().find(gitDir);
 
-    if (rootNode != null) {
-      return rootNode.getDisplayName();
+    if (entry != null) {
+      return entry.getDisplayName();
     }
 
     final String name = gitDir.getName();
@@ -672,7 +661,7 @@ public final class GitLogView extends AbstractWindow implements LogViewContext, 
         continue;
       }
 
-      return (String) Checks.notNull(expandHome.abbreviate(gitDir.getAbsolutePath()));
+      return Checks.notNull(abbreviator.abbreviate(gitDir.getAbsolutePath()));
     }
 
     return name;
@@ -688,25 +677,25 @@ public final class GitLogView extends AbstractWindow implements LogViewContext, 
   }
 
   private void bindActionBar() {
-    actionBar.setFilterListener((FilterListener) v -> actionBar.applyFilter(v));
+    actionBar.setFilterListener((FilterListener) text -> actionBar.applyFilter(text));
   }
 
   @NotNull
   private static DiffInput getCommitState(CommitNode selected) {
-    final PseudoNode graphNode = selected.getPseudoNode();
+    final PseudoNode pseudoNode = selected.getPseudoNode();
 
-    if (graphNode != null) {
-      final PseudoNodeType mode = graphNode.getType();
+    if (pseudoNode != null) {
+      final PseudoNodeType type = pseudoNode.getType();
 
-      if (mode == PseudoNodeType.workingTree) {
+      if (type == PseudoNodeType.workingTree) {
         return new DiffInput(DiffSide.WORKING_TREE, null);
-      } else if (mode == PseudoNodeType.index) {
+      } else if (type == PseudoNodeType.index) {
         return new DiffInput(DiffSide.INDEX, null);
       } else {
         throw new UnexpectedStateException();
       }
     } else {
-      return new DiffInput(DiffSide.forCommit((CommitId) Checks.notNull(selected.getCommitId())), null);
+      return new DiffInput(DiffSide.forCommit(Checks.notNull(selected.getCommitId())), null);
     }
   }
 

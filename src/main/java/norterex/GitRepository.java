@@ -197,8 +197,7 @@ public class GitRepository extends RepositoryBase {
     }
 
     public static @NotNull FileRepository openRepository(@NotNull File adminDir, @NotNull FS fileSystem) throws IOException, RepositoryException {
-        AdminArea adminArea = resolveAdminArea(adminDir, fileSystem);
-        return openFileRepository(adminArea, fileSystem);
+        return openFileRepository(resolveAdminArea(adminDir, fileSystem), fileSystem);
     }
 
     /**
@@ -207,8 +206,7 @@ public class GitRepository extends RepositoryBase {
      */
     public static boolean isRepositoryDir(File workTreeDir, FS fileSystem) {
         try {
-            AdminArea adminArea = resolveAdminArea(workTreeDir, fileSystem);
-            return hasObjectDb(adminArea, fileSystem);
+            return hasObjectDb(resolveAdminArea(workTreeDir, fileSystem), fileSystem);
         } catch (IOException | RepositoryException e) {
             if (LOG.isDebugEnabled()) {
                 LOG.debug(e.getMessage(), e);
@@ -231,8 +229,7 @@ public class GitRepository extends RepositoryBase {
             return false;
         }
         try {
-            AdminArea adminArea = resolveAdminAreaFor(adminDir, gitDir, fileSystem);
-            return hasObjectDb(adminArea, fileSystem);
+            return hasObjectDb(resolveAdminAreaFor(adminDir, gitDir, fileSystem), fileSystem);
         } catch (IOException e) {
             throw new RepositoryException(e);
         }
@@ -368,17 +365,17 @@ public class GitRepository extends RepositoryBase {
      * parent and normalized, so parent /r/sub with "../.git/modules/sub" gives
      * /r/.git/modules/sub.
      */
-    public static File resolvePath(File parent, String s) throws IOException {
+    public static File resolvePath(File parent, String path) throws IOException {
 
         /* Is it an absolute path already? */
-        File candidate = new File(s);
+        File candidate = new File(path);
         if (candidate.isAbsolute()) {
             return candidate;
         }
 
         /* Try to normalize and return */
         try {
-            return new File(parent, s).toPath().normalize().toFile();
+            return new File(parent, path).toPath().normalize().toFile();
         } catch (InvalidPathException e) {
             // Wrapped so that callers deal with a single checked IOException for both read and
             // path errors.
@@ -389,8 +386,7 @@ public class GitRepository extends RepositoryBase {
     private static final FilePath INDEX_NAME = FilePath.of("index");
 
     public static @NotNull IndexFile openIndex(File adminDir, FS fileSystem) {
-        File indexFile = new File(adminDir, INDEX_NAME.toOsPath());
-        return IndexFile.open(indexFile, fileSystem);
+        return IndexFile.open(new File(adminDir, INDEX_NAME.toOsPath()), fileSystem);
     }
 
     /**
@@ -553,16 +549,16 @@ public class GitRepository extends RepositoryBase {
             return null;
         }
 
-        ObjectId thisId = treeWalk.getObjectId(0);
-        if (thisId == null) {
+        ObjectId objectId = treeWalk.getObjectId(0);
+        if (objectId == null) {
             return null;
         }
 
         if (FileMode.GITLINK.equals(treeWalk.getFileMode(0))) {
             // ObjectId.name() is lowercase hex, so the platform charset cannot alter these bytes.
-            return new ByteArrayInputStream(thisId.name().getBytes());          /* link to SHA1 */
+            return new ByteArrayInputStream(objectId.name().getBytes());        /* link to SHA1 */
         } else {
-            return openBlobStream(repo, thisId);                                /* git blob */
+            return openBlobStream(repo, objectId);                              /* git blob */
         }
     }
 
@@ -571,8 +567,7 @@ public class GitRepository extends RepositoryBase {
         try {
 
             /* Find tree entry, null if it doesn't exist */
-            TreeWalk treeWalk = findPathInTrees(repo, blobPath, ObjectIds.toObjectId(baseCommit));
-            return treeWalk;
+            return findPathInTrees(repo, blobPath, ObjectIds.toObjectId(baseCommit));
 
         } catch (IOException e) {
             throw new RepositoryException(e);
@@ -580,12 +575,12 @@ public class GitRepository extends RepositoryBase {
     }
 
     @SneakyThrows
-    public static @NotNull InputStream openBlobStream(Repository repo, ObjectId thisId) {
+    public static @NotNull InputStream openBlobStream(Repository repo, ObjectId objectId) {
         try {
             /* Load SHA1 blob from database */
-            ObjectLoader objectLoader = repo.open(thisId);
+            ObjectLoader objectLoader = repo.open(objectId);
             if (objectLoader == null) {
-                throw new RepositoryException("blob " + thisId + "found but could not be loaded");
+                throw new RepositoryException("blob " + objectId + "found but could not be loaded");
             }
             return objectLoader.openStream();
         } catch (IOException e) {
@@ -594,12 +589,12 @@ public class GitRepository extends RepositoryBase {
     }
 
     @SneakyThrows
-    public static @NotNull byte[] readBlobBytes(Repository repo, ObjectId thisId) {
+    public static @NotNull byte[] readBlobBytes(Repository repo, ObjectId objectId) {
         try {
             /* Load SHA1 blob from database */
-            ObjectLoader objectLoader = repo.open(thisId);
+            ObjectLoader objectLoader = repo.open(objectId);
             if (objectLoader == null) {
-                throw new RepositoryException("blob " + thisId + "found but could not be loaded");
+                throw new RepositoryException("blob " + objectId + "found but could not be loaded");
             }
 
             /* Optimize access to small objects */
@@ -617,20 +612,20 @@ public class GitRepository extends RepositoryBase {
     /**
      * Returns the commit id read from the first line of the given file.
      *
-     * @param fileName
+     * @param file
      *          The file
      * @return The commit id from the file or null if the file doesn't exist or is empty.
      */
     @SneakyThrows
-    private static @Nullable CommitId readCommitIdFile(@NotNull File fileName) {
+    private static @Nullable CommitId readCommitIdFile(@NotNull File file) {
 
         /* Nothing to do if the file does not exist. */
-        if (!fileName.isFile()) {
+        if (!file.isFile()) {
             return null;
         }
 
         /* Read first entry from file. */
-        try (BufferedReader reader = new BufferedReader(new FileReader(fileName))) {
+        try (BufferedReader reader = new BufferedReader(new FileReader(file))) {
 
             /* Read first line from file */
             String line = reader.readLine();
@@ -642,7 +637,7 @@ public class GitRepository extends RepositoryBase {
             try {
                 return ObjectIds.parse(line.trim());
             } catch (RepositoryException e) {
-                throw new RepositoryException(fileName.getAbsolutePath() + " contains invalid SHA.");
+                throw new RepositoryException(file.getAbsolutePath() + " contains invalid SHA.");
             }
 
         } catch (IOException e) {
@@ -653,16 +648,16 @@ public class GitRepository extends RepositoryBase {
     /**
      * The id read from the file is canonicalized only if the commit exists in repo.
      */
-    public static @Nullable CommitId resolveFileCommit(@NotNull File fileName, @NotNull Repository repo) {
-        return nullableCanonicalCommitId(readCommitIdFile(fileName), repo);
+    public static @Nullable CommitId resolveFileCommit(@NotNull File file, @NotNull Repository repo) {
+        return nullableCanonicalCommitId(readCommitIdFile(file), repo);
     }
 
     /**
      * Both "true" and "input" enable conversion; an invalid value falls back to false.
      */
     public static boolean hasAutoCrlf(Repository repo) {
-        CoreConfig.AutoCRLF e = getEnumConfig(repo, "core", "autocrlf", CoreConfig.AutoCRLF.FALSE);
-        return e == CoreConfig.AutoCRLF.TRUE || e == CoreConfig.AutoCRLF.INPUT;
+        CoreConfig.AutoCRLF autoCrlf = getEnumConfig(repo, "core", "autocrlf", CoreConfig.AutoCRLF.FALSE);
+        return autoCrlf == CoreConfig.AutoCRLF.TRUE || autoCrlf == CoreConfig.AutoCRLF.INPUT;
     }
 
     public static boolean getBooleanConfig(
@@ -967,9 +962,9 @@ public class GitRepository extends RepositoryBase {
      */
     public @Nullable HeadState getHeadState() {
         Preconditions.checkNotNull(adminArea.adminDir);
-        Pair<RefSpec, CommitId> p = RefResolver.resolveHead(getRepository());
-        CommitId commit = p.getSecond();
-        RefSpec head = p.getFirst();
+        Pair<RefSpec, CommitId> resolved = RefResolver.resolveHead(getRepository());
+        CommitId commit = resolved.getSecond();
+        RefSpec head = resolved.getFirst();
         if (commit == null || head == null) {
             return null;
         }
@@ -1068,20 +1063,19 @@ public class GitRepository extends RepositoryBase {
         if (rev instanceof CommitRevision) {
             return ((CommitRevision)rev).getCommitId();
         } else {
-            String ref = ((RefSpec)rev).getName();
-            return resolveRefCommit(ref);
+            return resolveRefCommit(((RefSpec)rev).getName());
         }
     }
 
     public CommitId requireRevision(@NotNull RevisionSpec rev) throws RepositoryException {
         Preconditions.checkNotNull(this.adminArea.adminDir);
 
-        CommitId firstCommit = resolveRevision(rev);
-        if (firstCommit == null) {
+        CommitId commit = resolveRevision(rev);
+        if (commit == null) {
             throw new RepositoryException("Could not resolve commit '" + rev.getDisplayName() + "'.");            //NON-NLS
         }
 
-        return firstCommit;
+        return commit;
     }
 
     // The names the Git-Flow code uses for requireRevision, resolveRevision, getHeadRef and getRepository.
@@ -1332,22 +1326,22 @@ public class GitRepository extends RepositoryBase {
     /**
      * Lookup commits by full commit id or prefix and add to {@code range}.
      *
-     * @param lastCommit
+     * @param name
      *          Commit object name or abbreviated SHA-1
      * @param range
      *          The set of commits to add to
      */
     @SneakyThrows
-    public void addResolvedCommits(@NotNull String lastCommit, Collection<CommitId> range) {
+    public void addResolvedCommits(@NotNull String name, Collection<CommitId> range) {
         try {
-            AbbreviatedObjectId abbreviated = AbbreviatedObjectId.fromString(lastCommit);
+            AbbreviatedObjectId abbreviated = AbbreviatedObjectId.fromString(name);
             try (ObjectReader objectReader = getRepository().newObjectReader()) {
                 for (ObjectId id : objectReader.resolve(abbreviated)) {
                     range.add(ObjectIds.toCommitId(id));
                 }
             }
         } catch (IllegalArgumentException | IOException e) {
-            throw new RepositoryException("Could not find commit for " + lastCommit, e);
+            throw new RepositoryException("Could not find commit for " + name, e);
         }
     }
 

@@ -3,7 +3,6 @@ package norterex;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Objects;
-import java.util.Set;
 import java.util.stream.Collectors;
 
 import com.miratra.norterex.AppContext;
@@ -56,7 +55,7 @@ class GraphContextMenu implements ContextMenuProvider {
   @Override
   public void populateMenu(@NotNull Menu menu, @Nullable Point cursor) {
     if (menu == null) {
-      $$$reportNull$$$0(0);
+      reportNull(0);
     }
 
     RepositoryRoot repositoryRoot = this.selection.getRepositoryRoot(true);
@@ -69,10 +68,9 @@ class GraphContextMenu implements ContextMenuProvider {
     // remains.
     List<CommitNode> selectedCommits = commitItems.stream()
         .filter(item -> (item.getCommitId() != null))
-        .map(item -> (CommitNode)item)
         .collect(Collectors.toList());
     // The first selected node, counting aggregates, or null on an empty selection.
-    CommitNode selectedCommitOrAggregate = (CommitNode)Collections2.firstOrNull(this.selection.getSelectedNodes(true, true, true));
+    CommitNode selectedCommitOrAggregate = Collections2.firstOrNull(this.selection.getSelectedNodes(true, true, true));
     if (selectedCommitOrAggregate != null) {
       RefNode refObject = selectedCommitOrAggregate.getRefObject();
       // A node with a ref object is a working tree or index row. It gets its own short menu and
@@ -99,7 +97,7 @@ class GraphContextMenu implements ContextMenuProvider {
 
     // Null for zero or several commits, so extension root actions are offered only for a single
     // commit.
-    CommitNode selectedCommit = selectedCommits.size() == 1 ? (CommitNode)selectedCommits.get(0) : null;
+    CommitNode selectedCommit = selectedCommits.size() == 1 ? selectedCommits.get(0) : null;
     RefSpec refSpec = null;
 
     // Bisect marks, extension commit actions and the ref under the cursor all need a node with a
@@ -107,10 +105,10 @@ class GraphContextMenu implements ContextMenuProvider {
     if (selectedCommitOrAggregate != null && (selectedCommitOrAggregate.getCommitId() != null)) {
       if (repositoryRoot != null) {
         CommitId selectedCommitId = selectedCommitOrAggregate.getCommitId();
-        BisectRange bisectItem = BisectActions.getBisectCommit(repositoryRoot);
+        BisectRange bisectRange = BisectActions.getBisectCommit(repositoryRoot);
         // Mark good and bad appear when a bisect exists and is either not running or the clicked
         // commit is detached.
-        if ((selectedCommitId != null) && (bisectItem != null) && (!bisectItem.isRunning() || selectedCommitOrAggregate.isDetached())) {
+        if ((selectedCommitId != null) && (bisectRange != null) && (!bisectRange.isRunning() || selectedCommitOrAggregate.isDetached())) {
           menuBuilder.addAction(BisectMenuActions.createMarkGoodAction(selectedCommitId, this.selection, this.resources, this.disposables));
           menuBuilder.addAction(BisectMenuActions.createMarkBadAction(selectedCommitId, this.selection, this.resources, this.disposables));
         }
@@ -151,7 +149,7 @@ class GraphContextMenu implements ContextMenuProvider {
       menuBuilder.addAction(this.actionFactory.createCheckOutAction(refSpec, repositoryRoot));
     } else {
       // The generic checkout item goes straight into the menu. A null action fails here at once.
-      MenuAction menuItem = (MenuAction)Preconditions.checkNotNull(menuBuilder.createAction(Commands.CHECK_OUT));
+      MenuAction menuItem = Preconditions.checkNotNull(menuBuilder.createAction(Commands.CHECK_OUT));
       menuBuilder.getMenu().addItem(menuItem);
     }
     menuBuilder.addCommand(Commands.RESET);
@@ -243,8 +241,7 @@ class GraphContextMenu implements ContextMenuProvider {
       return;
     }
 
-    Set commitIds = CommitIds.collect(commitItems);
-    this.historyMenu.fill(commitIds, menuRepoRoot, menuBuilder);
+    this.historyMenu.fill(CommitIds.collect(commitItems), menuRepoRoot, menuBuilder);
 
     // Must stay last so that separators left by skipped groups are collapsed.
     menuBuilder.getMenu().removeRedundantSeparators();
@@ -253,7 +250,7 @@ class GraphContextMenu implements ContextMenuProvider {
   @Override
   public void disposeMenu(@NotNull Menu menu) {
     if (menu == null) {
-      $$$reportNull$$$0(1);
+      reportNull(1);
     }
 
     // Clearing after disposal keeps the next popup from disposing these actions again.
@@ -264,8 +261,7 @@ class GraphContextMenu implements ContextMenuProvider {
     this.historyMenu.dispose();
   }
 
-  private static void $$$reportNull$$$0(int index) {
-    String message = String.format("Argument %s for @NotNull parameter must not be null", "0");
-    throw new IllegalArgumentException(message);
+  private static void reportNull(int index) {
+    throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", "0"));
   }
 }
