@@ -15,7 +15,7 @@ class GraphSelectionHandler extends GraphController {
 
   GraphSelectionHandler(
       HistoryGraphPanel owner,
-      LogPane position,
+      LogPane pane,
       LogPreferences preferences,
       ColorScheme colorScheme,
       GraphPresenter graphPresenter,
@@ -27,32 +27,32 @@ class GraphSelectionHandler extends GraphController {
       GraphOptions options,
       CommitFilter commitFilter,
       ContextProvider contextProvider,
-      TaskRunner exceptionHandler,
-      WorkQueue viewer,
+      TaskRunner taskRunner,
+      WorkQueue queue,
       CommitCache refStore
   ) {
     // Assigned before the super call, so both fields are already set during superclass
     // construction.
     this.owner = owner;
     this.refStore = refStore;
-    super(position, preferences, colorScheme, graphPresenter, rootNode, stateFactory, showContext, logFilter, cache, options, commitFilter, contextProvider, exceptionHandler, viewer);
+    super(pane, preferences, colorScheme, graphPresenter, rootNode, stateFactory, showContext, logFilter, cache, options, commitFilter, contextProvider, taskRunner, queue);
   }
 
   @Override
-  protected boolean applySelection(@Nullable GraphCommit graphCommit, @Nullable LogState headCommit, @Nullable CommitSelection target) {
+  protected boolean applySelection(@Nullable GraphCommit graphCommit, @Nullable LogState state, @Nullable CommitSelection target) {
     // Commit and state are either both null, or both set and from the same repository.
-    Preconditions.checkState((graphCommit == null) && (headCommit == null) || (graphCommit != null) && (headCommit != null) && (RepositoryPaths.isSame(graphCommit.getRepositoryPath(), headCommit.getRepositoryRoot())));
+    Preconditions.checkState((graphCommit == null) && (state == null) || (graphCommit != null) && (state != null) && (RepositoryPaths.isSame(graphCommit.getRepositoryPath(), state.getRepositoryRoot())));
     RepositoryRoot repositoryRoot;
-    HeadInfo headRefCommit;
-    RepositoryInfo branchInfo;
-    if (headCommit != null) {
-      repositoryRoot = headCommit.getRepositoryRoot();
-      headRefCommit = headCommit.getHeadInfo();
-      branchInfo = RepositoryInfo.of(headCommit.getRepositoryRoot());
+    HeadInfo headInfo;
+    RepositoryInfo repositoryInfo;
+    if (state != null) {
+      repositoryRoot = state.getRepositoryRoot();
+      headInfo = state.getHeadInfo();
+      repositoryInfo = RepositoryInfo.of(state.getRepositoryRoot());
     } else {
       repositoryRoot = null;
-      headRefCommit = null;
-      branchInfo = null;
+      headInfo = null;
+      repositoryInfo = null;
     }
 
     Set selectedRefs = new HashSet();
@@ -65,7 +65,7 @@ class GraphSelectionHandler extends GraphController {
     this.owner.graphPresenter.setHighlightedRefs(selectedRefs);
 
     try {
-      if (!this.selectCommit(graphCommit, (composite) -> {
+      if (!this.selectCommit(graphCommit, (selected) -> {
         this.owner.contextBinder.setRepositoryRoot(repositoryRoot);
         return true;
       })) {
@@ -79,15 +79,15 @@ class GraphSelectionHandler extends GraphController {
     // The working-tree or index row (no commit) clears the stored selection, so a reload keeps that row.
     this.refStore.update(graphCommit, true);
     if (graphCommit != null) {
-      this.owner.selectedItem.select(graphCommit.getRepositoryPath(), headRefCommit);
+      this.owner.selectedItem.select(graphCommit.getRepositoryPath(), headInfo);
       // selectionHandler is optional and may be null.
       if (this.owner.selectionHandler != null) {
-        this.owner.selectionHandler.setRepository(branchInfo);
+        this.owner.selectionHandler.setRepository(repositoryInfo);
       }
     } else {
-      this.owner.selectedItem.select((RepositoryPath)null, (HeadInfo)null);
+      this.owner.selectedItem.select(null, null);
       if (this.owner.selectionHandler != null) {
-        this.owner.selectionHandler.setRepository((RepositoryInfo)null);
+        this.owner.selectionHandler.setRepository(null);
       }
     }
 

@@ -15,7 +15,7 @@ import org.jetbrains.annotations.Nullable;
 class HistoryGraphPanel {
   final GraphPresenter graphPresenter;
   final GraphController graphController;
-  private final Colorer rowFilter;
+  private final Colorer branchColorer;
   private final LogPreferences preferences;
   final ColorScheme colorScheme;
   private final GraphDataSource dataSource;
@@ -37,52 +37,52 @@ class HistoryGraphPanel {
   ContextBinder contextBinder;
 
   public HistoryGraphPanel(
-      @NotNull LogPane position,
+      @NotNull LogPane pane,
       boolean horizontal,
       AppContext context,
       @NotNull CommitCache cache,
       @NotNull RowFactory rowFactory,
       @NotNull RootNode rootNode,
       @NotNull ContextProvider contextProvider,
-      @NotNull UiWorkQueue viewer,
+      @NotNull UiWorkQueue queue,
       @NotNull GraphDataSource dataSource,
       CommitHandler commitHandler,
       LogPreferences preferences,
       @Nullable LogFilter logFilter,
       @NotNull CommitFilter commitFilter,
-      TaskRunner exceptionHandler,
+      TaskRunner taskRunner,
       ErrorHandler errorHandler
   ) {
-    if (position == null) {
-      $$$reportNull$$$0(0);
+    if (pane == null) {
+      reportNull(0);
     }
 
     if (cache == null) {
-      $$$reportNull$$$0(1);
+      reportNull(1);
     }
 
     if (rowFactory == null) {
-      $$$reportNull$$$0(2);
+      reportNull(2);
     }
 
     if (rootNode == null) {
-      $$$reportNull$$$0(3);
+      reportNull(3);
     }
 
     if (contextProvider == null) {
-      $$$reportNull$$$0(4);
+      reportNull(4);
     }
 
-    if (viewer == null) {
-      $$$reportNull$$$0(5);
+    if (queue == null) {
+      reportNull(5);
     }
 
     if (dataSource == null) {
-      $$$reportNull$$$0(6);
+      reportNull(6);
     }
 
     if (commitFilter == null) {
-      $$$reportNull$$$0(7);
+      reportNull(7);
     }
 
     this.dataSource = dataSource;
@@ -95,26 +95,26 @@ class HistoryGraphPanel {
 
     // The branch colorer starts as the presenter's colorer. COLOR_BY_BRANCH reuses this same
     // cached instance.
-    this.rowFilter = new CachingColorer(dataSource, new ColorerAdapter(new BranchColorer(new ColorSequence()), true));
-    CachingColorer authorFilter = new CachingColorer(dataSource, new ColorerAdapter(new AuthorColorer(new ColorSequence()), true));
-    this.graphPresenter = new GraphPresenter(horizontal, context.getWindow(), rowFactory, this.rowFilter, authorFilter, context.getPreferences().getGraphPreferences(), commitFilter);
+    this.branchColorer = new CachingColorer(dataSource, new ColorerAdapter(new BranchColorer(new ColorSequence()), true));
+    CachingColorer authorColorer = new CachingColorer(dataSource, new ColorerAdapter(new AuthorColorer(new ColorSequence()), true));
+    this.graphPresenter = new GraphPresenter(horizontal, context.getWindow(), rowFactory, this.branchColorer, authorColorer, context.getPreferences().getGraphPreferences(), commitFilter);
     // The controller receives this panel while panelHost, coloringSource and sortSource are still
     // unset. The cache is passed twice: once as the cache and once as the ref store.
-    this.graphController = new GraphSelectionHandler(this, position, preferences, this.colorScheme, this.graphPresenter, rootNode, stateFactory, true, logFilter, cache, options, commitFilter, contextProvider, context.getTaskRunner(), viewer, cache);
-    this.panelHost = new PanelHost(this.graphController, exceptionHandler, errorHandler);
-    this.coloringSource = new LaneColorSource(position, this.graphPresenter);
-    this.sortSource = new RefColorSource(position, this.graphPresenter);
+    this.graphController = new GraphSelectionHandler(this, pane, preferences, this.colorScheme, this.graphPresenter, rootNode, stateFactory, true, logFilter, cache, options, commitFilter, contextProvider, context.getTaskRunner(), queue, cache);
+    this.panelHost = new PanelHost(this.graphController, taskRunner, errorHandler);
+    this.coloringSource = new LaneColorSource(pane, this.graphPresenter);
+    this.sortSource = new RefColorSource(pane, this.graphPresenter);
   }
 
   /**
    * A null handler makes applySelection skip repository notification.
    */
-  public void setSelection(@NotNull SelectionTarget itemGuide, @Nullable RepositorySelectionHandler handler) {
-    if (itemGuide == null) {
-      $$$reportNull$$$0(8);
+  public void setSelection(@NotNull SelectionTarget target, @Nullable RepositorySelectionHandler handler) {
+    if (target == null) {
+      reportNull(8);
     }
 
-    this.selectedItem = itemGuide;
+    this.selectedItem = target;
     this.selectionHandler = handler;
   }
 
@@ -122,7 +122,7 @@ class HistoryGraphPanel {
   public GraphPresenter getGraphPresenter() {
     GraphPresenter presenter = this.graphPresenter;
     if (presenter == null) {
-      $$$reportNull$$$0(9);
+      reportNull(9);
     }
 
     return presenter;
@@ -132,7 +132,7 @@ class HistoryGraphPanel {
   public GraphController getGraphController() {
     GraphController controller = this.graphController;
     if (controller == null) {
-      $$$reportNull$$$0(10);
+      reportNull(10);
     }
 
     return controller;
@@ -142,7 +142,7 @@ class HistoryGraphPanel {
   public PanelHost getPanelHost() {
     PanelHost host = this.panelHost;
     if (host == null) {
-      $$$reportNull$$$0(11);
+      reportNull(11);
     }
 
     return host;
@@ -157,7 +157,7 @@ class HistoryGraphPanel {
       registry.consume(Commands.RESET_HEAD_WITH_OPTIONS, new ResetHeadWithOptionsAction(resetHeadTask, this.panelHost, node, this.graphController));
     }
 
-    registry.consume(Commands.COLOR_BY_BRANCH, new ColoringAction(this.graphPresenter, this.rowFilter));
+    registry.consume(Commands.COLOR_BY_BRANCH, new ColoringAction(this.graphPresenter, this.branchColorer));
     // Lane and ref coloring get fresh caching colorers on each registration.
     registry.consume(Commands.COLOR_BY_LANE, new ColoringAction(this.graphPresenter, new CachingColorer(this.dataSource, new ColorerAdapter(this.coloringSource, false))));
     registry.consume(Commands.COLOR_BY_REF, new ColoringAction(this.graphPresenter, new CachingColorer(this.dataSource, new ColorerAdapter(this.sortSource, false))));
@@ -238,7 +238,7 @@ class HistoryGraphPanel {
    * Indices 9 to 11 are return-value checks and throw IllegalStateException without an argument.
    * Other indices name a parameter position, for example 7 gives "12" (commitFilter).
    */
-  private static void $$$reportNull$$$0(int index) {
+  private static void reportNull(int index) {
     String format;
     switch (index) {
       case 9:

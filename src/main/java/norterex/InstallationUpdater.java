@@ -585,15 +585,15 @@ public class InstallationUpdater {
 					// Keeps the worker, and thus the await below, blocked for 5 seconds, or up to
 					// an hour when a confirmation is shown before running.
 					Sleeper.sleep(showConfirmationBeforeExec ? 3600.0 : 5.0);
-				} catch (InterruptedException e2) {
+				} catch (InterruptedException e) {
 					// The array carries the worker's exception back to this thread; it is read
 					// only after the latch has been released.
 					synchronized (launcherException) {
-						launcherException[0] = new IOException(e2);
+						launcherException[0] = new IOException(e);
 					}
-				} catch (IOException e2) {
+				} catch (IOException e) {
 					synchronized (launcherException) {
-						launcherException[0] = e2;
+						launcherException[0] = e;
 					}
 				} finally {
 					// Counted down in every case so the await below can never hang on a launcher
@@ -709,13 +709,13 @@ public class InstallationUpdater {
 		// Starts at the parent, so java.home equal to the installation directory itself returns
 		// false. Paths are compared as given, without resolving links or "..", e.g. "/opt/app/jre"
 		// under "/opt/app" matches.
-		File installFile = jreDirectory.getParentFile();
-		while (installFile != null) {
-			if (Objects.equals(installFile, installDirectory)) {
+		File parent = jreDirectory.getParentFile();
+		while (parent != null) {
+			if (Objects.equals(parent, installDirectory)) {
 				// java.home is inside installation directory, need to extract JRE
 				return true;
 			}
-			installFile = installFile.getParentFile();
+			parent = parent.getParentFile();
 		}
 		return false;
 	}
@@ -791,14 +791,14 @@ public class InstallationUpdater {
 			return;
 		}
 
-		ControlFile controlFile1;
+		ControlFile control;
 		try (FileInputStream inputStream = new FileInputStream(controlFile)) {
-			controlFile1 = ControlFile.read(inputStream);
+			control = ControlFile.read(inputStream);
 		}
 
 		// "jre" for all apart from macOS "Contents/Resources/jre"
 		FilePath jreRootPath = FilePath.of(Platform.isMacOs() ? "Contents/Resources/jre" : "jre");
-		for (ControlFileEntry entry : controlFile1.getEntries()) {
+		for (ControlFileEntry entry : control.getEntries()) {
 			FilePath relativePath = entry.getPath().relativeTo(jreRootPath);
 			// Entries outside the JRE root and the root itself are skipped; only the extracted JRE
 			// files live in this directory.

@@ -118,11 +118,11 @@ public class LfsLocksCache
 		JSONArray array;
 		try
 		{
-			JSONParser p = new JSONParser();
+			JSONParser parser = new JSONParser();
 			Object data;
-			try (InputStreamReader r = new InputStreamReader(new FileInputStream(file), StandardCharsets.UTF_8))
+			try (InputStreamReader reader = new InputStreamReader(new FileInputStream(file), StandardCharsets.UTF_8))
 			{
-				data = p.parse(r);
+				data = parser.parse(reader);
 			}
 
 			array = data instanceof JSONArray ? (JSONArray) data : null;
@@ -137,24 +137,24 @@ public class LfsLocksCache
 			throw new RepositoryException(e);
 		}
 
-		for (Object o : array)
+		for (Object item : array)
 		{
-			if (!(o instanceof JSONObject))
+			if (!(item instanceof JSONObject))
 			{
-				LOG.debug("Unexpected JSON type '" + (o != null ? o.getClass() : null) + "' for LFS locks-cache entry");
+				LOG.debug("Unexpected JSON type '" + (item != null ? item.getClass() : null) + "' for LFS locks-cache entry");
 				continue;
 			}
 
-			JSONObject obj = (JSONObject) o;
+			JSONObject entry = (JSONObject) item;
 			try
 			{
-				String id = (String) JsonUtil.getValue(obj, "id", String.class);
-				RepoPath path = RepoPath.parse((String) JsonUtil.getValue(obj, "path", String.class));
+				String id = (String) JsonUtil.getValue(entry, "id", String.class);
+				RepoPath path = RepoPath.parse((String) JsonUtil.getValue(entry, "path", String.class));
 				// for ours locks, the owner name is optional
 				String userName = ours ?
-					(String) JsonUtil.getOptionalValue(obj, "owner/name", String.class) :
-					(String) JsonUtil.getValue(obj, "owner/name", String.class);
-				Date dateTime = parseDate(obj, "locked_at");
+					(String) JsonUtil.getOptionalValue(entry, "owner/name", String.class) :
+					(String) JsonUtil.getValue(entry, "owner/name", String.class);
+				Date dateTime = parseDate(entry, "locked_at");
 				locks.put(path, new LfsLock(id, path, userName, dateTime, ours));
 			}
 			catch (IOException | java.text.ParseException e)
@@ -183,15 +183,15 @@ public class LfsLocksCache
 		return locks.get(path);
 	}
 
-	private static Date parseDate(JSONObject obj, String key) throws java.text.ParseException
+	private static Date parseDate(JSONObject entry, String key) throws java.text.ParseException
 	{
 		try
 		{
-			return SECONDS_FORMAT.get().parse((String) JsonUtil.getValue(obj, key, String.class));
+			return SECONDS_FORMAT.get().parse((String) JsonUtil.getValue(entry, key, String.class));
 		}
 		catch (java.text.ParseException e)
 		{
-			return MILLIS_FORMAT.get().parse((String) JsonUtil.getValue(obj, key, String.class));
+			return MILLIS_FORMAT.get().parse((String) JsonUtil.getValue(entry, key, String.class));
 		}
 	}
 }

@@ -11,16 +11,16 @@ import org.jetbrains.annotations.NotNull;
 final class LogCommandHandler extends AbstractCommandHandler<ActionContext> {
 
   private static final Logger2 LOG = LogFactory.getLogger("norterex.deepgit");
-  private final ChangesPanel commitSource;
+  private final ChangesPanel changesPanel;
   private final Refresher refresher;
-  private final ErrorHandler selection;
+  private final ErrorHandler errorHandler;
 
-  public LogCommandHandler(@NotNull ActionContext actionContext, @NotNull ChangesPanel commitSource, @NotNull Refresher refresher, @NotNull ErrorHandler selection) {
+  public LogCommandHandler(@NotNull ActionContext actionContext, @NotNull ChangesPanel changesPanel, @NotNull Refresher refresher, @NotNull ErrorHandler errorHandler) {
     super(actionContext);
 
-    this.commitSource = commitSource;
+    this.changesPanel = changesPanel;
     this.refresher = refresher;
-    this.selection = selection;
+    this.errorHandler = errorHandler;
 
     initialize();
   }
@@ -75,8 +75,8 @@ final class LogCommandHandler extends AbstractCommandHandler<ActionContext> {
     PathNode selectedPathNode = context.getFocusedPathNode();
 
     if (selectedPathNode == null) {
-      List<PathNode> selectedUpdateNodes = context.getSelectedPathNodes();
-      selectedPathNode = selectedUpdateNodes.size() == 1 ? selectedUpdateNodes.get(0) : null;
+      List<PathNode> selectedNodes = context.getSelectedPathNodes();
+      selectedPathNode = selectedNodes.size() == 1 ? selectedNodes.get(0) : null;
     }
 
     if (selectedPathNode == null) {
@@ -94,20 +94,20 @@ final class LogCommandHandler extends AbstractCommandHandler<ActionContext> {
     }
 
     final FileLogTarget logTarget = new FileLogTarget(repositoryRoot, pathNode.getFilePath());
-    final Integer logCommitLimit = ActionUtils.getCommitLimit(logTarget, commitSource);
+    final Integer logCommitLimit = ActionUtils.getCommitLimit(logTarget, changesPanel);
     final SelectionState selectionState = context.getSelectionState();
 
     // A root selection logs the node's own path with no start commit. Otherwise the node resolves
     // to a path and commit, and the log starts there. The commit limit is always taken from the
     // unresolved target.
     if (selectionState.isRootSelection()) {
-      ActionUtils.showLog(logTarget, logCommitLimit, null, refresher, selection);
+      ActionUtils.showLog(logTarget, logCommitLimit, null, refresher, errorHandler);
     } else {
       UpdateFileSet pathInfo = PathInfo.resolve(pathNode);
       CommitId commitId = (CommitId) pathInfo.getSecond();
       final FileLogTarget fileLogTarget = new FileLogTarget(repositoryRoot, (FilePath) pathInfo.getFirst());
 
-      ActionUtils.showLog(fileLogTarget, logCommitLimit, commitId, refresher, selection);
+      ActionUtils.showLog(fileLogTarget, logCommitLimit, commitId, refresher, errorHandler);
     }
   }
 

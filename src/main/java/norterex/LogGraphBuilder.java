@@ -46,15 +46,15 @@ public class LogGraphBuilder extends AbstractGraphBuilder {
             needsRestart = false)
     MaxFilteredCommitsProp();
 
-    private final LogRoots rootSet;
+    private final LogRoots roots;
     private final LogRepositoryData repoData;
     private final CommitStore commitStore;
-    private final GitRepository repoContext;
+    private final GitRepository repo;
     @NotNull
     private final RefFilter refFilter;
-    private final RepositoryServices taskRunner;
-    private final CommitId headRef;
-    private final HeadSource commitSource;
+    private final RepositoryServices services;
+    private final CommitId headId;
+    private final HeadSource headSource;
     @NotNull
     private final Stopwatch stopwatch;
     private final long initMillis;
@@ -70,92 +70,92 @@ public class LogGraphBuilder extends AbstractGraphBuilder {
      * stopwatch.
      */
     public static LogGraphBuilder create(@NotNull LogRoots roots, @NotNull LogRepositoryData repoData, @NotNull RefStore refStore,
-                                         @NotNull RefFilter refMapping,
+                                         @NotNull RefFilter refFilter,
                                          @NotNull CommitStore commitStore,
-                                         @NotNull GitRepository repoContext, boolean includeHead,
-                                         @NotNull RepositoryServices taskRunner, @NotNull CommitNetUpdater walkStrategy) throws RepositoryException {
+                                         @NotNull GitRepository repo, boolean includeHead,
+                                         @NotNull RepositoryServices services, @NotNull CommitNetUpdater netUpdater) throws RepositoryException {
         final Stopwatch stopwatch = new Stopwatch();
 
-        final Set trackInitialRoots = new HashSet<>(roots.getIds());
-        final CommitId optionalHead = repoContext.resolveHead();
-        final RepositoryWrapper repoWrapper = new RepositoryWrapper(repoContext.getRepository());
-        final StageState stageState = StageState.of(repoContext);
-        final LinkedWorktree worktree = LinkedWorktree.of(repoContext);
-        final List<CommitId> mergedIds = repoContext.readMergeHeads(true);
+        final Set rootIds = new HashSet<>(roots.getIds());
+        final CommitId head = repo.resolveHead();
+        final RepositoryWrapper repoWrapper = new RepositoryWrapper(repo.getRepository());
+        final StageState stageState = StageState.of(repo);
+        final LinkedWorktree worktree = LinkedWorktree.of(repo);
+        final List<CommitId> mergeHeads = repo.readMergeHeads(true);
         final List<CommitId> initialRoots = new ArrayList<>();
-        HeadSource commitSource = HeadSources.NONE;
-        CommitId headRefForBuild = null;
+        HeadSource headSource = HeadSources.NONE;
+        CommitId headId = null;
 
         // Only the first applicable source supplies extra roots: stage state, which also needs a
         // HEAD id, then the linked worktree, then merge heads.
         if (includeHead) {
-            headRefForBuild = optionalHead;
-            if (stageState != null && optionalHead != null) {
-                initialRoots.add(optionalHead);
+            headId = head;
+            if (stageState != null && head != null) {
+                initialRoots.add(head);
                 final CommitId baseId = stageState.getBaseId();
                 if (baseId != null) {
                     initialRoots.add(baseId);
                 }
-                commitSource = new StageHeadSource(stageState, optionalHead);
+                headSource = new StageHeadSource(stageState, head);
             } else if (worktree != null) {
                 try {
                     // One-element array so the lambda can hand back the loaded status.
-                    final WorktreeStatus[] workTreeState = new WorktreeStatus[1];
-                    taskRunner.run(ctx -> workTreeState[0] = WorktreeStatus.load(worktree, taskRunner, refStore, repoContext));
-                    initialRoots.add(repoContext.resolveRevision(worktree.getHeadRef()));
-                    commitSource = new WorktreeHeadSource(workTreeState[0]);
+                    final WorktreeStatus[] worktreeStatus = new WorktreeStatus[1];
+                    services.run(ctx -> worktreeStatus[0] = WorktreeStatus.load(worktree, services, refStore, repo));
+                    initialRoots.add(repo.resolveRevision(worktree.getHeadRef()));
+                    headSource = new WorktreeHeadSource(worktreeStatus[0]);
                 } catch (RepositoryException e) {
                     graphLogger.warn(e.getMessage(), e);
                 }
-            } else if (mergedIds.size() > 0) {
-                initialRoots.addAll(mergedIds);
+            } else if (mergeHeads.size() > 0) {
+                initialRoots.addAll(mergeHeads);
                 // At this point initialRoots holds only the merge heads.
-                commitSource = new MergeHeadSource(initialRoots);
+                headSource = new MergeHeadSource(initialRoots);
             }
-            trackInitialRoots.addAll(initialRoots);
+            rootIds.addAll(initialRoots);
         }
 
-        final LogRoots updatedRoots = new LogRoots(trackInitialRoots, roots.getRefs());
-        long initWaitMillis = stopwatch.lap();
+        final LogRoots updatedRoots = new LogRoots(rootIds, roots.getRefs());
+        long initMillis = stopwatch.lap();
 
         // Warms the node cache for every commit in the ref index plus all roots.
         // commitStore.update below consumes the nodes gathered in newNodes, so it must run after
         // this step.
         final Set<CommitId> commitsToWarm = new HashSet<>(repoData.getRefIndex().getCommitIds());
-        commitsToWarm.addAll(trackInitialRoots);
+        commitsToWarm.addAll(rootIds);
         final NewNodes newNodes = new NewNodes();
-        taskRunner.updateNodeCache(commitsToWarm, () -> repoWrapper, newNodes, CacheUpdateMode.DEFAULT);
+        services.updateNodeCache(commitsToWarm, () -> repoWrapper, newNodes, CacheUpdateMode.DEFAULT);
         final long nodeCacheMillisLocal = stopwatch.lap();
 
         // The debug check gets its own lap so its time is not counted as commit info time.
         if (GraphDebug.ENABLED) {
-            taskRunner.checkCommitStore();
+            services.checkCommitStore();
             stopwatch.lap();
         }
 
         commitStore.update(repoWrapper.getCommitInfos(), newNodes.getNodes());
         final long commitInfoMillisLocal = stopwatch.lap();
 
-        walkStrategy.update(refStore, refMapping, trackInitialRoots, taskRunner, () -> repoWrapper, CacheUpdateMode.DEFAULT);
+        netUpdater.update(refStore, refFilter, rootIds, services, () -> repoWrapper, CacheUpdateMode.DEFAULT);
         final long commitNetMillisLocal = stopwatch.lap();
 
-        return new LogGraphBuilder(updatedRoots, repoData, commitStore, repoContext, refMapping, taskRunner,
-                headRefForBuild, commitSource, stopwatch, initWaitMillis, nodeCacheMillisLocal, commitInfoMillisLocal, commitNetMillisLocal);
+        return new LogGraphBuilder(updatedRoots, repoData, commitStore, repo, refFilter, services,
+                headId, headSource, stopwatch, initMillis, nodeCacheMillisLocal, commitInfoMillisLocal, commitNetMillisLocal);
     }
 
     private LogGraphBuilder(@NotNull LogRoots roots, @NotNull LogRepositoryData repoData, @NotNull CommitStore commitStore,
-                            @NotNull GitRepository repoContext, @NotNull RefFilter refMapping,
-                            @NotNull RepositoryServices taskRunner, @Nullable CommitId headRef,
-                            @NotNull HeadSource commitSource, @NotNull Stopwatch stopwatch,
+                            @NotNull GitRepository repo, @NotNull RefFilter refFilter,
+                            @NotNull RepositoryServices services, @Nullable CommitId headId,
+                            @NotNull HeadSource headSource, @NotNull Stopwatch stopwatch,
                             long initMillis, long nodeCacheMillis, long commitInfoMillis, long commitNetMillis) {
-        this.rootSet = roots;
+        this.roots = roots;
         this.repoData = repoData;
         this.commitStore = commitStore;
-        this.repoContext = repoContext;
-        this.refFilter = refMapping;
-        this.taskRunner = taskRunner;
-        this.headRef = headRef;
-        this.commitSource = commitSource;
+        this.repo = repo;
+        this.refFilter = refFilter;
+        this.services = services;
+        this.headId = headId;
+        this.headSource = headSource;
         this.stopwatch = stopwatch;
         this.initMillis = initMillis;
         this.nodeCacheMillis = nodeCacheMillis;
@@ -164,42 +164,42 @@ public class LogGraphBuilder extends AbstractGraphBuilder {
     }
 
     @SneakyThrows
-    public LogModel buildLog(@NotNull LogContext mainRef,
-                             @NotNull FilePath displayBase,
-                             @Nullable CommitFilter filterSpec,
+    public LogModel buildLog(@NotNull LogContext context,
+                             @NotNull FilePath path,
+                             @Nullable CommitFilter filter,
                              @Nullable CommitPredicate postFilter,
-                             @Nullable LogRange rangeSpec,
-                             @NotNull CommitNet stageTracker,
+                             @Nullable LogRange range,
+                             @NotNull CommitNet commitNet,
                              @Nullable RefQueue headQueue,
                              @NotNull LogViewState baseView,
-                             @NotNull LogViewConfig viewClip,
-                             @NotNull WorkTreeStateProvider endState,
+                             @NotNull LogViewConfig viewConfig,
+                             @NotNull WorkTreeStateProvider workTree,
                              @NotNull ProgressReporter progress,
                              @NotNull NodeVisitor nodeVisitor,
                              @NotNull ProgressDialog dialog,
                              @NotNull CancelHandle cancelHandle) {
 
-        // Without displayBase.isEmpty() a range is required by the other branch.
-        Preconditions.checkState(displayBase.isEmpty() || rangeSpec != null);
+        // Without path.isEmpty() a range is required by the other branch.
+        Preconditions.checkState(path.isEmpty() || range != null);
         // This lap covers the time since create's last lap and is reported as waiting for the
         // commitnet lock.
         final long startWaitMillis = stopwatch.lap();
 
         dialog.setText(Translator.translate("Running log"));
-        final RepositoryWrapper repoProvider = new RepositoryWrapper(repoContext.getRepository());
+        final RepositoryWrapper repoProvider = new RepositoryWrapper(repo.getRepository());
         final LogModel logResult;
         // One-element arrays act as out values filled by the build.
         final int[] counts = new int[1];
         final long[] netMillis = new long[1];
-        if (displayBase.isEmpty()) {
+        if (path.isEmpty()) {
             // With a filter present, the post-filter is replaced by one that returns false for
             // every commit.
-            logResult = buildGraph(mainRef, rootSet, headRef, stageTracker, repoContext, headQueue, commitSource, commitStore, repoData,
-                    viewClip, filterSpec, filterSpec == null ? postFilter : (commit, info) -> false, nodeVisitor,
-                    endState, progress, baseView, cancelHandle, counts, netMillis, refFilter);
+            logResult = buildGraph(context, roots, headId, commitNet, repo, headQueue, headSource, commitStore, repoData,
+                    viewConfig, filter, filter == null ? postFilter : (commit, info) -> false, nodeVisitor,
+                    workTree, progress, baseView, cancelHandle, counts, netMillis, refFilter);
         } else {
-            logResult = buildGraphFromRefs(mainRef, displayBase, headRef, rootSet, Preconditions.checkNotNull(rangeSpec), taskRunner,
-                    repoData, repoProvider, viewClip, commitSource, filterSpec, endState, progress, baseView, nodeVisitor, cancelHandle);
+            logResult = buildGraphFromRefs(context, path, headId, roots, Preconditions.checkNotNull(range), services,
+                    repoData, repoProvider, viewConfig, headSource, filter, workTree, progress, baseView, nodeVisitor, cancelHandle);
         }
 
         // The build returns normally when cancelled, so cancellation is turned into an exception
@@ -241,8 +241,8 @@ public class LogGraphBuilder extends AbstractGraphBuilder {
 
         graphLogger.debug(message.toString());
         if (graphLogger.isDebugEnabled()) {
-            final Set rootRefs = rootSet.getRefs();
-            final Set rootIds = rootSet.getIds();
+            final Set rootRefs = roots.getRefs();
+            final Set rootIds = roots.getIds();
             // Sets of up to 10 entries are printed in full; larger ones only by size.
             graphLogger.debug("  root refs: " + (rootRefs.size() <= 10 ? rootRefs : (rootRefs.size() + " refs")));
             graphLogger.debug("  root ids: " + (rootIds.size() <= 10 ? rootIds : (rootIds.size() + " commits")));
@@ -268,86 +268,86 @@ public class LogGraphBuilder extends AbstractGraphBuilder {
     }
 
     /**
-     * Walks the commit net from the root ids into LogNodeConsumer. isComplete is whatever the
+     * Walks the commit net from the root ids into a CommitProcessor. isComplete is whatever the
      * consumer leaves in complete[0]. walkerCommits is disposed in the finally block.
      */
     private static LogModel buildGraph(
-            @NotNull LogContext mainRef,
-            @NotNull LogRoots rootSet,
-            @Nullable CommitId headRef,
-            @NotNull CommitNet stageTracker,
-            @NotNull GitRepository repoContext,
+            @NotNull LogContext context,
+            @NotNull LogRoots roots,
+            @Nullable CommitId headId,
+            @NotNull CommitNet commitNet,
+            @NotNull GitRepository repo,
             @Nullable RefQueue headQueue,
-            @NotNull HeadSource commitSource,
+            @NotNull HeadSource headSource,
             @NotNull CommitStore commitStore,
             @NotNull LogRepositoryData repoData,
-            @NotNull LogViewConfig viewClip,
+            @NotNull LogViewConfig viewConfig,
             @Nullable CommitFilter nodeFilter,
             @Nullable CommitPredicate postFilter,
             @NotNull NodeVisitor nodeVisitor,
-            @NotNull WorkTreeStateProvider endState,
+            @NotNull WorkTreeStateProvider workTree,
             @NotNull ProgressReporter progress,
             @NotNull LogViewState baseView,
             @NotNull CancelHandle cancelHandle,
             int[] counts,
             long[] netMillis,
-            @NotNull RefFilter refMapping) {
+            @NotNull RefFilter refFilter) {
 
-        final CommitRefIndex unified = repoData.getRefIndex();
-        final Map parentHints = repoData.getRefTargets();
-        final GitRef rootRef = repoData.getCurrentRef();
-        final ViewState rootViewState = viewClip.getViewState();
-        final Set headSelection = viewClip.getSelectedIds();
-        final LogConfig ignoreList = readConfig(repoContext.getRepository());
+        final CommitRefIndex refIndex = repoData.getRefIndex();
+        final Map refTargets = repoData.getRefTargets();
+        final GitRef currentRef = repoData.getCurrentRef();
+        final ViewState rootViewState = viewConfig.getViewState();
+        final Set selectedIds = viewConfig.getSelectedIds();
+        final LogConfig config = readConfig(repo.getRepository());
         final boolean needsFiltering = nodeFilter != null;
-        final Repository repository = repoContext.getRepository();
+        final Repository repository = repo.getRepository();
 
         final NodeCollector nodeCollector;
         if (needsFiltering) {
             final RepositoryWrapper repoProvider = new RepositoryWrapper(repository);
             nodeCollector = nodeFilter.createCollector(
-                    (source, refs, flag) -> copyNode((CommitNode) source, refs, flag),
+                    (source, refs, flag) -> copyNode(source, refs, flag),
                     (model, filterChoice) -> nodeFilter.matches((CommitNode) model, repoProvider, filterChoice));
         } else {
             nodeCollector = new AllNodesCollector();
         }
 
-        final boolean hasRefPredicates = refMapping.getIncluded().size() > 0
-                || refMapping.getExcluded().size() > 0;
+        final boolean hasRefPredicates = refFilter.getIncluded().size() > 0
+                || refFilter.getExcluded().size() > 0;
 
-        final CheckoutHistory checkoutRecord = viewClip.getCheckoutHistory();
+        final CheckoutHistory checkoutRecord = viewConfig.getCheckoutHistory();
         final boolean[] complete = {true};
         // Both properties are read on every build, so changes apply without a restart.
         final int maxFilteredCommits = maxFilteredCommitsProp.get();
         final boolean filterCommitCache = filterCommitCacheProp.get();
-        final RevWalk walkerCommits = new RevWalk(repoContext.getRepository());
+        final RevWalk walkerCommits = new RevWalk(repo.getRepository());
         final RevWalk refChecks = new RevWalk((ObjectReader)null);
         try {
 
         final ParentExpander parentExpander = new ParentExpander(commitStore, walkerCommits, checkoutRecord);
-        final HeadLink headLink = new HeadLink(headRef, commitSource);
+        final HeadLink headLink = new HeadLink(headId, headSource);
 
         // This early publish passes needsCopy=true, so the visitor gets copies and never shares
         // nodes that the walk is still changing.
         if (nodeVisitor.isActive()) {
 
-            nodeVisitor.publish(createModel(mainRef, nodeCollector.getNodes(), rootSet.getRefs(), rootSet.getIds(),
+            nodeVisitor.publish(createModel(context, nodeCollector.getNodes(), roots.getRefs(), roots.getIds(),
                     false, needsFiltering, nodeCollector.needsVerification(), Collections.emptySet(),
-                    repoData, headSelection, true, headLink, endState, progress, baseView, ignoreList, cancelHandle, netMillis));
+                    repoData, selectedIds, true, headLink, workTree, progress, baseView, config, cancelHandle, netMillis));
         }
 
-        final RefSnapshot stateRefs = RefSnapshot.of(stageTracker);
-        final CommitProcessor streamConsumer = new CommitProcessor(rootViewState, hasRefPredicates, stateRefs, headSelection, headRef, needsFiltering, filterCommitCache,
+        final RefSnapshot stateRefs = RefSnapshot.of(commitNet);
+        final CommitProcessor processor = new CommitProcessor(rootViewState, hasRefPredicates, stateRefs, selectedIds, headId, needsFiltering, filterCommitCache,
                 walkerCommits, checkoutRecord, refChecks, parentExpander, cancelHandle,
-                unified, parentHints, rootRef, nodeCollector, nodeVisitor, mainRef, rootSet, repoData,
-                headLink, endState, progress, baseView, ignoreList, netMillis, postFilter, maxFilteredCommits, complete);
+                refIndex, refTargets, currentRef, nodeCollector, nodeVisitor, context, roots, repoData,
+                headLink, workTree, progress, baseView, config, netMillis, postFilter, maxFilteredCommits, complete);
 
         // A filtering walk sees every commit. Otherwise the walk is narrowed by the root filter
         // first.
-        final CommitVisitor traversalPlan = needsFiltering
-                ? streamConsumer
-                : new RootFilteringVisitor(CommitNetUpdater.rootFilter(rootSet.getIds(), stageTracker), streamConsumer, parentExpander);
-        stageTracker.walk(rootSet.getIds(), traversalPlan);
+        final CommitVisitor visitor = needsFiltering
+                ? processor
+                : new RootFilteringVisitor(CommitNetUpdater.rootFilter(roots.getIds(), commitNet), processor, parentExpander);
+        commitNet.walk(roots.getIds(), visitor);
 
         final boolean isComplete = complete[0];
         // Ids that are referenced but were not collected are filled in as unknown placeholder
@@ -364,11 +364,11 @@ public class LogGraphBuilder extends AbstractGraphBuilder {
         final List<CommitNode> views = nodeCollector.getNodes();
 
         // Runs after finish, so lanes are marked on the final node list.
-        markLanes(views, headRef, rootRef, headQueue, stageTracker);
+        markLanes(views, headId, currentRef, headQueue, commitNet);
 
-        return createModel(mainRef, views, rootSet.getRefs(), rootSet.getIds(), isComplete,
-                needsFiltering, nodeCollector.needsVerification(), removedNodes, repoData, headSelection,
-                false, headLink, endState, progress, baseView, ignoreList, cancelHandle, netMillis);
+        return createModel(context, views, roots.getRefs(), roots.getIds(), isComplete,
+                needsFiltering, nodeCollector.needsVerification(), removedNodes, repoData, selectedIds,
+                false, headLink, workTree, progress, baseView, config, cancelHandle, netMillis);
 
         } finally {
             walkerCommits.dispose();
@@ -380,33 +380,31 @@ public class LogGraphBuilder extends AbstractGraphBuilder {
      * with no ignore list.
      */
     private static @Nullable LogConfig readConfig(Repository repo) {
-        final LogConfig ignores;
         try {
-            ignores = LogConfig.read(repo);
+            return LogConfig.read(repo);
         } catch (IOException | ConfigInvalidException e) {
             graphLogger.error(e.getMessage());
             return null;
         }
-        return ignores;
     }
 
     /**
-     * Walks each root id limited to displayBase within the range. idCache keeps one node per id,
+     * Walks each root id limited to path within the range. idCache keeps one node per id,
      * so a parent seen before its own item is later initialized in place.
      */
-    private static LogModel buildGraphFromRefs(@NotNull LogContext mainRef, @NotNull FilePath displayBase, @Nullable CommitId headRef, @NotNull LogRoots rootSet, @NotNull LogRange rangeSpec,
-                                               @NotNull RepositoryServices taskRunner, @NotNull LogRepositoryData repoData, @NotNull RepositoryWrapper repoProvider,
-                                               @NotNull LogViewConfig viewClip, @NotNull HeadSource commitSource, @Nullable CommitFilter nodeFilter, @NotNull WorkTreeStateProvider endState, @NotNull ProgressReporter progress,
+    private static LogModel buildGraphFromRefs(@NotNull LogContext context, @NotNull FilePath path, @Nullable CommitId headId, @NotNull LogRoots roots, @NotNull LogRange range,
+                                               @NotNull RepositoryServices services, @NotNull LogRepositoryData repoData, @NotNull RepositoryWrapper repoProvider,
+                                               @NotNull LogViewConfig viewConfig, @NotNull HeadSource headSource, @Nullable CommitFilter nodeFilter, @NotNull WorkTreeStateProvider workTree, @NotNull ProgressReporter progress,
                                                @NotNull LogViewState baseView, @NotNull NodeVisitor nodeVisitor, @NotNull CancelHandle cancelHandle) {
         final long[] netMillis = new long[1];
 
-        final Map parentHints = repoData.getRefTargets();
-        final Set headSelection = viewClip.getSelectedIds();
-        final LogConfig ignoreList = readConfig(repoProvider.getRepository());
-        final LogWalker commitWalker = new LogWalker(task -> taskRunner.run(task));
+        final Map refTargets = repoData.getRefTargets();
+        final Set selectedIds = viewConfig.getSelectedIds();
+        final LogConfig config = readConfig(repoProvider.getRepository());
+        final LogWalker walker = new LogWalker(task -> services.run(task));
         final List<WalkRoot> startRoots = new ArrayList<>();
-        for (CommitId rid : (Set<CommitId>) rootSet.getIds()) {
-            startRoots.add(new WalkRoot(rid, displayBase));
+        for (CommitId rootId : roots.getIds()) {
+            startRoots.add(new WalkRoot(rootId, path));
         }
 
         // peers maps each root id reported by an item to that item's node; its values become the
@@ -415,18 +413,18 @@ public class LogGraphBuilder extends AbstractGraphBuilder {
         final Map peers = new HashMap();
         final List nodesOrdered = new ArrayList();
 
-        final CheckoutHistory checkoutRecord = viewClip.getCheckoutHistory();
+        final CheckoutHistory checkoutRecord = viewConfig.getCheckoutHistory();
         final RevWalk walkerCommits = new RevWalk((ObjectReader)null);
-        commitWalker.walk(startRoots, rangeSpec.start, rangeSpec.end, 0, rangeSpec.limit, repoProvider, item -> {
-            final CommitNode node = nodeFor(item.getId(), headRef, headSelection, idCache);
-            final CommitMarker[] attach = item.getMarkers();
-            final NodeMarker[] checkouts = new NodeMarker[attach.length];
-            for (int j = 0; j < attach.length; j++) {
-                checkouts[j] = new NodeMarker(attach[j].getName(), attach[j].getType());
+        walker.walk(startRoots, range.start, range.end, 0, range.limit, repoProvider, item -> {
+            final CommitNode node = nodeFor(item.getId(), headId, selectedIds, idCache);
+            final CommitMarker[] markers = item.getMarkers();
+            final NodeMarker[] nodeMarkers = new NodeMarker[markers.length];
+            for (int j = 0; j < markers.length; j++) {
+                nodeMarkers[j] = new NodeMarker(markers[j].getName(), markers[j].getType());
             }
 
             node.initialize(new NodeDetails(item.getData(), null, checkoutRecord, walkerCommits),
-                    checkouts,
+                    nodeMarkers,
                     item.getDetails(),
                     null,
                     null);
@@ -434,14 +432,13 @@ public class LogGraphBuilder extends AbstractGraphBuilder {
             nodesOrdered.add(node);
 
             final CommitId[] parentIds = item.getParentIds();
-            for (final CommitId pid : parentIds) {
-                final CommitNode parentNode = nodeFor(pid, headRef, headSelection, idCache);
-                node.linkParent(parentNode);
+            for (final CommitId parentId : parentIds) {
+                node.linkParent(nodeFor(parentId, headId, selectedIds, idCache));
             }
 
-            final Set parentPeers = item.getRootIds();
-            if (parentPeers.size() > 0) {
-                for (final CommitId peerId : (Set<CommitId>) parentPeers) {
+            final Set rootIds = item.getRootIds();
+            if (rootIds.size() > 0) {
+                for (final CommitId peerId : (Set<CommitId>) rootIds) {
                     peers.put(peerId, node);
                 }
             }
@@ -449,13 +446,13 @@ public class LogGraphBuilder extends AbstractGraphBuilder {
             return true;
         }, new CancelMonitor(cancelHandle));
 
-        final CommitRefIndex unified = repoData.getRefIndex();
+        final CommitRefIndex refIndex = repoData.getRefIndex();
         // The ref index is narrowed to the commits this walk produced.
-        final CommitRefIndex byMinor = RefIndexes.restrict(idCache.keySet(), unified, taskRunner);
-        final GitRef rootRef = repoData.getCurrentRef();
+        final CommitRefIndex restrictedIndex = RefIndexes.restrict(idCache.keySet(), refIndex, services);
+        final GitRef currentRef = repoData.getCurrentRef();
 
         for (final CommitNode node : (List<CommitNode>)nodesOrdered) {
-            fillEdges(node, byMinor, unified, parentHints, rootRef, null);
+            fillEdges(node, restrictedIndex, refIndex, refTargets, currentRef, null);
         }
 
         final Set heads = new HashSet();
@@ -464,12 +461,11 @@ public class LogGraphBuilder extends AbstractGraphBuilder {
             heads.add(head.getCommitId());
         }
 
-        final List<CommitNode> finalViews;
         // With a filter, a model is published after each added node while the visitor is active.
         // The result has no head link, so the worktree state is not updated.
         if (nodeFilter != null) {
             final NodeCollector nodeCollector = nodeFilter.createCollector(
-                    (source, refs, flag) -> copyNode((CommitNode) source, refs, flag),
+                    (source, refs, flag) -> copyNode(source, refs, flag),
                     (model, filterChoice) -> nodeFilter.matches((CommitNode) model, repoProvider, filterChoice));
 
             for (final CommitNode node : (List<CommitNode>)nodesOrdered) {
@@ -480,25 +476,24 @@ public class LogGraphBuilder extends AbstractGraphBuilder {
                 }
                 nodeCollector.add(node, parentIds, cancelHandle);
                 if (nodeVisitor.isActive()) {
-                    nodeVisitor.publish(createModel(mainRef, nodeCollector.getNodes(), rootSet.getRefs(), heads, false, true,
-                            nodeCollector.needsVerification(), Collections.emptySet(), repoData, headSelection, true, null, endState, progress, baseView, ignoreList, cancelHandle, netMillis));
+                    nodeVisitor.publish(createModel(context, nodeCollector.getNodes(), roots.getRefs(), heads, false, true,
+                            nodeCollector.needsVerification(), Collections.emptySet(), repoData, selectedIds, true, null, workTree, progress, baseView, config, cancelHandle, netMillis));
                 }
             }
             final Set removedNodes = nodeCollector.finish(true, id ->
-                    nodeFor(id, headRef, headSelection, idCache));
+                    nodeFor(id, headId, selectedIds, idCache));
 
-            finalViews = nodeCollector.getNodes();
-            return createModel(mainRef, finalViews, rootSet.getRefs(), heads, true, true,
-                    nodeCollector.needsVerification(), removedNodes, repoData, headSelection, false, null, endState, progress, baseView, ignoreList, cancelHandle, netMillis);
+            return createModel(context, nodeCollector.getNodes(), roots.getRefs(), heads, true, true,
+                    nodeCollector.needsVerification(), removedNodes, repoData, selectedIds, false, null, workTree, progress, baseView, config, cancelHandle, netMillis);
         }
 
         // A head link is only built when the head id was reported as a root id by some item.
-        final CommitNode headNode = headRef != null ? (CommitNode)peers.get(headRef) : null;
+        final CommitNode headNode = headId != null ? (CommitNode)peers.get(headId) : null;
 
-        commitSource.bind(peers);
+        headSource.bind(peers);
 
-        return createModel(mainRef, nodesOrdered, rootSet.getRefs(), heads, true, false, true,
-                Collections.emptySet(), repoData, headSelection, false, headNode != null ? new HeadLink(Preconditions.checkNotNull(headNode.getCommitId()), commitSource) : null, endState, progress, baseView, ignoreList, cancelHandle, netMillis);
+        return createModel(context, nodesOrdered, roots.getRefs(), heads, true, false, true,
+                Collections.emptySet(), repoData, selectedIds, false, headNode != null ? new HeadLink(Preconditions.checkNotNull(headNode.getCommitId()), headSource) : null, workTree, progress, baseView, config, cancelHandle, netMillis);
     }
 
     @NotNull
@@ -507,9 +502,9 @@ public class LogGraphBuilder extends AbstractGraphBuilder {
         // recreate entries whose tip flag does not match the copied node
         final List<RefEntry> adapted = new ArrayList<>();
         for (final RefEntry entry : refs) {
-            boolean mainHead = Objects.equals(source.getCommitId(), entry.getTargetId());
-            if (entry.isTip() != mainHead) {
-                adapted.add(new RefEntry(entry.getRef(), entry.getTargetId(), entry.isCurrent(), entry.isPeer(), mainHead, null, null));
+            boolean tip = Objects.equals(source.getCommitId(), entry.getTargetId());
+            if (entry.isTip() != tip) {
+                adapted.add(new RefEntry(entry.getRef(), entry.getTargetId(), entry.isCurrent(), entry.isPeer(), tip, null, null));
             } else {
                 adapted.add(entry);
             }
@@ -530,9 +525,9 @@ public class LogGraphBuilder extends AbstractGraphBuilder {
     }
 
     @SneakyThrows
-    static LogModel createModel(@NotNull LogContext mainRef, @NotNull List<CommitNode> views, @NotNull Set rootRefs, @Nullable Set rootIds, boolean isComplete,
-                                boolean needsFiltering, boolean mustVerify, Set removedNodes, @NotNull LogRepositoryData repoData, @NotNull Set headSelection,
-                                boolean needsCopy, @Nullable HeadLink headLink, @NotNull WorkTreeStateProvider endState, @NotNull ProgressReporter progress, @NotNull LogViewState baseView, @Nullable LogConfig ignoreList, @NotNull CancelHandle cancelHandle, long[] netMillis) {
+    static LogModel createModel(@NotNull LogContext context, @NotNull List<CommitNode> views, @NotNull Set rootRefs, @Nullable Set rootIds, boolean isComplete,
+                                boolean needsFiltering, boolean mustVerify, Set removedNodes, @NotNull LogRepositoryData repoData, @NotNull Set selectedIds,
+                                boolean needsCopy, @Nullable HeadLink headLink, @NotNull WorkTreeStateProvider workTree, @NotNull ProgressReporter progress, @NotNull LogViewState baseView, @Nullable LogConfig config, @NotNull CancelHandle cancelHandle, long[] netMillis) {
         if (needsCopy) { // work on copies of the nodes
             final Map copyCache = new HashMap<>();
             final List<CommitNode> originals = new ArrayList<>(views);
@@ -568,33 +563,33 @@ public class LogGraphBuilder extends AbstractGraphBuilder {
         assignOrder(views);
         LogModel.prepareNodes(views);
 
-        final Set<GitRef> peerIds = new HashSet<>();
+        final Set<GitRef> peerRefs = new HashSet<>();
         // removedNodes must hold RefEntry objects. Only their refs are passed on.
         for (final RefEntry ref : (Set<RefEntry>) removedNodes) {
-            peerIds.add(ref.getRef());
+            peerRefs.add(ref.getRef());
         }
 
         final HeadLinker linker;
         // The worktree state is only updated for unfiltered models that have a head link.
-        // Otherwise endState becomes NONE. A failed update is reported as cancellation, and the
+        // Otherwise workTree becomes NONE. A failed update is reported as cancellation, and the
         // time spent waiting goes to netMillis[0].
         if (!needsFiltering && headLink != null) {
-            final WorkTreeState disparityHandler;
+            final WorkTreeState workTreeState;
             long waitMillis = Clock.millis();
             try {
-                disparityHandler = endState.updateForNewLog(baseView, cancelHandle);
+                workTreeState = workTree.updateForNewLog(baseView, cancelHandle);
             } catch (WorkTreeUpdateException e) {
                 throw new CancelledException(e);
             }
-            linker = (nodes, ignored) -> headLink.link(nodes, disparityHandler.getDetails());
+            linker = (nodes, ignored) -> headLink.link(nodes, workTreeState.getDetails());
             netMillis[0] += Clock.millis() - waitMillis;
         } else {
             linker = HeadLinker.NONE;
-            endState = WorkTreeStateProvider.NONE;
+            workTree = WorkTreeStateProvider.NONE;
         }
 
-        return new LogModel(mainRef, views, rootRefs, rootIds, isComplete, needsFiltering, mustVerify,
-                peerIds, repoData, linker, endState, progress, headSelection, ignoreList);
+        return new LogModel(context, views, rootRefs, rootIds, isComplete, needsFiltering, mustVerify,
+                peerRefs, repoData, linker, workTree, progress, selectedIds, config);
     }
 
     /**
@@ -628,52 +623,49 @@ public class LogGraphBuilder extends AbstractGraphBuilder {
 
     /**
      * Gives the node its ref entries. A null id, or no refs in the restricted index, yields an
-     * empty list. Every non-symbolic ref must have a target in parentHints, or the precondition
+     * empty list. Every non-symbolic ref must have a target in refTargets, or the precondition
      * fails.
      */
-    static void fillEdges(CommitNode node, @NotNull CommitRefIndex byMinor, @NotNull CommitRefIndex unified, @NotNull Map parentHints, @Nullable GitRef rootRef, @Nullable CommitNet stageTracker) {
+    static void fillEdges(CommitNode node, @NotNull CommitRefIndex restrictedIndex, @NotNull CommitRefIndex refIndex, @NotNull Map refTargets, @Nullable GitRef currentRef, @Nullable CommitNet commitNet) {
         final CommitId commitId = node.getCommitId();
         if (commitId == null) {
             node.applyList(Collections.emptyList());
             return;
         }
 
-        final Set minors = byMinor.getRefs(commitId);
-        if (minors.size() <= 0) {
+        final Set refs = restrictedIndex.getRefs(commitId);
+        if (refs.size() <= 0) {
             node.applyList(Collections.emptyList());
             return;
         }
 
-        final Set<GitRef> commitRefs = unified.getRefs(commitId);
+        final Set<GitRef> commitRefs = refIndex.getRefs(commitId);
 
         final List<RefEntry> refsOrdered = new ArrayList<>();
-        GitRef tagDispView = null;
+        GitRef symbolicRef = null;
         boolean isCurrentBranch = false;
         // Entries keep the RefOrder.DEFAULT order. If several refs are symbolic, only the last one
         // in that order is kept for later.
-        for (final GitRef minor : (List<GitRef>) CollectionUtil.sorted(minors, RefOrder.DEFAULT)) {
-            if (minor.isSymbolic()) {
-                tagDispView = minor;
+        for (final GitRef ref : (List<GitRef>) CollectionUtil.sorted(refs, RefOrder.DEFAULT)) {
+            if (ref.isSymbolic()) {
+                symbolicRef = ref;
             } else {
-                final CommitId qualifiedId = (CommitId) parentHints.get(minor);
-                final CommitId dispTarget = Preconditions.checkNotNull(qualifiedId);
-                final boolean tipMinor = Objects.equals(dispTarget, node.getCommitId());
-                final boolean currentBranch = Objects.equals(rootRef, minor);
+                final CommitId target = Preconditions.checkNotNull((CommitId) refTargets.get(ref));
+                final boolean tip = Objects.equals(target, node.getCommitId());
+                final boolean currentBranch = Objects.equals(currentRef, ref);
                 isCurrentBranch |= currentBranch;
-                refsOrdered.add(newCommitEntry(minor, dispTarget, currentBranch, GitRef.isPeer(minor), tipMinor, stageTracker));
+                refsOrdered.add(newCommitEntry(ref, target, currentBranch, GitRef.isPeer(ref), tip, commitNet));
             }
         }
 
         // The symbolic ref is added only when no non-symbolic ref here is the current ref, and it
         // is then marked as main.
-        if (tagDispView != null && !isCurrentBranch) {
-            final GitRef minor = tagDispView;
-            final CommitId qualifiedId = (CommitId) parentHints.get(minor);
-            final CommitId dispTarget = Preconditions.checkNotNull(qualifiedId);
-            // For the symbolic ref, tip means membership in the unified index, not equality with
+        if (symbolicRef != null && !isCurrentBranch) {
+            final CommitId target = Preconditions.checkNotNull((CommitId) refTargets.get(symbolicRef));
+            // For the symbolic ref, tip means membership in refIndex, not equality with
             // the target id.
-            final boolean tipMinor = commitRefs.contains(minor);
-            refsOrdered.add(newCommitEntry(minor, dispTarget, true, false, tipMinor, stageTracker));
+            final boolean tip = commitRefs.contains(symbolicRef);
+            refsOrdered.add(newCommitEntry(symbolicRef, target, true, false, tip, commitNet));
         }
 
         node.applyList(refsOrdered);
@@ -684,8 +676,8 @@ public class LogGraphBuilder extends AbstractGraphBuilder {
      * switches the state to UPSTREAM, and nothing switches it back. The first merge seen while
      * still LOCAL, itself included, starts LOCAL_MERGED. If head is null, nothing is marked.
      */
-    private static void markLanes(@NotNull List nodeList, @Nullable CommitId head, @Nullable GitRef rootRef,
-                                  @Nullable RefQueue headQueue, @NotNull CommitNet stageTracker) {
+    private static void markLanes(@NotNull List nodeList, @Nullable CommitId head, @Nullable GitRef currentRef,
+                                  @Nullable RefQueue headQueue, @NotNull CommitNet commitNet) {
         if (head == null) {
             return;
         }
@@ -697,23 +689,23 @@ public class LogGraphBuilder extends AbstractGraphBuilder {
             }
         }
 
-        final GitRef rootName = UpstreamResolver.resolve(rootRef, stageTracker, headQueue);
-        final CommitId primaryId = rootName != null ? stageTracker.getCommitId(rootName) : null;
-        final Set primaryCandidates;
-        // Without a resolved upstream commit primaryCandidates stays null, so no node can become
+        final GitRef upstream = UpstreamResolver.resolve(currentRef, commitNet, headQueue);
+        final CommitId upstreamId = upstream != null ? commitNet.getCommitId(upstream) : null;
+        final Set aheadIds;
+        // Without a resolved upstream commit aheadIds stays null, so no node can become
         // UPSTREAM.
-        if (primaryId != null) {
-            final RangeWalker diffWalker = new RangeWalker(stageTracker);
+        if (upstreamId != null) {
+            final RangeWalker diffWalker = new RangeWalker(commitNet);
             diffWalker.include(head);
-            diffWalker.exclude(primaryId);
+            diffWalker.exclude(upstreamId);
             final List<CommitId> entries = new ArrayList<>();
             diffWalker.collect(entries, null, null, false);
-            primaryCandidates = new HashSet<>(entries);
+            aheadIds = new HashSet<>(entries);
         } else {
-            primaryCandidates = null;
+            aheadIds = null;
         }
 
-        LaneState branch = LaneState.LOCAL;
+        LaneState state = LaneState.LOCAL;
 
         CommitNode node = headNode;
         while (node != null) {
@@ -722,13 +714,13 @@ public class LogGraphBuilder extends AbstractGraphBuilder {
             parents = node.getParents();
 
             final CommitId nodeId = node.getCommitId();
-            if (primaryCandidates != null && nodeId != null && !primaryCandidates.contains(nodeId)) {
-                branch = LaneState.UPSTREAM;
-            } else if (parents.size() >= 2 && branch == LaneState.LOCAL) {
+            if (aheadIds != null && nodeId != null && !aheadIds.contains(nodeId)) {
+                state = LaneState.UPSTREAM;
+            } else if (parents.size() >= 2 && state == LaneState.LOCAL) {
                 // switch only from the initial state
-                branch = LaneState.LOCAL_MERGED;
+                state = LaneState.LOCAL_MERGED;
             }
-            node.setPendingState(branch);
+            node.setPendingState(state);
 
             node = parents.size() >= 1 ? parents.get(0) : null;
         }
@@ -746,11 +738,11 @@ public class LogGraphBuilder extends AbstractGraphBuilder {
     }
 
     @NotNull
-    private static RefEntry newCommitEntry(GitRef name, CommitId dispTarget, boolean main, boolean peer, boolean tip, @Nullable CommitNet stageTracker) {
-        final TrackingCounts trackCounts = stageTracker != null ? stageTracker.getTracking(name) : null;
+    private static RefEntry newCommitEntry(GitRef ref, CommitId target, boolean main, boolean peer, boolean tip, @Nullable CommitNet commitNet) {
+        final TrackingCounts trackCounts = commitNet != null ? commitNet.getTracking(ref) : null;
         Integer aheadCount = trackCounts != null ? trackCounts.getAhead() : null;
         // A zero count becomes null, so the entry shows no ahead or behind value. With a null
-        // stageTracker both counts stay null.
+        // commitNet both counts stay null.
         if (aheadCount != null && aheadCount == 0){
             aheadCount = null;
         }
@@ -758,12 +750,12 @@ public class LogGraphBuilder extends AbstractGraphBuilder {
         if (behindCount != null && behindCount == 0){
             behindCount = null;
         }
-        return new RefEntry(name, dispTarget, main, peer, tip, aheadCount, behindCount);
+        return new RefEntry(ref, target, main, peer, tip, aheadCount, behindCount);
     }
 
     private static void checkSingleHead(@NotNull LogModel logResult) {
         boolean foundHead = false;
-        for (final CommitNode node : (List<CommitNode>) logResult.getNodes()) {
+        for (final CommitNode node : logResult.getNodes()) {
             if (node.isDetached()) {
                 Preconditions.checkState(!foundHead); // noticed a second head
                 foundHead = true;

@@ -24,7 +24,7 @@ class LogInitializer extends AsyncInitializer {
   private final LogListener logListener;
   private final LogFilter logFilter;
   private final WorkingTreeStateFactory wtStateFactory;
-  private final GraphController progressLoader;
+  private final GraphController graphController;
   private final LogModelSink modelSink;
   @NotNull
   private final RefProvider refProvider;
@@ -47,7 +47,7 @@ class LogInitializer extends AsyncInitializer {
       ProgressReporter progressMonitor,
       @NotNull LogPreferences preferences,
       @NotNull LogOptions options,
-      @NotNull GraphController progressLoader,
+      @NotNull GraphController graphController,
       @NotNull CommitFilter commitFilter,
       @NotNull GraphStore graphStore,
       @NotNull LogListener logListener,
@@ -58,59 +58,59 @@ class LogInitializer extends AsyncInitializer {
     // These checks run before super, so the logSettings.getName() call there cannot meet a null
     // settings.
     if (repository == null) {
-      $$$reportNull$$$0(0);
+      reportNull(0);
     }
 
     if (logSettings == null) {
-      $$$reportNull$$$0(1);
+      reportNull(1);
     }
 
     if (anchor == null) {
-      $$$reportNull$$$0(2);
+      reportNull(2);
     }
 
     if (environmentFactory == null) {
-      $$$reportNull$$$0(3);
+      reportNull(3);
     }
 
     if (refProvider == null) {
-      $$$reportNull$$$0(4);
+      reportNull(4);
     }
 
     if (preferences == null) {
-      $$$reportNull$$$0(5);
+      reportNull(5);
     }
 
     if (options == null) {
-      $$$reportNull$$$0(6);
+      reportNull(6);
     }
 
-    if (progressLoader == null) {
-      $$$reportNull$$$0(7);
+    if (graphController == null) {
+      reportNull(7);
     }
 
     if (commitFilter == null) {
-      $$$reportNull$$$0(8);
+      reportNull(8);
     }
 
     if (graphStore == null) {
-      $$$reportNull$$$0(9);
+      reportNull(9);
     }
 
     if (logListener == null) {
-      $$$reportNull$$$0(10);
+      reportNull(10);
     }
 
     if (logFilter == null) {
-      $$$reportNull$$$0(11);
+      reportNull(11);
     }
 
     if (modelSink == null) {
-      $$$reportNull$$$0(12);
+      reportNull(12);
     }
 
     if (processor == null) {
-      $$$reportNull$$$0(13);
+      reportNull(13);
     }
 
     super(logSettings.getName(), processor);
@@ -128,7 +128,7 @@ class LogInitializer extends AsyncInitializer {
     this.progressMonitor = progressMonitor;
     this.preferences = preferences;
     this.options = options;
-    this.progressLoader = progressLoader;
+    this.graphController = graphController;
     this.commitFilter = commitFilter;
     this.graphStore = graphStore;
     this.logListener = logListener;
@@ -138,13 +138,13 @@ class LogInitializer extends AsyncInitializer {
 
   @Override
   @Nullable
-  protected InitializationResult initialize(@NotNull TaskContext vcs, @NotNull Progress progress) throws OperationCancelledException {
-    if (vcs == null) {
-      $$$reportNull$$$0(14);
+  protected InitializationResult initialize(@NotNull TaskContext context, @NotNull Progress progress) throws OperationCancelledException {
+    if (context == null) {
+      reportNull(14);
     }
 
     if (progress == null) {
-      $$$reportNull$$$0(15);
+      reportNull(15);
     }
 
     log.debug("Initialize " + this.logSettings + " (anchorToDisplay=" + this.anchor.getAnchorToDisplay() + ";anchorCommit=" + this.anchor.getAnchorCommit() + ")");
@@ -156,68 +156,68 @@ class LogInitializer extends AsyncInitializer {
     try {
       // Built first but published only after the whole build succeeds. On a repository error,
       // model stays null.
-      LogModel tmpModel = new LogModel(this.repository, this.logSettings, this.preferences, this.options, this.environmentFactory, this.graphStore, this.logListener);
+      LogModel newModel = new LogModel(this.repository, this.logSettings, this.preferences, this.options, this.environmentFactory, this.graphStore, this.logListener);
       long timeStamp = TimeSource.currentMillis();
-      EnvironmentInfo nativeEnv;
-      LogBuilder buildLog;
-      CommitGraphModel model_;
+      EnvironmentInfo environment;
+      LogBuilder builder;
+      CommitGraphModel graph;
       CommitSelection selectionCandidate;
       // The operation spans both the environment scope and the later build.
-      try (Operation op = this.progressLoader.startOperation(vcs)) {
-        BuildOptions options;
+      try (Operation op = this.graphController.startOperation(context)) {
+        BuildOptions buildOptions;
         CommitId scanSelection;
-        // The client environment is closed before buildLog.build runs. The build receives the
+        // The client environment is closed before builder.build runs. The build receives the
         // environment factory instead.
         try (ClientEnvironment env = this.environmentFactory.createClientEnvironment(path)) {
-          nativeEnv = EnvironmentInfo.of(env.getEnvironment());
-          options = new BuildOptions(false, false, this.progressLoader.getSettings().isDetailed());
-          WorkingTreeState wtState = this.wtStateFactory.createWtState(tmpModel);
-          buildLog = LogBuilder.create(this.logSettings.getPath(), false, this.settings, this.cache, FilePath.ROOT, this.selection, false, env, options, wtState, this.commitFilter, progress);
-          RepositoryRoot repo = buildLog.getState().getRepositoryRoot();
+          environment = EnvironmentInfo.of(env.getEnvironment());
+          buildOptions = new BuildOptions(false, false, this.graphController.getSettings().isDetailed());
+          WorkingTreeState wtState = this.wtStateFactory.createWtState(newModel);
+          builder = LogBuilder.create(this.logSettings.getPath(), false, this.settings, this.cache, FilePath.ROOT, this.selection, false, env, buildOptions, wtState, this.commitFilter, progress);
+          RepositoryRoot root = builder.getState().getRepositoryRoot();
           // An invalid repository whose branch type is not NONE ends here. The sink gets only the
           // root, with no model, selection or exception.
-          if (!LogBuilder.isValid(repo) && repo.getBranchType() != BranchType.NONE) {
+          if (!LogBuilder.isValid(root) && root.getBranchType() != BranchType.NONE) {
             return (errorHandler) -> {
-              this.modelSink.setModel(this.repository, this.logSettings, (LogModel)null, (CommitSelection)null, repo, (RepositoryException)null);
+              this.modelSink.setModel(this.repository, this.logSettings, null, null, root, null);
             };
           }
 
-          model_ = new CommitGraphModel(this.stateFactory, true, this.cache, this.refProvider);
-          DisplayAnchor resolvedPath = this.anchor.getAnchorToDisplay();
-          LogState logState = buildLog.getState();
-          CommitLookup logView = model_.getLookup(logState);
+          graph = new CommitGraphModel(this.stateFactory, true, this.cache, this.refProvider);
+          DisplayAnchor displayAnchor = this.anchor.getAnchorToDisplay();
+          LogState logState = builder.getState();
+          CommitLookup lookup = graph.getLookup(logState);
           scanSelection = null;
-          if (resolvedPath != null) {
-            scanSelection = logView.findCommit(resolvedPath);
+          if (displayAnchor != null) {
+            scanSelection = lookup.findCommit(displayAnchor);
           }
 
           // An explicit selection wins over the commit found for the display anchor. With neither,
           // nothing is selected.
           if (this.selection != null) {
-            selectionCandidate = new CommitSelection(this.selection, resolvedPath, SelectionMode.SET);
+            selectionCandidate = new CommitSelection(this.selection, displayAnchor, SelectionMode.SET);
           } else if (scanSelection != null) {
-            selectionCandidate = new CommitSelection(scanSelection, resolvedPath, SelectionMode.SET);
+            selectionCandidate = new CommitSelection(scanSelection, displayAnchor, SelectionMode.SET);
           } else {
             selectionCandidate = null;
           }
 
           // Runs inside the environment scope, before the full build.
-          model_.initialize(logState, this.progressMonitor, resolvedPath);
+          graph.initialize(logState, this.progressMonitor, displayAnchor);
         }
 
-        buildLog.build(this.environmentFactory, new LogBuildCallback(this, model_, scanSelection), Collections.emptyList(), options, Filters.none(), this.logFilter, op, progress);
+        builder.build(this.environmentFactory, new LogBuildCallback(this, graph, scanSelection), Collections.emptyList(), buildOptions, Filters.none(), this.logFilter, op, progress);
       }
 
-      tmpModel.setData(buildLog, model_, nativeEnv);
-      model = tmpModel;
+      newModel.setData(builder, graph, environment);
+      model = newModel;
       commitToSelect = selectionCandidate;
       long endTs = TimeSource.currentMillis();
-      log.info("Initial building of Log for " + buildLog.getName() + " took " + (endTs - timeStamp) + "ms (logOnlyHead=" + buildLog.isLogOnlyHead() + ")");
-    } catch (OperationCancelledException ex1) {
-      throw ex1;
-    } catch (RepositoryException ex2) {
-      log.error(ex2.getMessage(), ex2);
-      exception = ex2;
+      log.info("Initial building of Log for " + builder.getName() + " took " + (endTs - timeStamp) + "ms (logOnlyHead=" + builder.isLogOnlyHead() + ")");
+    } catch (OperationCancelledException ex) {
+      throw ex;
+    } catch (RepositoryException ex) {
+      log.error(ex.getMessage(), ex);
+      exception = ex;
     }
 
     // Copies for the lambda. After a repository error, model and selection are null. The root
@@ -226,7 +226,7 @@ class LogInitializer extends AsyncInitializer {
     final CommitSelection finalSelection = commitToSelect;
     final RepositoryException finalException = exception;
     return (errorHandler) -> {
-      this.modelSink.setModel(this.repository, this.logSettings, finalModel, finalSelection, (RepositoryRoot)null, finalException);
+      this.modelSink.setModel(this.repository, this.logSettings, finalModel, finalSelection, null, finalException);
     };
   }
 
@@ -234,7 +234,7 @@ class LogInitializer extends AsyncInitializer {
    * Maps the check index to the position of the null argument. For example, index 4 gives "9"
    * (refProvider), and 15 gives "1" (progress in initialize).
    */
-  private static void $$$reportNull$$$0(int index) {
+  private static void reportNull(int index) {
     Object[] args = new Object[1];
     switch (index) {
       case 1:
