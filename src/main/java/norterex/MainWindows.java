@@ -483,18 +483,19 @@ public final class MainWindows implements MainWindowService, ProjectService, Log
                     final GitFlowContext context = new GitFlowContext(repo);
                     final GitFlowConfig config = GitFlowConfig.load(repo);
                     if (command.equals("Initialize")) {
-                        final GitFlowConfig c = Objects.requireNonNullElse(config, GitFlowConfig.DEFAULT);
+                        final GitFlowConfig initial = Objects.requireNonNullElse(config, GitFlowConfig.DEFAULT);
                         // Where there is no such branch (e.g. only main), the branch checked out is offered.
-                        final RefSpec master = repo.findCommitId(c.getMasterBranch()) == null && repo.getCurrentBranch() != null
-                            ? repo.getCurrentBranch() : c.getMasterBranch();
-                        final String[] a = ask(command, new String[] {"Master branch", "Develop branch", "Feature prefix",
+                        final RefSpec master = repo.findCommitId(initial.getMasterBranch()) == null && repo.getCurrentBranch() != null
+                            ? repo.getCurrentBranch() : initial.getMasterBranch();
+                        final String[] answers = ask(command, new String[] {"Master branch", "Develop branch", "Feature prefix",
                             "Release prefix", "Hotfix prefix", "Support prefix", "Version tag prefix", "Remote"},
-                            master.getShortName(), c.getDevelopBranch().getShortName(), c.getFeaturePrefix(),
-                            c.getReleasePrefix(), c.getHotfixPrefix(), c.getSupportPrefix(), c.getVersionTagPrefix(),
-                            c.getDefaultRemote().getName());
-                        if (a != null) {
-                            new GitFlowRunner(new GitFlowConfig(RefSpec.branch(a[0]), RefSpec.branch(a[1]), a[2], a[3], a[4],
-                                a[5], a[6], new Remote(a[7])), context, (ops, out) -> ops.initialize(out)).execute(LOG::info);
+                            master.getShortName(), initial.getDevelopBranch().getShortName(), initial.getFeaturePrefix(),
+                            initial.getReleasePrefix(), initial.getHotfixPrefix(), initial.getSupportPrefix(),
+                            initial.getVersionTagPrefix(), initial.getDefaultRemote().getName());
+                        if (answers != null) {
+                            new GitFlowRunner(new GitFlowConfig(RefSpec.branch(answers[0]), RefSpec.branch(answers[1]), answers[2],
+                                answers[3], answers[4], answers[5], answers[6], new Remote(answers[7])), context,
+                                (ops, out) -> ops.initialize(out)).execute(LOG::info);
                         }
                     }
                     else if (config == null) {
@@ -512,21 +513,22 @@ public final class MainWindows implements MainWindowService, ProjectService, Log
                             : kind.equals("Release") ? names.newReleaseName() : names.newHotfixName()
                             : current != null && current.getShortName().startsWith(prefix)
                             ? current.getShortName().substring(prefix.length()) : "";
-                        final String[] a = ask(command, new String[] {kind + " name"}, suggestion);
-                        if (a != null) {
-                            final RefSpec branch = RefSpec.branch(prefix + a[0]);
-                            final DivergencePolicy p = DivergencePolicy.FAST_FORWARD;
-                            final Invoker i = Invoker.DEFAULT;
+                        final String[] answers = ask(command, new String[] {kind + " name"}, suggestion);
+                        if (answers != null) {
+                            final RefSpec branch = RefSpec.branch(prefix + answers[0]);
+                            final DivergencePolicy policy = DivergencePolicy.FAST_FORWARD;
+                            final Invoker invoker = Invoker.DEFAULT;
                             new GitFlowRunner(config, context, switch (command) {
-                                case "Start Feature" -> (ops, out) -> ops.startFeature(a[0], null, p, i, out);
+                                case "Start Feature" -> (ops, out) -> ops.startFeature(answers[0], null, policy, invoker, out);
                                 case "Finish Feature" -> (ops, out) -> ops.finishFeature(branch, null, IntegrationMethod.MERGE,
-                                                                                         false, false, p, i, out);
-                                case "Start Release" -> (ops, out) -> ops.startRelease(a[0], null, false, p, i, out);
+                                                                                         false, false, policy, invoker, out);
+                                case "Start Release" -> (ops, out) -> ops.startRelease(answers[0], null, false, policy, invoker, out);
                                 case "Finish Release" -> (ops, out) -> ops.finishRelease(branch, false, false, null, false, true,
-                                                                                         false, null, p, new FinishOptions(false), i, out);
-                                case "Start Hotfix" -> (ops, out) -> ops.startSupport(a[0], null, true, p, i, out);
-                                default -> (ops, out) -> ops.finishSupport(branch, false, false, null, false, true, null, p,
-                                                                            new FinishOptions(false), i, out);
+                                                                                         false, null, policy, new FinishOptions(false),
+                                                                                         invoker, out);
+                                case "Start Hotfix" -> (ops, out) -> ops.startSupport(answers[0], null, true, policy, invoker, out);
+                                default -> (ops, out) -> ops.finishSupport(branch, false, false, null, false, true, null, policy,
+                                                                            new FinishOptions(false), invoker, out);
                             }).execute(LOG::info);
                         }
                     }

@@ -41,10 +41,10 @@ public class PendingSvnCherryPick
 	@Nullable
 	public SvnCherryPickState getPending()
 	{
-		SvnCherryPickState patch;
+		SvnCherryPickState state;
 		try
 		{
-			patch = SvnCherryPickCodec.parse(pendingContent);
+			state = SvnCherryPickCodec.parse(pendingContent);
 		}
 		catch (SvnCherryPickParseException e)
 		{
@@ -52,26 +52,25 @@ public class PendingSvnCherryPick
 		}
 
 		// only a state with revisions counts as pending
-		boolean valid = patch.getRevisions() != null;
-		return valid ? patch : null;
+		return state.getRevisions() != null ? state : null;
 	}
 
 	/**
 	 * Pending revisions accumulate: a new state is unioned with the existing one before saving. It
 	 * is not replaced.
 	 */
-	public void addPending(@NotNull SvnCherryPickState p) throws RepositoryException
+	public void addPending(@NotNull SvnCherryPickState state) throws RepositoryException
 	{
-		Checks.check(p.getRevisions() != null);
+		Checks.check(state.getRevisions() != null);
 
 		SvnCherryPickState existing = getPending();
 		if (existing != null)
 		{
-			RevisionSet existingTree = existing.getRevisions();
-			RevisionSet newTree = p.getRevisions();
+			RevisionSet existingRevisions = existing.getRevisions();
+			RevisionSet newRevisions = state.getRevisions();
 			try
 			{
-				p = SvnCherryPickState.of(newTree.union(existingTree));
+				state = SvnCherryPickState.of(newRevisions.union(existingRevisions));
 			}
 			catch (RevisionSetException e)
 			{
@@ -79,7 +78,7 @@ public class PendingSvnCherryPick
 			}
 		}
 
-		pendingContent = SvnCherryPickCodec.format(p, "");
+		pendingContent = SvnCherryPickCodec.format(state, "");
 		save();
 	}
 

@@ -26,14 +26,14 @@ public final class PeriodicalRefresh
 	}
 
 	private final RepositoryManager repositoryManager;
-	private final RepositoryRegistry openRepositories;
+	private final RepositoryRegistry repositoryRegistry;
 
 	private PeriodicalRefresh(
 		@NotNull RepositoryManager repositoryManager,
-		@NotNull RepositoryRegistry openRepositories)
+		@NotNull RepositoryRegistry repositoryRegistry)
 	{
 		this.repositoryManager = repositoryManager;
-		this.openRepositories = openRepositories;
+		this.repositoryRegistry = repositoryRegistry;
 
 		new PeriodicalRefreshTask(this, REFRESH_DELAY, true).start();
 	}
@@ -49,9 +49,9 @@ public final class PeriodicalRefresh
 			@Override
 			public void run()
 			{
-				for (Iterator it2 = PeriodicalRefresh.this.repositoryManager.getRepositories().iterator(); it2.hasNext();)
+				for (Iterator it = PeriodicalRefresh.this.repositoryManager.getRepositories().iterator(); it.hasNext();)
 				{
-					final RepositoryHandle handle = (RepositoryHandle)it2.next();
+					final RepositoryHandle handle = (RepositoryHandle)it.next();
 
 					if (RepositoryFilter.isSupported(handle.getLocation()))
 					{

@@ -9,14 +9,14 @@ import org.jetbrains.annotations.Nullable;
 public abstract class PullRequestAction implements ActionHandler<ClientEnvironmentFactory>
 {
 	private final ClientConfig clientConfig;
-	private final ErrorHandler context;
+	private final ErrorHandler errorHandler;
 
 	protected PullRequestAction(
 		@NotNull ClientConfig clientConfig,
-		@NotNull ErrorHandler context)
+		@NotNull ErrorHandler errorHandler)
 	{
 		this.clientConfig = clientConfig;
-		this.context = context;
+		this.errorHandler = errorHandler;
 	}
 
 	@Override
@@ -24,8 +24,7 @@ public abstract class PullRequestAction implements ActionHandler<ClientEnvironme
 	public final Set getSupportedKeys()
 	{
 		// The handler serves exactly one key, that of its client config.
-		final Set ret = Collections.singleton(clientConfig.getKey());
-		return ret;
+		return Collections.singleton(clientConfig.getKey());
 	}
 
 	@Override
@@ -54,7 +53,7 @@ public abstract class PullRequestAction implements ActionHandler<ClientEnvironme
 				settings,
 				progress,
 				commandMonitor,
-				context);
+				errorHandler);
 		}
 
 		// Always null, so subclasses cannot return a result through this method.
@@ -71,6 +70,6 @@ public abstract class PullRequestAction implements ActionHandler<ClientEnvironme
 		@NotNull ReviewSettings settings,
 		@NotNull TaskProgress progress,
 		@NotNull CommandMonitor commandMonitor,
-		@NotNull ErrorHandler context)
+		@NotNull ErrorHandler errorHandler)
 		throws RepositoryException;
 }

@@ -11,7 +11,7 @@ class RefreshingNodeFilter extends FilteredNode {
 
   public RefreshingNodeFilter(@NotNull LogContext node, RepositoryFilter filter) {
     if (node == null) {
-      $$$reportNull$$$0(0);
+      reportNull(0);
     }
 
     super(node);
@@ -30,7 +30,7 @@ class RefreshingNodeFilter extends FilteredNode {
   @Override
   protected boolean matches(@NotNull LogContext node) {
     if (node == null) {
-      $$$reportNull$$$0(1);
+      reportNull(1);
     }
 
     RepositoryRoot repo = node.getFocusedRoot();
@@ -41,14 +41,13 @@ class RefreshingNodeFilter extends FilteredNode {
   @Override
   protected void refreshNode(@NotNull LogContext node) {
     if (node == null) {
-      $$$reportNull$$$0(2);
+      reportNull(2);
     }
 
     this.filter.setRepositories(node.getRepositories());
   }
 
-  private static void $$$reportNull$$$0(int index) {
-    String message = String.format("Argument %s for @NotNull parameter must not be null", "0");
-    throw new IllegalArgumentException(message);
+  private static void reportNull(int index) {
+    throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", "0"));
   }
 }

@@ -30,7 +30,7 @@ public interface RepositoryCache {
 
     void markAccessed(@NotNull File dir);
 
-    void addListener(@NotNull CacheListener l);
+    void addListener(@NotNull CacheListener listener);
 
-    void removeListener(@NotNull CacheListener l);
+    void removeListener(@NotNull CacheListener listener);
 }

@@ -108,9 +108,9 @@ public final class RepositoryDetailsCache implements RepositoryCache
 	{
 		update(dir, new EntryUpdater()
 		{
-			public boolean change(CacheEntry e)
+			public boolean change(CacheEntry entry)
 			{
-				return e.setAheadBehind(ahead, behind, branch);
+				return entry.setAheadBehind(ahead, behind, branch);
 			}
 		});
 	}
@@ -121,18 +121,18 @@ public final class RepositoryDetailsCache implements RepositoryCache
 		update(dir, new EntryUpdater()
 		{
 			@Override
-			public boolean change(final CacheEntry e)
+			public boolean change(final CacheEntry entry)
 			{
 				// Set on every call, but it alone never counts as a change.
-				e.lastFetched = System.currentTimeMillis();
+				entry.lastFetched = System.currentTimeMillis();
 				// Non-short-circuit | so all three setters always run. With || a change reported
 				// by one would skip the remaining setters.
 				return
-					e.setLocalModifications(localModifications)
+					entry.setLocalModifications(localModifications)
 					|
-					e.setBranch(branch)
+					entry.setBranch(branch)
 					|
-					e.setBare(bare);
+					entry.setBare(bare);
 			}
 		});
 	}
@@ -143,9 +143,9 @@ public final class RepositoryDetailsCache implements RepositoryCache
 		update(dir, new EntryUpdater()
 		{
 			@Override
-			public boolean change(final CacheEntry e)
+			public boolean change(final CacheEntry entry)
 			{
-				return e.setIncomingRemoteCommits(incomingRemoteCommits);
+				return entry.setIncomingRemoteCommits(incomingRemoteCommits);
 			}
 		});
 	}
@@ -156,11 +156,11 @@ public final class RepositoryDetailsCache implements RepositoryCache
 		update(dir, new EntryUpdater()
 		{
 			@Override
-			public boolean change(CacheEntry e)
+			public boolean change(CacheEntry entry)
 			{
 				// No lower bound: an unmatched decrement makes the count negative, and isBusy then
 				// reports false.
-				e.taskCount += increment ? 1 : -1;
+				entry.taskCount += increment ? 1 : -1;
 				// Always reports a change, so listeners are notified on every increment and
 				// decrement, although taskCount is not persisted.
 				return true;
@@ -174,9 +174,9 @@ public final class RepositoryDetailsCache implements RepositoryCache
 		update(dir, new EntryUpdater()
 		{
 			@Override
-			public boolean change(CacheEntry e)
+			public boolean change(CacheEntry entry)
 			{
-				e.marked = marked;
+				entry.marked = marked;
 				// Reports a change even when the value is unchanged.
 				return true;
 			}
@@ -191,9 +191,9 @@ public final class RepositoryDetailsCache implements RepositoryCache
 		update(dir, new EntryUpdater()
 		{
 			@Override
-			public boolean change(CacheEntry e)
+			public boolean change(CacheEntry entry)
 			{
-				e.lastFetched = time;
+				entry.lastFetched = time;
 				// Timestamps are not persisted, so this returns false: it neither marks the cache
 				// dirty nor notifies listeners. The same holds for markChecked and markAccessed.
 				return false;
@@ -209,9 +209,9 @@ public final class RepositoryDetailsCache implements RepositoryCache
 		update(dir, new EntryUpdater()
 		{
 			@Override
-			public boolean change(CacheEntry e)
+			public boolean change(CacheEntry entry)
 			{
-				e.lastChecked = time;
+				entry.lastChecked = time;
 				return false;
 			}
 		});
@@ -225,24 +225,24 @@ public final class RepositoryDetailsCache implements RepositoryCache
 		update(dir, new EntryUpdater()
 		{
 			@Override
-			public boolean change(CacheEntry e)
+			public boolean change(CacheEntry entry)
 			{
-				e.lastAccess = time;
+				entry.lastAccess = time;
 				return false;
 			}
 		});
 	}
 
 	@Override
-	public synchronized void addListener(@NotNull CacheListener l)
+	public synchronized void addListener(@NotNull CacheListener listener)
 	{
-		listeners.add(l);
+		listeners.add(listener);
 	}
 
 	@Override
-	public synchronized void removeListener(@NotNull CacheListener l)
+	public synchronized void removeListener(@NotNull CacheListener listener)
 	{
-		listeners.remove(l);
+		listeners.remove(listener);
 	}
 
 	// ---------------------------------------------------------------------------------------------------
@@ -260,8 +260,8 @@ public final class RepositoryDetailsCache implements RepositoryCache
 			for (Iterator it = this.entries.keySet().iterator(); it.hasNext();)
 			{
 				final File dir = (File)it.next();
-				final CacheEntry e = (CacheEntry)this.entries.get(dir);
-				entries.put(dir, CacheEntry.copy(e));
+				final CacheEntry entry = (CacheEntry)this.entries.get(dir);
+				entries.put(dir, CacheEntry.copy(entry));
 			}
 
 			// Cleared before writing. If the write fails, save(true) skips the cache until another
@@ -318,14 +318,14 @@ public final class RepositoryDetailsCache implements RepositoryCache
 	private CacheEntry getOrCreateEntry(@NotNull File dir)
 	{
 		// Callers must hold this object's lock.
-		CacheEntry e = (CacheEntry)this.entries.get(dir);
-		if (e == null)
+		CacheEntry entry = (CacheEntry)this.entries.get(dir);
+		if (entry == null)
 		{
-			e = new CacheEntry();
-			this.entries.put(dir, e);
+			entry = new CacheEntry();
+			this.entries.put(dir, entry);
 		}
 
-		return e;
+		return entry;
 	}
 
 	// ---------------------------------------------------------------------------------------------------
@@ -337,30 +337,30 @@ public final class RepositoryDetailsCache implements RepositoryCache
 		// Layout: signature, entry count, then per entry the path, ahead, behind, encoded branch,
 		// bare, encoded aheadBehindBranch, localModifications, incomingRemoteCommits. It must
 		// match writeCache field for field.
-		try (final DataInputStream ois = new DataInputStream(new FileInputStream(cacheFile.toFile())))
+		try (final DataInputStream in = new DataInputStream(new FileInputStream(cacheFile.toFile())))
 		{
 			// Read signature
 			final byte[] actualSignatureBytes = new byte[CACHE_SIGNATURE.length];
-			ois.readFully(actualSignatureBytes);
+			in.readFully(actualSignatureBytes);
 			if (!Arrays.equals(actualSignatureBytes, CACHE_SIGNATURE))
 				throw new IOException("Invalid cache file '" + cacheFile + "'");
 
 			// A negative count reads no entries. A truncated file throws, and the whole file is
 			// rejected.
-			final int entryCount = ois.readInt();
+			final int entryCount = in.readInt();
 
 			for (int i = 0; i < entryCount; i++)
 			{
-				final File dir = new File(ois.readUTF());
+				final File dir = new File(in.readUTF());
 
 				final CacheEntry entry = new CacheEntry();
-				entry.ahead = ois.readInt();
-				entry.behind = ois.readInt();
-				entry.branch = PathParser.decodeNullable(ois.readUTF());
-				entry.bare = ois.readBoolean();
-				entry.aheadBehindBranch = PathParser.decodeNullable(ois.readUTF());
-				entry.localModifications = ois.readBoolean();
-				entry.incomingRemoteCommits = ois.readBoolean();
+				entry.ahead = in.readInt();
+				entry.behind = in.readInt();
+				entry.branch = PathParser.decodeNullable(in.readUTF());
+				entry.bare = in.readBoolean();
+				entry.aheadBehindBranch = PathParser.decodeNullable(in.readUTF());
+				entry.localModifications = in.readBoolean();
+				entry.incomingRemoteCommits = in.readBoolean();
 				entries.put(dir, entry);
 			}
 		}
@@ -374,33 +374,31 @@ public final class RepositoryDetailsCache implements RepositoryCache
 		// after a complete write, so a failed write leaves the previous file in place.
 		final Path tempFile = Files.createTempFile(cacheFile.getParent(), null, null);
 
-		try (final DataOutputStream oos = new DataOutputStream(new FileOutputStream(tempFile.toFile())))
+		try (final DataOutputStream out = new DataOutputStream(new FileOutputStream(tempFile.toFile())))
 		{
 			// Write signature
-			oos.write(CACHE_SIGNATURE);
+			out.write(CACHE_SIGNATURE);
 
 			// Sorted order keeps the file content independent of HashMap iteration order.
 			final List dirs = SortUtil.sortedList(entries.keySet());
 
-			final int entryCount = dirs.size();
-
-			oos.writeInt(entryCount);
+			out.writeInt(dirs.size());
 
 			for (Iterator it = dirs.iterator(); it.hasNext();)
 			{
 				final File dir = (File)it.next();
 				final CacheEntry entry = (CacheEntry)entries.get(dir);
 
-				oos.writeUTF(dir.getAbsolutePath());
-				oos.writeInt(entry.ahead);
-				oos.writeInt(entry.behind);
+				out.writeUTF(dir.getAbsolutePath());
+				out.writeInt(entry.ahead);
+				out.writeInt(entry.behind);
 				// branch may be null, which writeUTF cannot write. readCache reverses this with
 				// decodeNullable.
-				oos.writeUTF(PathParser.encodeNullable(entry.branch));
-				oos.writeBoolean(entry.bare);
-				oos.writeUTF(PathParser.encodeNullable(entry.aheadBehindBranch));
-				oos.writeBoolean(entry.localModifications);
-				oos.writeBoolean(entry.incomingRemoteCommits);
+				out.writeUTF(PathParser.encodeNullable(entry.branch));
+				out.writeBoolean(entry.bare);
+				out.writeUTF(PathParser.encodeNullable(entry.aheadBehindBranch));
+				out.writeBoolean(entry.localModifications);
+				out.writeBoolean(entry.incomingRemoteCommits);
 			}
 		}
 
@@ -428,44 +426,44 @@ public final class RepositoryDetailsCache implements RepositoryCache
 			throw new IOException(e);
 		}
 
-		final Map ret = new HashMap();
+		final Map entries = new HashMap();
 
 		final XmlNode root = doc.getRoot();
 		if (root instanceof XmlContainer)
 		{
 			for (Iterator it = ((XmlContainer)root).getChildren().iterator(); it.hasNext();)
 			{
-				final XmlElement e = (XmlElement)it.next();
+				final XmlElement element = (XmlElement)it.next();
 
-				final String key = e.getName();
+				final String key = element.getName();
 				// Only children named "root-<path>" with title "@Details" become entries, e.g.
 				// "root-/x/repo" gives the directory "/x/repo". Other children are skipped.
-				if (key.startsWith("root-") && "@Details".equals(e.getTitle()))
+				if (key.startsWith("root-") && "@Details".equals(element.getTitle()))
 				{
 					final File dir = new File(key.substring("root-".length()));
 
 					final CacheEntry entry = new CacheEntry();
 					// A missing element or a non-numeric ahead or behind aborts the whole
 					// conversion with an IOException.
-					entry.ahead = parseInt(getElementValue(e, "ahead"));
-					entry.behind = parseInt(getElementValue(e, "behind"));
-					entry.branch = getElementValue(e, "branch");
+					entry.ahead = parseInt(getElementValue(element, "ahead"));
+					entry.behind = parseInt(getElementValue(element, "behind"));
+					entry.branch = getElementValue(element, "branch");
 					// Only the exact string "true" yields true; a null value yields false.
-					entry.bare = "true".equals(getElementValue(e, "bare"));
-					entry.aheadBehindBranch = getElementValue(e, "aheadBehindBranch");
-					entry.localModifications = "true".equals(getElementValue(e, "localModifications"));
-					entry.incomingRemoteCommits = "true".equals(getElementValue(e, "incomingRemoteCommits"));
-					ret.put(dir, entry);
+					entry.bare = "true".equals(getElementValue(element, "bare"));
+					entry.aheadBehindBranch = getElementValue(element, "aheadBehindBranch");
+					entry.localModifications = "true".equals(getElementValue(element, "localModifications"));
+					entry.incomingRemoteCommits = "true".equals(getElementValue(element, "incomingRemoteCommits"));
+					entries.put(dir, entry);
 				}
 			}
 		}
-		return ret;
+		return entries;
 	}
 
 	@Nullable
-	private static String getElementValue(@NotNull XmlElement root, @NotNull String name) throws IOException
+	private static String getElementValue(@NotNull XmlElement parent, @NotNull String name) throws IOException
 	{
-		final Iterator it = root.childIterator();
+		final Iterator it = parent.childIterator();
 		while (it.hasNext())
 		{
 			final XmlElement child = (XmlElement)it.next();
@@ -480,13 +478,13 @@ public final class RepositoryDetailsCache implements RepositoryCache
 		throw new IOException("Can't find element '" + name + "'");
 	}
 
-	private static int parseInt(@Nullable String s) throws IOException
+	private static int parseInt(@Nullable String value) throws IOException
 	{
-		if (s == null)
+		if (value == null)
 			throw new IOException("Invalid int");
 		try
 		{
-			return Integer.parseInt(s);
+			return Integer.parseInt(value);
 		}
 		catch (NumberFormatException e)
 		{

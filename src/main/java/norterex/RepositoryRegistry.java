@@ -30,12 +30,12 @@ public final class RepositoryRegistry implements RepositoryManager {
         return repositories;
     }
 
-    /** Adds a repository not listed yet; true if added (the caller saves the settings). */
     @Override
     public Set<File> getKnownWorkTrees() {
         return new HashSet<>(getRepositories());
     }
 
+    /** Adds a repository not listed yet; true if added (the caller saves the settings). */
     public boolean add(@NotNull File repository) {
         final List<Object> paths = data.get("repositories") instanceof List<?> list ? new ArrayList<>(list) : new ArrayList<>();
         if (paths.contains(repository.getPath())) {

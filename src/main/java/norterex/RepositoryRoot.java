@@ -29,7 +29,7 @@ public class RepositoryRoot implements FileRoot {
     private final RootType branchType;
     @NotNull
     private final RepositoryState repoType;
-    private final boolean cloned;
+    private final boolean unmerged;
     @Nullable
     private final CommitInfo remoteInfo;
     private final boolean bare;
@@ -96,10 +96,10 @@ public class RepositoryRoot implements FileRoot {
         // must move hooks to a different position, because the factory and constructor orders
         // differ.
         return createRoot(target, true, repo, indexInfo, statusFilter, cwd,
-                (directory, branchType, repoType, armed, remoteInfo, aggregateDetached, headBranch, branchSet,
+                (directory, branchType, repoType, unmerged, remoteInfo, aggregateDetached, headBranch, branchSet,
                  branchState, branchRefs, reflog, mergeInfo, tagInfo, statusFiles, gitRepo, submodules, lfsConfig,
                  hooks, storedConfig, rootName, submoduleInfo, fileSystem, readOnly, config, credentials) -> new RepositoryRoot(directory,
-                        branchType, repoType, armed, remoteInfo, aggregateDetached, headBranch, branchSet,
+                        branchType, repoType, unmerged, remoteInfo, aggregateDetached, headBranch, branchSet,
                         branchState, branchRefs, reflog, mergeInfo, tagInfo, statusFiles, gitRepo, submodules, lfsConfig,
                         storedConfig, rootName, submoduleInfo, fileSystem, hooks, readOnly, config, credentials));
     }
@@ -114,10 +114,10 @@ public class RepositoryRoot implements FileRoot {
         // full load. Passing true for asyncUpdatable means an unborn repository is never returned
         // as PARTIAL.
         return createRootImpl(target, true, repo, indexInfo, statusFilter, cwd,
-                (directory, branchType, repoType, armed, remoteInfo, aggregateDetached, headBranch, branchSet,
+                (directory, branchType, repoType, unmerged, remoteInfo, aggregateDetached, headBranch, branchSet,
                  branchState, branchRefs, reflog, mergeInfo, tagInfo, statusFiles, gitRepo, submodules, lfsConfig,
                  hooks, storedConfig, rootName, submoduleInfo, fileSystem, readOnly, config, credentials) -> new RepositoryRoot(directory,
-                        branchType, repoType, armed, remoteInfo, aggregateDetached, headBranch, branchSet,
+                        branchType, repoType, unmerged, remoteInfo, aggregateDetached, headBranch, branchSet,
                         branchState, branchRefs, reflog, mergeInfo, tagInfo, statusFiles, gitRepo, submodules, lfsConfig,
                         storedConfig, rootName, submoduleInfo, fileSystem, hooks, readOnly, config, credentials),
                 false);
@@ -160,8 +160,7 @@ public class RepositoryRoot implements FileRoot {
                 final GitRepository gitRepository = bundle.getGitRepository();
                 final StatusFilter statusFilter = bundle.getStatusFilter();
                 // The context's working directory is passed on as cwd for resolving the root name.
-                final RepositoryRoot repositoryRoot = open(gitDir.getDirectory(), gitRepository, statusFilter, bundle.getContext().getWorkingDirectory());
-                repositoryRoots.add(repositoryRoot);
+                repositoryRoots.add(open(gitDir.getDirectory(), gitRepository, statusFilter, bundle.getContext().getWorkingDirectory()));
             }
         }
         return repositoryRoots;
@@ -173,9 +172,8 @@ public class RepositoryRoot implements FileRoot {
         // message are refreshed, and every other part is shared with base.
         final IndexFile index = gitRepository.getIndex(false);
         final IndexInfo indexInfo = index != null ? index.getInfo() : null;
-        final String mergeMsg = gitRepository.getMergeMsg();
         // The head list comes from base, so only the message changes.
-        final MergeHeads branchRefs = new MergeHeads(base.branchRefs.getHeads(), mergeMsg);
+        final MergeHeads branchRefs = new MergeHeads(base.branchRefs.getHeads(), gitRepository.getMergeMsg());
         return new RepositoryRoot(base.directory, base.branchType, base.repoType,
                 indexInfo != null && indexInfo.isUnmerged(), base.remoteInfo, base.bare,
                 base.headBranch, base.branchSet, base.branchState,
@@ -186,18 +184,18 @@ public class RepositoryRoot implements FileRoot {
                 base.hooks, base.readOnly, base.config, base.credentials);
     }
 
-    protected static RepositoryRoot createRoot(File target, boolean asyncUpdatable, GitRepository range,
-                                               @Nullable IndexInfo indexInfo, StatusFilter statusFilter, @Nullable File cwd, RepositoryRootFactory aP) {
-        return createRootImpl(target, asyncUpdatable, range, indexInfo, statusFilter, cwd, aP, true);
+    protected static RepositoryRoot createRoot(File target, boolean asyncUpdatable, GitRepository repo,
+                                               @Nullable IndexInfo indexInfo, StatusFilter statusFilter, @Nullable File cwd, RepositoryRootFactory factory) {
+        return createRootImpl(target, asyncUpdatable, repo, indexInfo, statusFilter, cwd, factory, true);
     }
 
-    private static RepositoryRoot createRootImpl(File target, boolean asyncUpdatable, GitRepository kRepo,
-                                                 @Nullable IndexInfo indexInfo, StatusFilter statusFilter, @Nullable File cwd, RepositoryRootFactory aP, boolean reqAsyncUpdatable) {
+    private static RepositoryRoot createRootImpl(File target, boolean asyncUpdatable, GitRepository repo,
+                                                 @Nullable IndexInfo indexInfo, StatusFilter statusFilter, @Nullable File cwd, RepositoryRootFactory factory, boolean checkValidity) {
         final org.eclipse.jgit.util.FS fileSystem = statusFilter.getFileSystem();
-        // Validity is checked only when reqAsyncUpdatable is set. openQuiet passes false.
-        if (reqAsyncUpdatable && !kRepo.isValid()) {
+        // Validity is checked only when checkValidity is set. openQuiet passes false.
+        if (checkValidity && !repo.isValid()) {
             // Report as special type "invalid".
-            return aP.createRoot(target, RootType.INVALID, RepositoryState.NONE, false, null,
+            return factory.createRoot(target, RootType.INVALID, RepositoryState.NONE, false, null,
                     false, null, BranchSet.empty(),
                     null, MergeHeads.EMPTY, null,
                     null, null, StatusFiles.empty(),
@@ -208,13 +206,13 @@ public class RepositoryRoot implements FileRoot {
 
         // valid now:
 
-        final StoredConfig config = kRepo.getConfig();
-        final boolean bare = kRepo.isBareRepo();
-        final boolean unborn = kRepo.isUnborn();
+        final StoredConfig config = repo.getConfig();
+        final boolean bare = repo.isBareRepo();
+        final boolean unborn = repo.isUnborn();
 
         // The branch set is loaded before the type is chosen because detached and partial roots
         // carry it too.
-        final BranchSet branchSet = BranchSet.load(kRepo.getRepository(), true);
+        final BranchSet branchSet = BranchSet.load(repo.getRepository(), true);
 
         final RootType branchType;
 
@@ -222,11 +220,11 @@ public class RepositoryRoot implements FileRoot {
         // wins over an unborn one.
         if (bare) {
             branchType = RootType.BARE;
-        } else if (isDetachedHead(kRepo, statusFilter)) {
+        } else if (isDetachedHead(repo, statusFilter)) {
             // A detached root models the work tree rather than the common dir and returns early
             // with empty status.
-            final RepositoryModel repositoryView = createRepository(kRepo.getRepository().getWorkTree(), branchSet, statusFilter, config);
-            return aP.createRoot(target, RootType.DETACHED, detectRepoType(kRepo), false, null,
+            final RepositoryModel repositoryView = createRepository(repo.getRepository().getWorkTree(), branchSet, statusFilter, config);
+            return factory.createRoot(target, RootType.DETACHED, detectRepoType(repo), false, null,
                     false, null, branchSet,
                     null, MergeHeads.EMPTY, null,
                     null, null, StatusFiles.empty(),
@@ -236,7 +234,7 @@ public class RepositoryRoot implements FileRoot {
         } else if (unborn && !asyncUpdatable) {
             // Both open paths pass asyncUpdatable as true, so this is reached only through
             // createRoot called with false.
-            return aP.createRoot(target, RootType.PARTIAL, RepositoryState.NONE, false, null,
+            return factory.createRoot(target, RootType.PARTIAL, RepositoryState.NONE, false, null,
                     false, null, branchSet,
                     null, MergeHeads.EMPTY, null,
                     null, null, StatusFiles.empty(),
@@ -248,13 +246,13 @@ public class RepositoryRoot implements FileRoot {
         }
 
         // Only BARE and NORMAL roots get here, and both need the admin area.
-        Preconditions.checkState(kRepo.isAdminAreaPresent());
-        final List<CommitId> heads = kRepo.readMergeHeads(true);
-        final RepositoryState repoType = detectRepoType(kRepo);
+        Preconditions.checkState(repo.isAdminAreaPresent());
+        final List<CommitId> heads = repo.readMergeHeads(true);
+        final RepositoryState repoType = detectRepoType(repo);
         final BranchRef currentBranch = branchSet.getCurrentBranch();
 
         // A bare repository passes null as the directory, so the model has no work-tree location.
-        final RepositoryModel repositoryView = createRepository(!bare ? kRepo.getDirectory() : null, branchSet, statusFilter, config);
+        final RepositoryModel repositoryView = createRepository(!bare ? repo.getDirectory() : null, branchSet, statusFilter, config);
 
         final BranchRef headBranch;
         // headBranch stays null when there is no current branch or the model does not know it.
@@ -264,53 +262,53 @@ public class RepositoryRoot implements FileRoot {
         } else {
             headBranch = null;
         }
-        final String mergeMsg = kRepo.getMergeMsg();
-        final CommitId remoteHead = kRepo.resolveHead();
+        final String mergeMsg = repo.getMergeMsg();
+        final CommitId headId = repo.resolveHead();
         // remoteInfo stays null when HEAD does not resolve.
-        final CommitInfo remoteInfo = remoteHead != null ? kRepo.getCommitInfo(remoteHead) : null;
+        final CommitInfo remoteInfo = headId != null ? repo.getCommitInfo(headId) : null;
         final MergeHeads branchRefs = new MergeHeads(heads, mergeMsg);
-        final Reflog reflog = Reflog.load(kRepo);
-        final MergeInfo mergeInfo = MergeInfo.load(kRepo);
-        final TagInfo tagInfo = TagInfo.load(kRepo);
+        final Reflog reflog = Reflog.load(repo);
+        final MergeInfo mergeInfo = MergeInfo.load(repo);
+        final TagInfo tagInfo = TagInfo.load(repo);
 
-        final LfsConfig lfsConfig = LfsConfig.load(kRepo, statusFilter);
+        final LfsConfig lfsConfig = LfsConfig.load(repo, statusFilter);
         // Each optional part below is logged and left null on failure, so the root is still built.
         RootConfig storedConfig = null;
         try {
-            storedConfig = RootConfig.load(kRepo.getRepository());
+            storedConfig = RootConfig.load(repo.getRepository());
         } catch (IOException | ConfigInvalidException e) {
             LOG.e(e.getMessage());
         }
 
         String rootName = null;
         try {
-            rootName = RootNames.resolve(kRepo, cwd);
+            rootName = RootNames.resolve(repo, cwd);
         } catch (RepositoryException e) {
             LOG.e(e.getMessage(), e);
         }
 
         Hooks hooks = null;
         try {
-            hooks = Hooks.load(kRepo, statusFilter);
+            hooks = Hooks.load(repo, statusFilter);
         } catch (RepositoryException e) {
             LOG.e(e.getMessage());
         }
 
         Credentials credentials = null;
         try {
-            credentials = Credentials.load(kRepo.getAdminDir(), fileSystem);
+            credentials = Credentials.load(repo.getAdminDir(), fileSystem);
         } catch (RepositoryException e) {
             LOG.e(e.getMessage());
         }
 
-        final boolean readOnly = kRepo.hasModulesDir();
-        final SubmoduleInfo submoduleInfo = SubmoduleInfo.load(kRepo, repositoryView);
+        final boolean readOnly = repo.hasModulesDir();
+        final SubmoduleInfo submoduleInfo = SubmoduleInfo.load(repo, repositoryView);
 
         // In a partial root the status is empty, and branch state, merge info and tag info are
         // null even though they were loaded. Here the unmerged flag is always false.
-        if (bare || indexInfo == null || !kRepo.hasWorkTree()) {
+        if (bare || indexInfo == null || !repo.hasWorkTree()) {
             // "partial"
-            return aP.createRoot(target, branchType, repoType, false, remoteInfo,
+            return factory.createRoot(target, branchType, repoType, false, remoteInfo,
                     false, headBranch, branchSet,
                     null, branchRefs, reflog,
                     null, null, StatusFiles.empty(),
@@ -319,7 +317,7 @@ public class RepositoryRoot implements FileRoot {
                     fileSystem, readOnly, config, credentials);
         }
 
-        final StatusContext statusContext = new StatusContext(kRepo.getDirectory(), kRepo.getFileSystem(), config, indexInfo);
+        final StatusContext statusContext = new StatusContext(repo.getDirectory(), repo.getFileSystem(), config, indexInfo);
         IndexStatus indexStatus;
         try {
             // Status failures fall back to empty, so a full root always has status files.
@@ -346,7 +344,7 @@ public class RepositoryRoot implements FileRoot {
         // For example, a non-null branchState with a null headBranch gives true.
         final boolean aggregateDetached = branchState != null && (headBranch == null || repositoryView.containsBranch(headBranch));
 
-        return aP.createRoot(target, branchType, repoType, indexInfo.isUnmerged(), remoteInfo,
+        return factory.createRoot(target, branchType, repoType, indexInfo.isUnmerged(), remoteInfo,
                 aggregateDetached, headBranch, branchSet,
                 branchState, branchRefs, reflog,
                 mergeInfo, tagInfo, statusFiles, repositoryView,
@@ -358,7 +356,7 @@ public class RepositoryRoot implements FileRoot {
      * Parameter order differs from RepositoryRootFactory: hooks follows fileSystem here, but
      * precedes storedConfig there.
      */
-    protected RepositoryRoot(File cwd, @Nullable RootType branchType, @NotNull RepositoryState repoType, boolean armed,
+    protected RepositoryRoot(File directory, @Nullable RootType branchType, @NotNull RepositoryState repoType, boolean unmerged,
                              @Nullable CommitInfo remoteInfo, boolean aggregateDetached, @Nullable BranchRef headBranch,
                              @NotNull BranchSet branchSet,
                              @Nullable BranchState branchState, @NotNull MergeHeads branchRefs, @Nullable Reflog reflog,
@@ -368,10 +366,10 @@ public class RepositoryRoot implements FileRoot {
                              @Nullable RootConfig storedConfig, @Nullable String rootName, @Nullable SubmoduleInfo submoduleInfo,
                              @NotNull org.eclipse.jgit.util.FS fileSystem, @Nullable Hooks hooks, boolean readOnly,
                              @Nullable Config config, @Nullable Credentials credentials) {
-        this.directory = cwd;
+        this.directory = directory;
         this.branchType = branchType;
         this.repoType = repoType;
-        this.cloned = armed;
+        this.unmerged = unmerged;
         this.bare = branchType == RootType.BARE;
         this.branchSet = branchSet;
         this.branchState = branchState;
@@ -506,7 +504,7 @@ public class RepositoryRoot implements FileRoot {
     }
 
     public final boolean isCloned() {
-        return cloned;
+        return unmerged;
     }
 
     @NotNull
@@ -593,20 +591,20 @@ public class RepositoryRoot implements FileRoot {
     }
 
     @NotNull
-    private static RepositoryState detectRepoType(GitRepository kRepository) {
+    private static RepositoryState detectRepoType(GitRepository repo) {
         // The first matching state wins, so a repository that is both rebasing and merging reports
         // REBASING.
-        if (kRepository.isRebasing()) {
+        if (repo.isRebasing()) {
             return RepositoryState.REBASING;
-        } else if (kRepository.isMerging()) {
+        } else if (repo.isMerging()) {
             return RepositoryState.MERGING;
-        } else if (kRepository.isCherryPicking()) {
+        } else if (repo.isCherryPicking()) {
             return RepositoryState.CHERRY_PICKING;
-        } else if (kRepository.isReverting()) {
+        } else if (repo.isReverting()) {
             return RepositoryState.REVERTING;
-        } else if (kRepository.isBisecting()) {
+        } else if (repo.isBisecting()) {
             return RepositoryState.BISECTING;
-        } else if (kRepository.hasWorkTree() && PendingSvnCherryPick.forRepository(new RepositoryLocation(kRepository.getDirectory())).getPending() != null) {
+        } else if (repo.hasWorkTree() && PendingSvnCherryPick.forRepository(new RepositoryLocation(repo.getDirectory())).getPending() != null) {
             return RepositoryState.CHERRY_PICKING; // reported as cherry-pick
         } else {
             return RepositoryState.NONE;
@@ -625,11 +623,9 @@ public class RepositoryRoot implements FileRoot {
      * Checks whether the working copy of the repo is a detached checkout.
      */
     @SneakyThrows
-    private static boolean isDetachedHead(@NotNull GitRepository myGitRepo, @NotNull StatusFilter statusFilter) {
+    private static boolean isDetachedHead(@NotNull GitRepository repo, @NotNull StatusFilter statusFilter) {
         try {
-            // The cast throws ClassCastException for any GitRepository that is not a
-            // RepositoryBase.
-            StatusCommand statusCommand = StatusCommand.create(((RepositoryBase) myGitRepo).getLocation(), null, new StatusFilterAdapter(statusFilter));
+            StatusCommand statusCommand = StatusCommand.create(repo.getLocation(), null, new StatusFilterAdapter(statusFilter));
             try {
                 return statusCommand.getResult().getCheckoutType() == CheckoutType.DETACHED_CHECKOUT;
             } finally {
