@@ -183,7 +183,7 @@ public class SettingsFile {
   public static String toYaml(@NotNull YamlDocument document) {
     final DumpSettings settings = new DumpSettingsBuilder().build();
     final List<Object> events = new ArrayList<>();
-    ((YamlSerializable)document).serializeInto(events);
+    document.serializeInto(events);
     final StringWriter writer = new StringWriter(8 * 1024);
     try {
       YamlWriter outputWriter = new YamlWriter(writer);
@@ -257,8 +257,7 @@ public class SettingsFile {
           final Map oldMap = (Map)fromIter.next();
           boolean match = false;
           for (Map newMap : (List<Map>)toList) {
-            boolean eq = mapMatches(newMap, oldMap);
-            if (eq) {
+            if (mapMatches(newMap, oldMap)) {
               match = true;
               break;
             }
@@ -381,8 +380,7 @@ public class SettingsFile {
     try (BufferedWriter writer = Files.newBufferedWriter(file)) {
       final DumpSettings settings = new DumpSettingsBuilder().build();
       final YamlWriter outputWriter = new YamlWriter(writer);
-      final Dump dump = new Dump(settings);
-      dump.dump(map, outputWriter);
+      new Dump(settings).dump(map, outputWriter);
       if (outputWriter.failure != null) {
         throw outputWriter.failure;
       }
@@ -393,7 +391,7 @@ public class SettingsFile {
   private static Map toMap(@NotNull SettingsData settings, boolean checkChanged) {
     // Checking the change flag and collecting happen under one lock, so the saved map reflects the
     // state that was seen as changed.
-    return ((LockedSettings)settings).withLock(() -> {
+    return settings.withLock(() -> {
       if (checkChanged && !settings.isChanged()) {
         return null;
       }

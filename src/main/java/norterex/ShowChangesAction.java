@@ -24,7 +24,7 @@ final class ShowChangesAction extends ContextAction<FilesContext> {
 
     public ShowChangesAction(
         GitRepository repository,
-        FilesContext recent,
+        FilesContext filesContext,
         ChangeViewer changeViewer,
         UiContext context,
         DiffConfig diffConfig,
@@ -33,7 +33,7 @@ final class ShowChangesAction extends ContextAction<FilesContext> {
         ErrorHandler owner,
         @NotNull DiffOptions options
     ) {
-        super(recent);
+        super(filesContext);
 
         this.repository = repository;
         this.changeViewer = changeViewer;
@@ -50,35 +50,33 @@ final class ShowChangesAction extends ContextAction<FilesContext> {
     }
 
     @Override
-    protected boolean canShowChanges(@NotNull FilesContext recent) {
+    protected boolean canShowChanges(@NotNull FilesContext filesContext) {
         // A root matched by the ignore list enables the action even when no file is viewable.
-        if (this.ignoreList.matches(recent.getRepositoryState().getRootDirectory())) {
+        if (this.ignoreList.matches(filesContext.getRepositoryState().getRootDirectory())) {
             return true;
         }
 
         // Otherwise enabled only when at least one selected-or-all file passes isViewable.
-        List<FileChange> changed = getChangedFiles(recent);
-
-        return changed.size() > 0;
+        return getChangedFiles(filesContext).size() > 0;
     }
 
     @Override
-    protected void showChanges(@NotNull final FilesContext recent) {
+    protected void showChanges(@NotNull final FilesContext filesContext) {
         // When process returns true for the root, nothing is opened by this action.
-        if (this.ignoreList.process(recent.getRepositoryState().getRootDirectory())) {
+        if (this.ignoreList.process(filesContext.getRepositoryState().getRootDirectory())) {
             return;
         }
 
-        final List<FileChange> changed = getChangedFiles(recent);
+        final List<FileChange> changed = getChangedFiles(filesContext);
 
         if (changed.isEmpty()) {
             return;
         }
 
-        RepositoryRoot updater = recent.getRepositoryRoot(false);
+        RepositoryRoot updater = filesContext.getRepositoryRoot(false);
         // Both values are read now and captured by the lambda, so the deferred open uses the state
         // at invocation time.
-        boolean workingTree = recent.getViewSource(false) == ViewSource.WORKING_TREE;
+        boolean workingTree = filesContext.getViewSource(false) == ViewSource.WORKING_TREE;
 
         // The file count is passed for confirmation, and the compares open only through the
         // callback.
@@ -155,7 +153,7 @@ final class ShowChangesAction extends ContextAction<FilesContext> {
 
             // Otherwise the user chooses between one compare of the two files and a separate
             // compare for each.
-            ConfirmationDialog b = new ConfirmationDialog(
+            ConfirmationDialog dialog = new ConfirmationDialog(
                 "sgLogCompareSelectedFilesAgainstEachOther",
                 "Compare",
                 "Do you want to compare the selected files against each other?",
@@ -168,7 +166,7 @@ final class ShowChangesAction extends ContextAction<FilesContext> {
                 this.owner
             );
     
-            b.show(
+            dialog.show(
                 new CompareChoiceHandler(
                     this,
                     changesUpdateListener,
@@ -217,13 +215,13 @@ final class ShowChangesAction extends ContextAction<FilesContext> {
     }
 
     private static List<FileChange> getChangedFiles(
-        @NotNull FilesContext recent
+        @NotNull FilesContext filesContext
     ) {
         // An empty selection falls back to every file in the context.
-        List<FileChange> changedFiles = recent.getSelectedFiles();
+        List<FileChange> changedFiles = filesContext.getSelectedFiles();
 
         if (changedFiles.size() == 0) {
-            changedFiles = recent.getAllFiles();
+            changedFiles = filesContext.getAllFiles();
         }
 
         List<FileChange> result = new ArrayList<>();

@@ -50,7 +50,7 @@ public final class ToolbarModel {
             filterText = filter.getText();
             shell.getDisplay().timerExec(400, reload);
         });
-        for (int i = 0; i < 2; i++) {
+        for (int i = 0; i < labels.length; i++) {
             labels[i] = new Label(bar, SWT.NONE);
             labels[i].setLayoutData(new GridData(SWT.FILL, SWT.CENTER, i == 0, false));
         }

@@ -34,7 +34,7 @@ public final class TriggerWatcher {
                     final List<String> lines = Files.readAllLines(file.toPath());
                     Files.delete(file.toPath());
                     log.info("trigger " + file.getName() + ": " + lines);
-                    executor.execute(() -> handler.handle(lines).forEach(root -> watcher.listeners.forEach(l -> l.accept(root))));
+                    executor.execute(() -> handler.handle(lines).forEach(root -> watcher.listeners.forEach(listener -> listener.accept(root))));
                 }
                 catch (IOException ex) {
                     log.warn("cannot take trigger file " + file, ex);

@@ -113,8 +113,7 @@ class WalkContext implements LogWalkContext
     public List getResults()
     {
         // Read-only view; it still reflects later additions to the backing list.
-        List results = Collections.unmodifiableList(this.resultList);
-        return results;
+        return Collections.unmodifiableList(this.resultList);
     }
 
     @Override
@@ -171,8 +170,7 @@ class WalkContext implements LogWalkContext
     @NotNull
     public RepoSettings getSettings()
     {
-        RepoSettings settings = this.state.getSettings();
-        return settings;
+        return this.state.getSettings();
     }
 
     @Override

@@ -36,13 +36,13 @@ class WorkingTreeStatus
 		RepositoryFiles repositoryFiles = new RepositoryFiles(host.getRootDir());
 
 		// an empty map is also used if there are no submodules
-		PathMap mainMap = new PathMap(recordParents);
-		PathMap statusMap = new PathMap(recordParents);
+		PathMap pathMap = new PathMap(recordParents);
+		PathMap stateMap = new PathMap(recordParents);
 		if (localTree != null)
 		{
-			PathStrategy matcher = recordParents ? new ParentPathStrategy() : PathStrategy.DEFAULT;
-			PathSet unstagedPaths = new PathSet(matcher);
-			PathSet untrackedPaths = new PathSet(matcher);
+			PathStrategy strategy = recordParents ? new ParentPathStrategy() : PathStrategy.DEFAULT;
+			PathSet unstagedPaths = new PathSet(strategy);
+			PathSet untrackedPaths = new PathSet(strategy);
 			StageStatus stageStatus;
 			// A stage status that fails to load is logged and treated as empty, so the gitlink
 			// status is still computed.
@@ -50,17 +50,17 @@ class WorkingTreeStatus
 			{
 				stageStatus = StageStatus.load(host, null);
 			}
-			catch (RepositoryException q)
+			catch (RepositoryException e)
 			{
-				LOG.error(q);
+				LOG.error(e);
 				stageStatus = StageStatus.empty();
 			}
-			// Holds each path's ignore value, passed to computeStatus as showIgnored. The value
+			// Holds each path's ignore value, passed to computeStatus as ignore. The value
 			// "all" skips the tree comparison there.
-			Map<RepoPath, String> unstagedMap = new HashMap<RepoPath, String>();
-			for (StageEntry pathInfo : (List<StageEntry>) stageStatus.getEntries())
+			Map<RepoPath, String> ignoreValues = new HashMap<RepoPath, String>();
+			for (StageEntry pathInfo : stageStatus.getEntries())
 			{
-				unstagedMap.put(pathInfo.getPath(), pathInfo.getIgnore());
+				ignoreValues.put(pathInfo.getPath(), pathInfo.getIgnore());
 				if (pathInfo.isUnstaged())
 					unstagedPaths.add(pathInfo.getPath());
 				if (pathInfo.isUntracked())
@@ -70,26 +70,26 @@ class WorkingTreeStatus
 			for (GitlinkEntry submodule : listGitlinks(localTree))
 			{
 				RepoPath path = submodule.getPath();
-				mainMap.put(path, path);
+				pathMap.put(path, path);
 
-				statusMap.put(path, computeStatus(path, localTree, repositoryFiles,
-				  unstagedPaths, untrackedPaths, unstagedMap.get(path)));
+				stateMap.put(path, computeStatus(path, localTree, repositoryFiles,
+				  unstagedPaths, untrackedPaths, ignoreValues.get(path)));
 			}
 		}
 
 		// overwrite status for existing submodules
 		if (submodules != null)
 		{
-			for (RepoPath moduleDir : (Set<RepoPath>) submodules.getPaths())
+			for (RepoPath moduleDir : submodules.getPaths())
 			{
-				mainMap.put(moduleDir, moduleDir);
-				statusMap.put(moduleDir, computeSubmoduleStatus(moduleDir, submodules));
+				pathMap.put(moduleDir, moduleDir);
+				stateMap.put(moduleDir, computeSubmoduleStatus(moduleDir, submodules));
 			}
 		}
 
 		// True only when at least one submodule path was added from submodules.
 		boolean extraEntries = submodules != null && submodules.getPaths().size() > 0;
-		return new WorkingTreeStatus(mainMap, statusMap, recordParents, extraEntries);
+		return new WorkingTreeStatus(pathMap, stateMap, recordParents, extraEntries);
 	}
 
 	private final PathMap pathMap;
@@ -137,7 +137,7 @@ class WorkingTreeStatus
 		RepoPath prefix = useParentPath ? parentPath.getParent() : parentPath;
 
 		Set<RepoPath> res = new HashSet<RepoPath>();
-		for (RepoPath path : (Set<RepoPath>) pathMap.getKeys())
+		for (RepoPath path : pathMap.getKeys())
 		{
 			RepoPath subpath = path.relativeTo(prefix);
 			if (subpath != null && !subpath.isEmpty())
@@ -145,8 +145,8 @@ class WorkingTreeStatus
 				// look up the path recorded for this key
 				path = Checks.notNull((RepoPath) pathMap.get(path));
 				// take the first segment below the prefix and resolve it against parentPath
-				RepoPath clean = Checks.notNull(Checks.notNull(path.relativeTo(prefix)).getFirstSegment());
-				res.add(RepoPath.join(parentPath, clean));
+				RepoPath firstSegment = Checks.notNull(Checks.notNull(path.relativeTo(prefix)).getFirstSegment());
+				res.add(RepoPath.join(parentPath, firstSegment));
 			}
 		}
 		return res;
@@ -158,7 +158,7 @@ class WorkingTreeStatus
 	}
 
 	/**
-	 * log is null without a tree entry, and UNCHANGED when showIgnored is "all". A non-directory
+	 * change is null without a tree entry, and UNCHANGED when ignore is "all". A non-directory
 	 * gives NO_DIRECTORY. A directory without a repository gives NOT_INITIALIZED if not unstaged,
 	 * MODIFIED if unstaged but tracked, and NO_HEAD if unstaged and untracked. A directory holding
 	 * a repository gives SWITCHED when the comparison reports a difference, and OK otherwise.
@@ -169,18 +169,18 @@ class WorkingTreeStatus
 	                                           @NotNull RepositoryFiles repositoryFiles,
 	                                           @NotNull PathSet unstagedPaths,
 	                                           PathSet untrackedPaths,
-	                                           @Nullable String showIgnored)
+	                                           @Nullable String ignore)
 	  throws RepositoryException
 	{
 		File file = repositoryFiles.getFile(path);
-		FileInfo fileStatus = FileInfo.of(file, path);
+		FileInfo fileInfo = FileInfo.of(file, path);
 
 		TreeEntry fileEntry = localTree.getNode(path).getEntry(false);
 
-		Line log = fileEntry != null ? (!"all".equals(showIgnored) ? LocalTree.stateOf(fileEntry) : Line.UNCHANGED) : null;
+		Line change = fileEntry != null ? (!"all".equals(ignore) ? LocalTree.stateOf(fileEntry) : Line.UNCHANGED) : null;
 
 		ModuleDirState status;
-		if (fileStatus.getKind() == FileKind.DIR)
+		if (fileInfo.getKind() == FileKind.DIR)
 		{
 			if (GitRepository.detect(file) == null)
 			{
@@ -202,14 +202,14 @@ class WorkingTreeStatus
 			else
 			{
 				// the directory holds a repository
-				TreeDifference header = null;
-				if (fileEntry != null && !"all".equals(showIgnored))
+				TreeDifference difference = null;
+				if (fileEntry != null && !"all".equals(ignore))
 				{
-					CompareContext matcher = new CompareContext();
-					WorkingTreeFile headerFile = new WorkingTreeFile(fileStatus, matcher);
-					header = localTree.compare(fileEntry, headerFile, CompareOptions.DEFAULT);
+					CompareContext compareContext = new CompareContext();
+					WorkingTreeFile workingTreeFile = new WorkingTreeFile(fileInfo, compareContext);
+					difference = localTree.compare(fileEntry, workingTreeFile, CompareOptions.DEFAULT);
 				}
-				if (header != null)
+				if (difference != null)
 				{
 					status = ModuleDirState.SWITCHED;
 				}
@@ -225,25 +225,25 @@ class WorkingTreeStatus
 			status = ModuleDirState.NO_DIRECTORY;
 		}
 
-		return new UpdateFileSet(log, status);
+		return new UpdateFileSet(change, status);
 	}
 
 	/**
-	 * The path must be among submodules.getPaths(), or Checks.notNull fails. log stays null for
+	 * The path must be among submodules.getPaths(), or Checks.notNull fails. change stays null for
 	 * URL_MISMATCH and UNKNOWN, and any unlisted state throws.
 	 */
 	@NotNull
-	private static UpdateFileSet computeSubmoduleStatus(@NotNull RepoPath path, SubmoduleStatuses moduleStatus)
+	private static UpdateFileSet computeSubmoduleStatus(@NotNull RepoPath path, SubmoduleStatuses submodules)
 	{
-		SubmoduleStatus modStatus = Checks.notNull(moduleStatus.getStatus(path));
+		SubmoduleStatus submoduleStatus = Checks.notNull(submodules.getStatus(path));
 
-		SubmoduleState status = modStatus.getState();
+		SubmoduleState status = submoduleStatus.getState();
 
-		Line log = null;
+		Line change = null;
 		ModuleDirState state;
 		if (status == SubmoduleState.OK)
 		{
-			log = Line.UNCHANGED;
+			change = Line.UNCHANGED;
 			state = ModuleDirState.OK;
 		}
 		else if (status == SubmoduleState.URL_MISMATCH)
@@ -252,17 +252,17 @@ class WorkingTreeStatus
 		}
 		else if (status == SubmoduleState.SWITCHED)
 		{
-			log = Line.UNCHANGED;
+			change = Line.UNCHANGED;
 			state = ModuleDirState.SWITCHED;
 		}
 		else if (status == SubmoduleState.NOT_INITIALIZED)
 		{
-			log = Line.UNCHANGED;
+			change = Line.UNCHANGED;
 			state = ModuleDirState.NOT_INITIALIZED;
 		}
 		else if (status == SubmoduleState.NO_HEAD)
 		{
-			log = Line.UNCHANGED;
+			change = Line.UNCHANGED;
 			state = ModuleDirState.NO_HEAD;
 		}
 		else if (status == SubmoduleState.UNKNOWN)
@@ -274,7 +274,7 @@ class WorkingTreeStatus
 			throw new ShouldNotHappenException();
 		}
 
-		return new UpdateFileSet(log, state);
+		return new UpdateFileSet(change, state);
 	}
 
 	/**
