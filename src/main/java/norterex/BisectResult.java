@@ -12,7 +12,7 @@ import org.jetbrains.annotations.NotNull;
  */
 public class BisectResult {
 
-    static final Logger2 LOG = LogFactory.getLogger("norterex.bisect");
+    static final Logger LOG = LogFactory.getLogger("norterex.bisect");
 
     public static BisectResult empty() {
         return new BisectResult(Collections.emptyMap());

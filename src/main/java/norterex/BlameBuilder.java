@@ -36,7 +36,7 @@ public final class BlameBuilder {
 
 	// One format per thread: blames run on several threads, and a format formats on one at a time.
 	private static final ThreadLocal<DateFormat> dateFormat = ThreadLocal.withInitial(() -> new SimpleDateFormat("yyyy-MM-dd"));
-	private static final Logger2 log = LogFactory.getLogger("norterex.annotate.generator");
+	private static final Logger log = LogFactory.getLogger("norterex.annotate.generator");
 
 	@Nullable
 	public static AnnotationModel annotate(

@@ -23,7 +23,7 @@ import org.eclipse.jgit.revwalk.RevCommit;
 @Getter
 @AllArgsConstructor
 public class CommitService {
-    private static final Logger2 LOG = LogFactory.getLogger("norterex.commit");
+    private static final Logger LOG = LogFactory.getLogger("norterex.commit");
     private final CheckConfiguration configuration;
     private final PerformanceMonitor monitor;
 

@@ -4,7 +4,7 @@ import org.jetbrains.annotations.NotNull;
 
 class GitCommandTracker
 {
-	static final Logger2 LOG = LogRegistry.getLog("norterex.repository.backgroundTask");
+	static final Logger LOG = LogRegistry.getLog("norterex.repository.backgroundTask");
 
 	private final CommandMonitor monitor = new GitCommandTrackerMonitor(this);
 	boolean stopping;

@@ -16,7 +16,7 @@ import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
 public abstract class GitFlowOperations {
-    protected static final Logger2 LOG = LogFactory.getLogger ("norterex.flow.operations");
+    protected static final Logger LOG = LogFactory.getLogger ("norterex.flow.operations");
 
     /**
      * The config section that holds every git-flow entry written by this class.

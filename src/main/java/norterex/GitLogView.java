@@ -21,7 +21,7 @@ import org.jetbrains.annotations.Nullable;
  */
 public final class GitLogView extends AbstractWindow implements LogViewContext, NodeCacheProvider, RepositoryProvider, RootProvider {
 
-  private static final Logger2 LOG = LogFactory.getLogger("norterex.log");
+  private static final Logger LOG = LogFactory.getLogger("norterex.log");
 
   /**
    * Read once when the class loads and false unless the property is set, so changing it needs a

@@ -55,7 +55,7 @@ import org.jetbrains.annotations.Nullable;
 
 public class GitRepository extends RepositoryBase {
 
-    private static final Logger2 LOG = LoggerFactory.getLogger("norterex.repository");
+    private static final Logger LOG = LoggerFactory.getLogger("norterex.repository");
 
     /** The admin directory within the working tree. */
     public static final FilePath DOT_GIT = FilePath.of(".git");

@@ -26,7 +26,7 @@ import org.jetbrains.annotations.Nullable;
 
 public class InstallationUpdater {
 
-	private static final Logger2 logger = LogFactory.getLogger("sc.updateCheck");
+	private static final Logger logger = LogFactory.getLogger("sc.updateCheck");
 
 	public static final String installationUpdateTitle = ProductInfo.getDisplayName() + " Installation Update";
 

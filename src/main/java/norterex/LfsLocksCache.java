@@ -39,7 +39,7 @@ public class LfsLocksCache
 	private static final ThreadLocal<DateFormat> MILLIS_FORMAT = ThreadLocal.withInitial(() ->
 		DateFormats.prepare(new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSSX")));
 
-	private static final Logger2 LOG = LogFactory.getLogger("norterex.status");
+	private static final Logger LOG = LogFactory.getLogger("norterex.status");
 
 	@Nullable
 	public static File localLocksFile(@NotNull GitRepository repository)

@@ -10,7 +10,7 @@ import java.util.function.Consumer;
  * One channel per name, all writing to one output.
  */
 public final class LogChannels {
-    private static final Map<String, Logger2> channels = new HashMap<>();
+    private static final Map<String, Logger> channels = new HashMap<>();
     private static final LogOutput output = new LogOutput();
 
     private LogChannels() {
@@ -19,7 +19,7 @@ public final class LogChannels {
     @NotNull
     public static synchronized LogChannel get(@NotNull String name) {
         return channels.computeIfAbsent(name, n -> {
-            final Logger2 channel = new Logger2(n);
+            final Logger channel = new Logger(n);
             LogSetup.configure(channel);
             return channel;
         });

@@ -10,7 +10,7 @@ import org.jetbrains.annotations.NotNull;
  */
 final class LogCommandHandler extends AbstractCommandHandler<ActionContext> {
 
-  private static final Logger2 LOG = LogFactory.getLogger("norterex.deepgit");
+  private static final Logger LOG = LogFactory.getLogger("norterex.deepgit");
   private final ChangesPanel changesPanel;
   private final Refresher refresher;
   private final ErrorHandler errorHandler;

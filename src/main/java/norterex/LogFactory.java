@@ -10,7 +10,7 @@ public final class LogFactory {
     }
 
     @NotNull
-    public static Logger2 getLogger(@NotNull String name) {
-        return (Logger2) LogChannels.get(name);
+    public static Logger getLogger(@NotNull String name) {
+        return (Logger) LogChannels.get(name);
     }
 }

@@ -29,8 +29,8 @@ import org.jetbrains.annotations.Nullable;
  * from the commit net or from a walk limited to a path and range.
  */
 public class LogGraphBuilder extends AbstractGraphBuilder {
-    private static final Logger2 graphLogger = LogFactory.getLogger("norterex.log.graph.builder");
-    static final Logger2 modelLogger = LogFactory.getLogger("norterex.log.model");
+    private static final Logger graphLogger = LogFactory.getLogger("norterex.log.graph.builder");
+    static final Logger modelLogger = LogFactory.getLogger("norterex.log.model");
 
     private static final BooleanProp filterCommitCacheProp = new @QPropDescB(
             key = "log.graph.filterCommitCache",

@@ -10,7 +10,7 @@ import org.jetbrains.annotations.Nullable;
  * the failure, to the model sink.
  */
 class LogInitializer extends AsyncInitializer {
-  private static final Logger2 log = Loggers.get("norterex.log");
+  private static final Logger log = Loggers.get("norterex.log");
   private final LogRepository repository;
   private final LogSettings logSettings;
   private final LogAnchor anchor;

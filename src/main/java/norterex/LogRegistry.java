@@ -10,7 +10,7 @@ public final class LogRegistry {
     }
 
     @NotNull
-    public static Logger2 getLog(@NotNull String name) {
-        return (Logger2) LogChannels.get(name);
+    public static Logger getLog(@NotNull String name) {
+        return (Logger) LogChannels.get(name);
     }
 }

@@ -10,7 +10,7 @@ public final class Loggers {
     }
 
     @NotNull
-    public static Logger2 get(@NotNull String name) {
-        return (Logger2) LogChannels.get(name);
+    public static Logger get(@NotNull String name) {
+        return (Logger) LogChannels.get(name);
     }
 }

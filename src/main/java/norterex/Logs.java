@@ -5,7 +5,7 @@ public final class Logs {
     private Logs() {
     }
 
-    public static Logger2 get(String name) {
+    public static Logger get(String name) {
         return LogFactory.getLogger(name);
     }
 }

@@ -10,7 +10,7 @@ import org.jetbrains.annotations.NotNull;
 
 public final class PeriodicalRefresh
 {
-	private static final Logger2 LOG = LogRegistry.getLog("norterex.repository.periodicalRefresh");
+	private static final Logger LOG = LogRegistry.getLog("norterex.repository.periodicalRefresh");
 	static private final int REFRESH_DELAY;
 	static private final BooleanProperty ACTIVE_LOG_REFRESH;
 

@@ -27,7 +27,7 @@ import org.jetbrains.annotations.Nullable;
  */
 public final class RepositoryDetailsCache implements RepositoryCache
 {
-	private static final Logger2 LOG = LogRegistry.getLog("norterex.repository.cache");
+	private static final Logger LOG = LogRegistry.getLog("norterex.repository.cache");
 	/**
 	 * Written at the start of the cache file and compared byte for byte on read. Changing it makes
 	 * every existing cache file fail to load, and the cache then starts empty.

@@ -21,7 +21,7 @@ import org.jetbrains.annotations.Nullable;
  */
 public class RepositoryRoot implements FileRoot {
 
-    private static final Logger2 LOG = LogFactory.getLogger("norterex.root");
+    private static final Logger LOG = LogFactory.getLogger("norterex.root");
 
     private final File directory;
 

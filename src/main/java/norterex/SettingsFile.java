@@ -34,7 +34,7 @@ import org.snakeyaml.engine.v1.exceptions.YamlEngineException;
  *  A helper class to load and save Yaml settings files
  */
 public class SettingsFile {
-  private static final Logger2 log = LogFactory.getLogger("settings.yaml");
+  private static final Logger log = LogFactory.getLogger("settings.yaml");
 
   /**
    * Defaults are merged after loading, so they apply equally to settings read from the file, from

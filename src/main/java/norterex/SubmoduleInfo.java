@@ -5,7 +5,7 @@ import org.jetbrains.annotations.Nullable;
 
 /** The submodules of a working tree and their status. */
 public final class SubmoduleInfo {
-    private static final Logger2 LOG = LogFactory.getLogger("norterex.status");
+    private static final Logger LOG = LogFactory.getLogger("norterex.status");
 
     @NotNull
     private final WorkingTreeStatus status;

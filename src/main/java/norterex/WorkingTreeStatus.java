@@ -20,7 +20,7 @@ import org.jetbrains.annotations.Nullable;
  */
 class WorkingTreeStatus
 {
-	private static final Logger2 LOG = LogFactory.getLogger("norterex.status");
+	private static final Logger LOG = LogFactory.getLogger("norterex.status");
 
 	/**
 	 * Gitlink entries from localTree are processed first. Entries from submodules then overwrite

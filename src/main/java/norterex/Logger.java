@@ -6,8 +6,8 @@ import org.jetbrains.annotations.NotNull;
  * The logger type most files declare; every channel is one. The short error forms are the ones
  * RepositoryRoot and WorkingTreeStatus call.
  */
-public class Logger2 extends LogChannel {
-    Logger2(@NotNull String name) {
+public class Logger extends LogChannel {
+    Logger(@NotNull String name) {
         super(name);
     }
 
