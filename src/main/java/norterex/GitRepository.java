@@ -48,6 +48,7 @@ import org.eclipse.jgit.revwalk.RevWalk;
 import org.eclipse.jgit.storage.file.FileBasedConfig;
 import org.eclipse.jgit.storage.file.FileRepositoryBuilder;
 import org.eclipse.jgit.treewalk.TreeWalk;
+import org.eclipse.jgit.treewalk.filter.PathFilter;
 import org.eclipse.jgit.util.FS;
 import org.eclipse.jgit.util.SystemReader;
 import org.jetbrains.annotations.NotNull;
@@ -66,7 +67,7 @@ public class GitRepository extends RepositoryBase {
      * Unlike findCommitOrNull, every IOException, including a missing object, only logs and yields
      * null.
      */
-    public static @Nullable RevCommit parseCommit2(RevWalk revWalk, AnyObjectId commitId) {
+    public static @Nullable RevCommit parseCommit(RevWalk revWalk, AnyObjectId commitId) {
         try {
             return revWalk.parseCommit(commitId);
         } catch (IOException e) {
@@ -344,12 +345,12 @@ public class GitRepository extends RepositoryBase {
     public static @Nullable TreeWalk findPathInTrees(Repository repo, FilePath path, AnyObjectId... trees) throws IOException {
         try (ObjectReader objectReader = repo.newObjectReader()) {
             TreeWalk walk = new TreeWalk(objectReader);
-            PathFilter2 filter = PathFilter2.create(path.toGitPath());
+            PathFilter filter = PathFilter.create(path.toGitPath());
             walk.setFilter(filter);
             walk.reset(trees);
             walk.setRecursive(false);
             while (walk.next()) {
-                if (filter.matches(walk)) {
+                if (filter.isDone(walk)) {
                     return walk;
                 }
                 if (walk.isSubtree()) {
