@@ -4,6 +4,7 @@ import java.io.IOException;
 import java.text.DateFormat;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Iterator;
@@ -757,7 +758,7 @@ public final class BlameBuilder {
 		} else {
 			List<BlameRevision> revisions = new ArrayList<>(structure.getRevisions());
 			if (structure.isReversed()) {
-				Collections2.reverse(revisions);
+				Collections.reverse(revisions);
 			}
 
 			Iterator revisionIterator = revisions.iterator();

@@ -21,8 +21,4 @@ public final class Collections2 {
     public static <T> T firstOrNull(@NotNull List<T> items) {
         return items.isEmpty() ? null : items.get(0);
     }
-
-    public static void reverse(@NotNull List<?> items) {
-        java.util.Collections.reverse(items);
-    }
 }

@@ -95,7 +95,7 @@ final class FileChangesPanel implements PathSelection {
                     monitor.check();
                     final PersonIdent author = commit.getAuthorIdent();
                     nodes.add(new PathNode(FilePath.of(at), ObjectIds.toCommitId(commit), LogMode.FILE));
-                    rows.add(new String[] {commit.abbreviate(7).name(), LocalDate.ofInstant(author.getWhenAsInstant(),
+                    rows.add(new String[] {commit.abbreviate(Constants.OBJECT_ID_ABBREV_STRING_LENGTH).name(), LocalDate.ofInstant(author.getWhenAsInstant(),
                         author.getZoneId()).toString(), author.getName(), at, commit.getShortMessage()});
                     at = renamedFrom[0] != null ? renamedFrom[0] : at;
                     renamedFrom[0] = null;

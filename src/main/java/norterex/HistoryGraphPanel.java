@@ -21,8 +21,8 @@ class HistoryGraphPanel {
   private final GraphDataSource dataSource;
   final CommitHandler commitHandler;
   final PanelHost panelHost;
-  final LaneColorSource coloringSource;
-  final RefColorSource sortSource;
+  final LaneColorSource laneColorSource;
+  final RefColorSource refColorSource;
   /**
    * Must be set through setSelection before a selection is applied, because GraphSelectionHandler
    * dereferences it.
@@ -98,12 +98,12 @@ class HistoryGraphPanel {
     this.branchColorer = new CachingColorer(dataSource, new ColorerAdapter(new BranchColorer(new ColorSequence()), true));
     CachingColorer authorColorer = new CachingColorer(dataSource, new ColorerAdapter(new AuthorColorer(new ColorSequence()), true));
     this.graphPresenter = new GraphPresenter(horizontal, context.getWindow(), rowFactory, this.branchColorer, authorColorer, context.getPreferences().getGraphPreferences(), commitFilter);
-    // The controller receives this panel while panelHost, coloringSource and sortSource are still
+    // The controller receives this panel while panelHost, laneColorSource and refColorSource are still
     // unset. The cache is passed twice: once as the cache and once as the ref store.
     this.graphController = new GraphSelectionHandler(this, pane, preferences, this.colorScheme, this.graphPresenter, rootNode, stateFactory, true, logFilter, cache, options, commitFilter, contextProvider, context.getTaskRunner(), queue, cache);
     this.panelHost = new PanelHost(this.graphController, taskRunner, errorHandler);
-    this.coloringSource = new LaneColorSource(pane, this.graphPresenter);
-    this.sortSource = new RefColorSource(pane, this.graphPresenter);
+    this.laneColorSource = new LaneColorSource(pane, this.graphPresenter);
+    this.refColorSource = new RefColorSource(pane, this.graphPresenter);
   }
 
   /**
@@ -159,8 +159,8 @@ class HistoryGraphPanel {
 
     registry.consume(Commands.COLOR_BY_BRANCH, new ColoringAction(this.graphPresenter, this.branchColorer));
     // Lane and ref coloring get fresh caching colorers on each registration.
-    registry.consume(Commands.COLOR_BY_LANE, new ColoringAction(this.graphPresenter, new CachingColorer(this.dataSource, new ColorerAdapter(this.coloringSource, false))));
-    registry.consume(Commands.COLOR_BY_REF, new ColoringAction(this.graphPresenter, new CachingColorer(this.dataSource, new ColorerAdapter(this.sortSource, false))));
+    registry.consume(Commands.COLOR_BY_LANE, new ColoringAction(this.graphPresenter, new CachingColorer(this.dataSource, new ColorerAdapter(this.laneColorSource, false))));
+    registry.consume(Commands.COLOR_BY_REF, new ColoringAction(this.graphPresenter, new CachingColorer(this.dataSource, new ColorerAdapter(this.refColorSource, false))));
     registry.consume(Commands.COLOR_DEFAULT, new ColoringAction(this.graphPresenter, this.graphPresenter.getDefaultColorer()));
 
     // One group per submenu, shared by that submenu's actions.

@@ -15,6 +15,7 @@ import java.util.function.UnaryOperator;
 import java.util.stream.Collectors;
 
 import com.miratra.norterex.Services;
+import org.eclipse.jgit.lib.Constants;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.dnd.Clipboard;
 import org.eclipse.swt.dnd.TextTransfer;
@@ -443,7 +444,7 @@ final class LogCommands implements CommitHost {
                 return i;
             }
         }
-        throw new RepositoryException(id.substring(0, 7) + " is not on the current branch.");
+        throw new RepositoryException(id.substring(0, Constants.OBJECT_ID_ABBREV_STRING_LENGTH) + " is not on the current branch.");
     }
 
     /** The commit's first parent, or null for a first commit. */
@@ -520,7 +521,7 @@ final class LogCommands implements CommitHost {
     }
 
     private static String shortId(CommitNode node) {
-        return id(node).substring(0, 7);
+        return id(node).substring(0, Constants.OBJECT_ID_ABBREV_STRING_LENGTH);
     }
 
     private static Map<String, Object> ids(List<CommitNode> nodes) {

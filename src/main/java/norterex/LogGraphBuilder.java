@@ -425,7 +425,7 @@ public class LogGraphBuilder extends AbstractGraphBuilder {
 
             node.initialize(new NodeDetails(item.getData(), null, checkoutRecord, walkerCommits),
                     nodeMarkers,
-                    item.getDetails(),
+                    item.getCommitTime(),
                     null,
                     null);
             node.markReady();

@@ -42,7 +42,7 @@ public final class LogWalker {
         }
 
         /** The commit time in milliseconds. */
-        public long getDetails() {
+        public long getCommitTime() {
             return data.getCommitTime() * 1000L;
         }
 
