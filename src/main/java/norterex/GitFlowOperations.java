@@ -40,7 +40,7 @@ public abstract class GitFlowOperations {
     }
 
     @Nullable
-    public static RefSpec translateRef (final RefSpec ref, final GitFlowConfig config) {
+    public static RefSpec hotfixTag (final RefSpec ref, final GitFlowConfig config) {
         final String oldPrefix = config.getHotfixPrefix();
         final String name = ref.getShortName();
 
@@ -53,7 +53,7 @@ public abstract class GitFlowOperations {
     }
 
     @NotNull
-    public static RefSpec rebaseRef (@NotNull final RefSpec ref, @NotNull final GitFlowConfig config) {
+    public static RefSpec releaseTag (@NotNull final RefSpec ref, @NotNull final GitFlowConfig config) {
         // The short name must start with the release prefix. Only the prefix's length is cut,
         // without checking the text.
         return RefSpec.tag (config.getVersionTagPrefix() + ref.getShortName().substring (config.getReleasePrefix().length()));

@@ -125,7 +125,7 @@ public final class GitFlowRunner extends GitFlowOperations {
                                        DivergencePolicy policy, FinishOptions options, Invoker invoker,
                                        ProgressOutput output) {
         final RefSpec develop = resolveBase(branch, base != null ? base : config.getDevelopBranch(), "release");
-        finish(branch, rebaseRef(branch, config), config.getMasterBranch(), develop, force, pushBranch, pushBase,
+        finish(branch, releaseTag(branch, config), config.getMasterBranch(), develop, force, pushBranch, pushBase,
                deleteTrackedBranch, useRemote, message, policy, options, invoker, output);
     }
 
@@ -136,7 +136,7 @@ public final class GitFlowRunner extends GitFlowOperations {
                                 FinishOptions options, Invoker invoker, ProgressOutput output) {
         final RefSpec main = resolveBase(branch, config.getMasterBranch(), "hotfix");
         final RefSpec back = !main.equals(config.getMasterBranch()) ? main : base != null ? base : config.getDevelopBranch();
-        finish(branch, translateRef(branch, config), main, back, force, pushBranch,
+        finish(branch, hotfixTag(branch, config), main, back, force, pushBranch,
                pushBase, deleteLocal, false, message, policy, options, invoker, output);
     }
 

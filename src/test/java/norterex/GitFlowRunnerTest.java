@@ -26,10 +26,10 @@ class GitFlowRunnerTest {
         final GitFlowConfig c = GitFlowConfig.DEFAULT;
         assertEquals("login", GitFlowOperations.relativeName(RefSpec.branch("feature/login"), c));
         assertEquals("master", GitFlowOperations.relativeName(RefSpec.branch("master"), c));
-        assertEquals(RefSpec.tag("1.0.1"), GitFlowOperations.translateRef(RefSpec.branch("hotfix/1.0.1"), c));
-        assertNull(GitFlowOperations.translateRef(RefSpec.branch("feature/x"), c));
+        assertEquals(RefSpec.tag("1.0.1"), GitFlowOperations.hotfixTag(RefSpec.branch("hotfix/1.0.1"), c));
+        assertNull(GitFlowOperations.hotfixTag(RefSpec.branch("feature/x"), c));
         final GitFlowConfig v = new GitFlowConfig(c.getMasterBranch(), c.getDevelopBranch(), "f/", "r/", "h/", "s/", "v", c.getDefaultRemote());
-        assertEquals(RefSpec.tag("v1.2"), GitFlowOperations.rebaseRef(RefSpec.branch("r/1.2"), v));
+        assertEquals(RefSpec.tag("v1.2"), GitFlowOperations.releaseTag(RefSpec.branch("r/1.2"), v));
     }
 
     @Test
