@@ -501,7 +501,7 @@ public final class CommitController extends CommitActionBase {
                     messageCompletions.add(new UpdateFileSet("Rebase Message", rebaseMessage));
                 }
             } else {
-                String branchMessage = root.getBranchRefs().getMergeMessage();
+                String branchMessage = root.getMergeHeads().getMergeMessage();
                 if (branchMessage != null) {
                     MergeState state = root.getRepoType();
                     String key;

@@ -44,7 +44,7 @@ public class CommitMessageStore implements PendingMessageSink {
     @Nullable
     public static String getDefaultCommitMessage(@NotNull RepositoryRoot root) {
         final String message;
-        final String mergeMessage = root.getBranchRefs().getMergeMessage();
+        final String mergeMessage = root.getMergeHeads().getMergeMessage();
         if (mergeMessage != null) {
             message = mergeMessage;
         } else {

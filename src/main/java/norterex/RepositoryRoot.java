@@ -40,7 +40,7 @@ public class RepositoryRoot implements FileRoot {
     @Nullable
     private final BranchState branchState;
     @NotNull
-    private final MergeHeads branchRefs;
+    private final MergeHeads mergeHeads;
     @Nullable
     private final Reflog reflog;
     @Nullable
@@ -97,10 +97,10 @@ public class RepositoryRoot implements FileRoot {
         // differ.
         return createRoot(target, true, repo, indexInfo, statusFilter, cwd,
                 (directory, branchType, repoType, unmerged, remoteInfo, aggregateDetached, headBranch, branchSet,
-                 branchState, branchRefs, reflog, mergeInfo, tagInfo, statusFiles, gitRepo, submodules, lfsConfig,
+                 branchState, mergeHeads, reflog, mergeInfo, tagInfo, statusFiles, gitRepo, submodules, lfsConfig,
                  hooks, storedConfig, rootName, submoduleInfo, fileSystem, readOnly, config, credentials) -> new RepositoryRoot(directory,
                         branchType, repoType, unmerged, remoteInfo, aggregateDetached, headBranch, branchSet,
-                        branchState, branchRefs, reflog, mergeInfo, tagInfo, statusFiles, gitRepo, submodules, lfsConfig,
+                        branchState, mergeHeads, reflog, mergeInfo, tagInfo, statusFiles, gitRepo, submodules, lfsConfig,
                         storedConfig, rootName, submoduleInfo, fileSystem, hooks, readOnly, config, credentials));
     }
 
@@ -115,10 +115,10 @@ public class RepositoryRoot implements FileRoot {
         // as PARTIAL.
         return createRootImpl(target, true, repo, indexInfo, statusFilter, cwd,
                 (directory, branchType, repoType, unmerged, remoteInfo, aggregateDetached, headBranch, branchSet,
-                 branchState, branchRefs, reflog, mergeInfo, tagInfo, statusFiles, gitRepo, submodules, lfsConfig,
+                 branchState, mergeHeads, reflog, mergeInfo, tagInfo, statusFiles, gitRepo, submodules, lfsConfig,
                  hooks, storedConfig, rootName, submoduleInfo, fileSystem, readOnly, config, credentials) -> new RepositoryRoot(directory,
                         branchType, repoType, unmerged, remoteInfo, aggregateDetached, headBranch, branchSet,
-                        branchState, branchRefs, reflog, mergeInfo, tagInfo, statusFiles, gitRepo, submodules, lfsConfig,
+                        branchState, mergeHeads, reflog, mergeInfo, tagInfo, statusFiles, gitRepo, submodules, lfsConfig,
                         storedConfig, rootName, submoduleInfo, fileSystem, hooks, readOnly, config, credentials),
                 false);
     }
@@ -173,11 +173,11 @@ public class RepositoryRoot implements FileRoot {
         final IndexFile index = gitRepository.getIndex(false);
         final IndexInfo indexInfo = index != null ? index.getInfo() : null;
         // The head list comes from base, so only the message changes.
-        final MergeHeads branchRefs = new MergeHeads(base.branchRefs.getHeads(), gitRepository.getMergeMsg());
+        final MergeHeads mergeHeads = new MergeHeads(base.mergeHeads.getHeads(), gitRepository.getMergeMsg());
         return new RepositoryRoot(base.directory, base.branchType, base.repoType,
                 indexInfo != null && indexInfo.isUnmerged(), base.remoteInfo, base.bare,
                 base.headBranch, base.branchSet, base.branchState,
-                branchRefs, base.reflog, base.mergeInfo,
+                mergeHeads, base.reflog, base.mergeInfo,
                 base.tagInfo, base.statusFiles, base.gitRepo,
                 base.submodules, base.lfsConfig, base.storedConfig,
                 base.rootName, base.submoduleInfo, base.fileSystem,
@@ -266,7 +266,7 @@ public class RepositoryRoot implements FileRoot {
         final CommitId headId = repo.resolveHead();
         // remoteInfo stays null when HEAD does not resolve.
         final CommitInfo remoteInfo = headId != null ? repo.getCommitInfo(headId) : null;
-        final MergeHeads branchRefs = new MergeHeads(heads, mergeMsg);
+        final MergeHeads mergeHeads = new MergeHeads(heads, mergeMsg);
         final Reflog reflog = Reflog.load(repo);
         final MergeInfo mergeInfo = MergeInfo.load(repo);
         final TagInfo tagInfo = TagInfo.load(repo);
@@ -310,7 +310,7 @@ public class RepositoryRoot implements FileRoot {
             // "partial"
             return factory.createRoot(target, branchType, repoType, false, remoteInfo,
                     false, headBranch, branchSet,
-                    null, branchRefs, reflog,
+                    null, mergeHeads, reflog,
                     null, null, StatusFiles.empty(),
                     repositoryView, unborn, lfsConfig,
                     hooks, storedConfig, rootName, submoduleInfo,
@@ -346,7 +346,7 @@ public class RepositoryRoot implements FileRoot {
 
         return factory.createRoot(target, branchType, repoType, indexInfo.isUnmerged(), remoteInfo,
                 aggregateDetached, headBranch, branchSet,
-                branchState, branchRefs, reflog,
+                branchState, mergeHeads, reflog,
                 mergeInfo, tagInfo, statusFiles, repositoryView,
                 unborn, lfsConfig, hooks, storedConfig, rootName, submoduleInfo,
                 fileSystem, readOnly, config, credentials);
@@ -359,7 +359,7 @@ public class RepositoryRoot implements FileRoot {
     protected RepositoryRoot(File directory, @Nullable RootType branchType, @NotNull RepositoryState repoType, boolean unmerged,
                              @Nullable CommitInfo remoteInfo, boolean aggregateDetached, @Nullable BranchRef headBranch,
                              @NotNull BranchSet branchSet,
-                             @Nullable BranchState branchState, @NotNull MergeHeads branchRefs, @Nullable Reflog reflog,
+                             @Nullable BranchState branchState, @NotNull MergeHeads mergeHeads, @Nullable Reflog reflog,
                              @Nullable MergeInfo mergeInfo, @Nullable TagInfo tagInfo, @NotNull StatusFiles statusFiles,
                              @NotNull RepositoryModel gitRepo,
                              boolean submodules, @Nullable LfsConfig lfsConfig,
@@ -373,7 +373,7 @@ public class RepositoryRoot implements FileRoot {
         this.bare = branchType == RootType.BARE;
         this.branchSet = branchSet;
         this.branchState = branchState;
-        this.branchRefs = branchRefs;
+        this.mergeHeads = mergeHeads;
         this.reflog = reflog;
         this.headBranch = headBranch;
         this.remoteInfo = remoteInfo;
@@ -462,8 +462,8 @@ public class RepositoryRoot implements FileRoot {
     }
 
     @NotNull
-    public MergeHeads getBranchRefs() {
-        return branchRefs;
+    public MergeHeads getMergeHeads() {
+        return mergeHeads;
     }
 
     @Nullable
@@ -503,7 +503,7 @@ public class RepositoryRoot implements FileRoot {
         return remoteInfo;
     }
 
-    public final boolean isCloned() {
+    public final boolean isUnmerged() {
         return unmerged;
     }
 

@@ -14,7 +14,7 @@ public interface RepositoryRootFactory {
      */
     RepositoryRoot createRoot(File target, @Nullable RootType branchType, @NotNull RepositoryState repoType, boolean unmerged, @Nullable CommitInfo remoteInfo, boolean aggregateDetached, @Nullable BranchRef headBranch,
                               BranchSet branchSet,
-                              @Nullable BranchState branchState, @NotNull MergeHeads branchRefs,
+                              @Nullable BranchState branchState, @NotNull MergeHeads mergeHeads,
                               @Nullable Reflog reflog, @Nullable MergeInfo mergeInfo, @Nullable TagInfo tagInfo, @NotNull StatusFiles statusFiles, @NotNull RepositoryModel gitRepo,
                               boolean submodules, @Nullable LfsConfig lfsConfig, @Nullable Hooks hooks, @Nullable RootConfig storedConfig,
                               @Nullable String rootName, @Nullable SubmoduleInfo submoduleInfo, org.eclipse.jgit.util.FS fileSystem, boolean readOnly, @Nullable Config config, @Nullable Credentials credentials);

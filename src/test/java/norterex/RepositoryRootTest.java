@@ -124,8 +124,8 @@ class RepositoryRootTest {
         final RepositoryRoot root = open(dir);
         assertEquals(RepositoryState.MERGING, root.getRepoType());
         assertEquals("refs/heads/main", root.getCurrentBranch().getName());
-        assertTrue(root.getBranchRefs().getHeads().contains(ObjectIds.toCommitId(theirs)));
-        assertNotNull(root.getBranchRefs().getMergeMessage());
+        assertTrue(root.getMergeHeads().getHeads().contains(ObjectIds.toCommitId(theirs)));
+        assertNotNull(root.getMergeHeads().getMergeMessage());
         assertEquals(Map.of("a.txt", StatusFiles.Kind.CONFLICTING), changes(root));
     }
 
