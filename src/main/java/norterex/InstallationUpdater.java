@@ -245,7 +245,7 @@ public class InstallationUpdater {
 								   String majorVersion,
 								   @NotNull ProgressDialog progress)
 			throws DamagedInstallException {
-		ThreadChecker.assertThread();
+		ThreadChecker.assertNotUiThread();
 		// The customPath setting replaces any installation directory passed in.
 		if (customPath != null) {
 			installDirectory = new File(customPath);
@@ -268,7 +268,7 @@ public class InstallationUpdater {
 										 @NotNull InstallationBuild installedBuild,
 										 @NotNull License license,
 										 @NotNull ErrorHandler errorHandler) {
-		ThreadChecker.assertThread();
+		ThreadChecker.assertNotUiThread();
 
 		int installedBuildNumber = installedBuild.getBuildNumber();
 

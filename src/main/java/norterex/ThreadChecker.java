@@ -7,7 +7,7 @@ public final class ThreadChecker {
     private ThreadChecker() {
     }
 
-    public static void assertThread() {
+    public static void assertNotUiThread() {
         if (isUiThread()) {
             throw new IllegalStateException("blocking work on the UI thread");
         }
