@@ -7,7 +7,7 @@ import java.util.List;
 public interface Commit {
     CommitId getId();
 
-    PersonInfo getCommitInfo();
+    PersonInfo getAuthor();
 
     String getFullName();
 

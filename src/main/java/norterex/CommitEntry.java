@@ -20,7 +20,7 @@ public class CommitEntry implements LogEntry {
     ) {
         // Checked up front so later getCommitId and getCommitInfo calls can rely on them.
         Preconditions.checkNotNull(commit.getId());
-        Preconditions.checkState(commit.getCommitInfo() != null);
+        Preconditions.checkState(commit.getAuthor() != null);
         this.commit = commit;
         this.repo = repo;
     }
@@ -96,7 +96,7 @@ public class CommitEntry implements LogEntry {
     }
 
     @NotNull
-    public PersonInfo getCommitInfo() {
-        return Preconditions.checkNotNull(this.commit.getCommitInfo());
+    public PersonInfo getAuthor() {
+        return Preconditions.checkNotNull(this.commit.getAuthor());
     }
 }

@@ -1,8 +1,8 @@
 package norterex;
 
-/** The persons of a commit: getCommitInfo the author, getSyncInfo the committer. */
+/** The persons of a commit. */
 public interface CommitInfoSource {
-    PersonInfo getCommitInfo();
+    PersonInfo getAuthor();
 
-    PersonInfo getSyncInfo();
+    PersonInfo getCommitter();
 }

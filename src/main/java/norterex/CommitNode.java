@@ -315,13 +315,13 @@ public class CommitNode extends GraphNode implements LogNode, CommitInfoSource, 
     }
 
     @Override
-    public PersonInfo getCommitInfo()
+    public PersonInfo getAuthor()
     {
         return this.details != null ? this.details.getAuthor() : null;
     }
 
     @Override
-    public PersonInfo getSyncInfo()
+    public PersonInfo getCommitter()
     {
         return this.details != null ? this.details.getCommitter() : null;
     }
