@@ -9,8 +9,8 @@ public abstract class CommitGraph {
 
     public abstract List<CommitNode> getNodes();
 
-    /** Whether the nodes must be verified (NodeCollector.needsVerification). */
-    abstract boolean getHeads();
+    /** Whether the nodes must be verified. */
+    public abstract boolean needsVerification();
 
     /** The number of nodes walked so far. */
     abstract int getDepth();

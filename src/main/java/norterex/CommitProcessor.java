@@ -177,7 +177,7 @@ class CommitProcessor implements CommitVisitor
             this.publisher.publish(LogGraphBuilder.createModel(
                     this.logContext, this.graph.getNodes(),
                     this.stats.getPrimary(), this.stats.getSecondary(), false,
-                    this.limited, this.graph.getHeads(),
+                    this.limited, this.graph.needsVerification(),
                     Collections.emptySet(), this.repositoryData,
                     this.excluded, true, this.headLink,
                     this.workTreeState, this.progress, this.viewState,

@@ -75,13 +75,9 @@ public abstract class NodeCollector extends CommitGraph {
         return nodes;
     }
 
+    @Override
     public boolean needsVerification() {
         return false;
-    }
-
-    @Override
-    boolean getHeads() {
-        return needsVerification();
     }
 
     @Override
