@@ -414,7 +414,7 @@ public final class CommitController extends CommitActionBase {
             RepositoryRoot root = (RepositoryRoot) o;
             // A repository counts as detached when it has a remote head but no current branch. One
             // such repository is enough to ask once.
-            if (root.getRemoteHead() != null && root.getCurrentBranch() == null) {
+            if (root.getHeadId() != null && root.getCurrentBranch() == null) {
                 detachedHead = true;
                 break;
             }

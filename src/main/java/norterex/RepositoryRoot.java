@@ -31,7 +31,7 @@ public class RepositoryRoot implements FileRoot {
     private final RepositoryState repoType;
     private final boolean unmerged;
     @Nullable
-    private final CommitInfo remoteInfo;
+    private final CommitInfo headInfo;
     private final boolean bare;
     @Nullable
     private final BranchRef headBranch;
@@ -96,10 +96,10 @@ public class RepositoryRoot implements FileRoot {
         // must move hooks to a different position, because the factory and constructor orders
         // differ.
         return createRoot(target, true, repo, indexInfo, statusFilter, cwd,
-                (directory, branchType, repoType, unmerged, remoteInfo, aggregateDetached, headBranch, branchSet,
+                (directory, branchType, repoType, unmerged, headInfo, aggregateDetached, headBranch, branchSet,
                  branchState, mergeHeads, reflog, mergeInfo, tagInfo, statusFiles, gitRepo, submodules, lfsConfig,
                  hooks, storedConfig, rootName, submoduleInfo, fileSystem, readOnly, config, credentials) -> new RepositoryRoot(directory,
-                        branchType, repoType, unmerged, remoteInfo, aggregateDetached, headBranch, branchSet,
+                        branchType, repoType, unmerged, headInfo, aggregateDetached, headBranch, branchSet,
                         branchState, mergeHeads, reflog, mergeInfo, tagInfo, statusFiles, gitRepo, submodules, lfsConfig,
                         storedConfig, rootName, submoduleInfo, fileSystem, hooks, readOnly, config, credentials));
     }
@@ -114,10 +114,10 @@ public class RepositoryRoot implements FileRoot {
         // full load. Passing true for asyncUpdatable means an unborn repository is never returned
         // as PARTIAL.
         return createRootImpl(target, true, repo, indexInfo, statusFilter, cwd,
-                (directory, branchType, repoType, unmerged, remoteInfo, aggregateDetached, headBranch, branchSet,
+                (directory, branchType, repoType, unmerged, headInfo, aggregateDetached, headBranch, branchSet,
                  branchState, mergeHeads, reflog, mergeInfo, tagInfo, statusFiles, gitRepo, submodules, lfsConfig,
                  hooks, storedConfig, rootName, submoduleInfo, fileSystem, readOnly, config, credentials) -> new RepositoryRoot(directory,
-                        branchType, repoType, unmerged, remoteInfo, aggregateDetached, headBranch, branchSet,
+                        branchType, repoType, unmerged, headInfo, aggregateDetached, headBranch, branchSet,
                         branchState, mergeHeads, reflog, mergeInfo, tagInfo, statusFiles, gitRepo, submodules, lfsConfig,
                         storedConfig, rootName, submoduleInfo, fileSystem, hooks, readOnly, config, credentials),
                 false);
@@ -175,7 +175,7 @@ public class RepositoryRoot implements FileRoot {
         // The head list comes from base, so only the message changes.
         final MergeHeads mergeHeads = new MergeHeads(base.mergeHeads.getHeads(), gitRepository.getMergeMsg());
         return new RepositoryRoot(base.directory, base.branchType, base.repoType,
-                indexInfo != null && indexInfo.isUnmerged(), base.remoteInfo, base.bare,
+                indexInfo != null && indexInfo.isUnmerged(), base.headInfo, base.bare,
                 base.headBranch, base.branchSet, base.branchState,
                 mergeHeads, base.reflog, base.mergeInfo,
                 base.tagInfo, base.statusFiles, base.gitRepo,
@@ -264,8 +264,8 @@ public class RepositoryRoot implements FileRoot {
         }
         final String mergeMsg = repo.getMergeMsg();
         final CommitId headId = repo.resolveHead();
-        // remoteInfo stays null when HEAD does not resolve.
-        final CommitInfo remoteInfo = headId != null ? repo.getCommitInfo(headId) : null;
+        // headInfo stays null when HEAD does not resolve.
+        final CommitInfo headInfo = headId != null ? repo.getCommitInfo(headId) : null;
         final MergeHeads mergeHeads = new MergeHeads(heads, mergeMsg);
         final Reflog reflog = Reflog.load(repo);
         final MergeInfo mergeInfo = MergeInfo.load(repo);
@@ -308,7 +308,7 @@ public class RepositoryRoot implements FileRoot {
         // null even though they were loaded. Here the unmerged flag is always false.
         if (bare || indexInfo == null || !repo.hasWorkTree()) {
             // "partial"
-            return factory.createRoot(target, branchType, repoType, false, remoteInfo,
+            return factory.createRoot(target, branchType, repoType, false, headInfo,
                     false, headBranch, branchSet,
                     null, mergeHeads, reflog,
                     null, null, StatusFiles.empty(),
@@ -344,7 +344,7 @@ public class RepositoryRoot implements FileRoot {
         // For example, a non-null branchState with a null headBranch gives true.
         final boolean aggregateDetached = branchState != null && (headBranch == null || repositoryView.containsBranch(headBranch));
 
-        return factory.createRoot(target, branchType, repoType, indexInfo.isUnmerged(), remoteInfo,
+        return factory.createRoot(target, branchType, repoType, indexInfo.isUnmerged(), headInfo,
                 aggregateDetached, headBranch, branchSet,
                 branchState, mergeHeads, reflog,
                 mergeInfo, tagInfo, statusFiles, repositoryView,
@@ -357,7 +357,7 @@ public class RepositoryRoot implements FileRoot {
      * precedes storedConfig there.
      */
     protected RepositoryRoot(File directory, @Nullable RootType branchType, @NotNull RepositoryState repoType, boolean unmerged,
-                             @Nullable CommitInfo remoteInfo, boolean aggregateDetached, @Nullable BranchRef headBranch,
+                             @Nullable CommitInfo headInfo, boolean aggregateDetached, @Nullable BranchRef headBranch,
                              @NotNull BranchSet branchSet,
                              @Nullable BranchState branchState, @NotNull MergeHeads mergeHeads, @Nullable Reflog reflog,
                              @Nullable MergeInfo mergeInfo, @Nullable TagInfo tagInfo, @NotNull StatusFiles statusFiles,
@@ -376,7 +376,7 @@ public class RepositoryRoot implements FileRoot {
         this.mergeHeads = mergeHeads;
         this.reflog = reflog;
         this.headBranch = headBranch;
-        this.remoteInfo = remoteInfo;
+        this.headInfo = headInfo;
         this.mergeInfo = mergeInfo;
         this.tagInfo = tagInfo;
         this.submodules = submodules;
@@ -487,10 +487,10 @@ public class RepositoryRoot implements FileRoot {
     }
 
     @Nullable
-    public final CommitId getRemoteHead() {
+    public final CommitId getHeadId() {
         // Null when HEAD did not resolve, and always null for INVALID, DETACHED and PARTIAL roots
         // built from directory state alone.
-        return remoteInfo != null ? remoteInfo.getCommitId() : null;
+        return headInfo != null ? headInfo.getCommitId() : null;
     }
 
     @NotNull
@@ -499,8 +499,8 @@ public class RepositoryRoot implements FileRoot {
     }
 
     @Nullable
-    public final CommitInfo getRemoteInfo() {
-        return remoteInfo;
+    public final CommitInfo getHeadInfo() {
+        return headInfo;
     }
 
     public final boolean isUnmerged() {

@@ -12,7 +12,7 @@ public interface RepositoryRootFactory {
      * RepositoryRoot constructor, so implementations that forward to it must reorder the
      * arguments.
      */
-    RepositoryRoot createRoot(File target, @Nullable RootType branchType, @NotNull RepositoryState repoType, boolean unmerged, @Nullable CommitInfo remoteInfo, boolean aggregateDetached, @Nullable BranchRef headBranch,
+    RepositoryRoot createRoot(File target, @Nullable RootType branchType, @NotNull RepositoryState repoType, boolean unmerged, @Nullable CommitInfo headInfo, boolean aggregateDetached, @Nullable BranchRef headBranch,
                               BranchSet branchSet,
                               @Nullable BranchState branchState, @NotNull MergeHeads mergeHeads,
                               @Nullable Reflog reflog, @Nullable MergeInfo mergeInfo, @Nullable TagInfo tagInfo, @NotNull StatusFiles statusFiles, @NotNull RepositoryModel gitRepo,

@@ -69,7 +69,7 @@ class RepositoryRootTest {
         assertEquals(RepositoryState.NONE, root.getRepoType());
         assertEquals("refs/heads/main", root.getCurrentBranch().getName());
         assertEquals(root.getCurrentBranch(), root.getHeadBranch());
-        assertEquals(ObjectIds.toCommitId(head), root.getRemoteHead());
+        assertEquals(ObjectIds.toCommitId(head), root.getHeadId());
         assertEquals(List.of(), root.getStatusFiles().getFiles());
         assertEquals("clean", root.getRootName());
     }
