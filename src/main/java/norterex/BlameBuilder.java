@@ -502,7 +502,7 @@ public final class BlameBuilder {
 
 				for (int i = 0; i < parents.length; i++) {
 					CommitInfo parent = (CommitInfo) commitFactory.parseCommit(parents[i].getObjectId());
-					UpdateInfo result =
+					BlameComparison result =
 							compareCommit(commit, path, parent, pathId, treeWalk, renames);
 					BlameStep blameResult = result.getStep();
 					if (blameResult != null) {
@@ -533,7 +533,7 @@ public final class BlameBuilder {
 	 * side.
 	 */
 	@NotNull
-	private static UpdateInfo compareCommit(
+	private static BlameComparison compareCommit(
 			CommitInfo commit,
 			FilePath path,
 			CommitInfo parent,
@@ -545,13 +545,13 @@ public final class BlameBuilder {
 		CommitInfo[] grandParents = parent.getParentCommits();
 		if (pathId.equals(parentPathId)) {
 			if (grandParents.length > 0) {
-				return new UpdateInfo(null, parent, path);
+				return new BlameComparison(null, parent, path);
 			}
 
-			return new UpdateInfo(BlameStep.withoutPrevious(parent, path, parentPathId), null, null);
+			return new BlameComparison(BlameStep.withoutPrevious(parent, path, parentPathId), null, null);
 		} 
 		if (parentPathId != null) {
-			return new UpdateInfo(
+			return new BlameComparison(
 					BlameStep.withPrevious(commit, path, pathId, parent, path, parentPathId),
 					null,
 					null);
@@ -563,7 +563,7 @@ public final class BlameBuilder {
 						commit.getTreeId(),
 						path);
 		if (change == null) {
-				return new UpdateInfo(BlameStep.withoutPrevious(commit, path, pathId), null, null);
+				return new BlameComparison(BlameStep.withoutPrevious(commit, path, pathId), null, null);
 			}
 
 			FilePath parentPath = change.getSourcePath();
@@ -573,15 +573,15 @@ public final class BlameBuilder {
 			// A rename with changed content is a step. Unchanged content continues at the parent
 			// under the old path.
 			if (!pathId.equals(newPathId)) {
-				return new UpdateInfo(
+				return new BlameComparison(
 						BlameStep.withPrevious(commit, path, pathId, parent, parentPath, newPathId),
 						null,
 						null);
 			}
 			if (grandParents.length == 0) {
-				return new UpdateInfo(BlameStep.withoutPrevious(parent, parentPath, newPathId), null, null);
+				return new BlameComparison(BlameStep.withoutPrevious(parent, parentPath, newPathId), null, null);
 			} else {
-				return new UpdateInfo(null, parent, parentPath);
+				return new BlameComparison(null, parent, parentPath);
 			}
 
 	}
