@@ -8,14 +8,14 @@ public final class CheckRunner {
     }
 
     /** First: why the commit is blocked; second: a warning. Both carry the command's output. */
-    public static UpdateFileSet<String, String> run(String name, String command) {
+    public static Pair<String, String> run(String name, String command) {
         try {
             final Process process = new ProcessBuilder("sh", "-c", command).redirectErrorStream(true).start();
             final String output = name + ": " + new String(process.getInputStream().readAllBytes()).trim();
             final int code = process.waitFor();
-            return new UpdateFileSet<>(code > 1 ? output : null, code == 1 ? output : null);
+            return new Pair<>(code > 1 ? output : null, code == 1 ? output : null);
         } catch (IOException | InterruptedException e) {
-            return new UpdateFileSet<>(name + ": " + e.getMessage(), null);
+            return new Pair<>(name + ": " + e.getMessage(), null);
         }
     }
 }

@@ -19,13 +19,13 @@ public final class CommitController extends CommitActionBase {
 
     // Returns the first result that has a first value; otherwise the first second value found is kept.
     @NotNull
-    public static UpdateFileSet runChecks(@Nullable CheckConfiguration configuration) {
+    public static Pair runChecks(@Nullable CheckConfiguration configuration) {
         if (configuration == null) {
-            return new UpdateFileSet(null, null);
+            return new Pair(null, null);
         }
         String firstMessage = null;
         for (CheckDefinition check : configuration.getChecks()) {
-            UpdateFileSet result = CheckRunner.run(check.getName(), check.getArgument());
+            Pair result = CheckRunner.run(check.getName(), check.getArgument());
             if (result.getFirst() != null) {
                 return result;
             }
@@ -33,7 +33,7 @@ public final class CommitController extends CommitActionBase {
                 firstMessage = (String) result.getSecond();
             }
         }
-        return new UpdateFileSet(null, firstMessage);
+        return new Pair(null, firstMessage);
     }
 
     private static final BooleanProp allowEmptyCommits = new @QPropDescB(
@@ -483,11 +483,11 @@ public final class CommitController extends CommitActionBase {
             String pendingMessage = messageStore.getPendingMessage(root);
             if (pendingMessage != null) {
                 messageStore.setTemplateMessage(root, pendingMessage);
-                messageCompletions.add(new UpdateFileSet("Pending Message", pendingMessage));
+                messageCompletions.add(new Pair("Pending Message", pendingMessage));
             }
         }
         if (templateMessage != null) {
-            messageCompletions.add(new UpdateFileSet("Template", templateMessage));
+            messageCompletions.add(new Pair("Template", templateMessage));
         }
 
         String rebaseMessage = null;
@@ -498,7 +498,7 @@ public final class CommitController extends CommitActionBase {
             if (rebaseInfo != null) {
                 rebaseMessage = rebaseInfo.getMessage();
                 if (rebaseMessage != null) {
-                    messageCompletions.add(new UpdateFileSet("Rebase Message", rebaseMessage));
+                    messageCompletions.add(new Pair("Rebase Message", rebaseMessage));
                 }
             } else {
                 String branchMessage = root.getMergeHeads().getMergeMessage();
@@ -512,7 +512,7 @@ public final class CommitController extends CommitActionBase {
                     } else {
                         key = "Merge Message";
                     }
-                    messageCompletions.add(new UpdateFileSet(key, branchMessage));
+                    messageCompletions.add(new Pair(key, branchMessage));
                 }
             }
         }
@@ -524,7 +524,7 @@ public final class CommitController extends CommitActionBase {
                 // Entries whose label is empty are skipped.
                 String normalized = CommitMessageStore.normalizeMessage(historicMessage);
                 if (normalized.length() > 0) {
-                    messageCompletions.add(new UpdateFileSet(normalized, historicMessage));
+                    messageCompletions.add(new Pair(normalized, historicMessage));
                 }
             }
         }
@@ -562,7 +562,7 @@ public final class CommitController extends CommitActionBase {
             return null;
         }
 
-        UpdateFileSet remoteRefUpdate = remotes.findRemoteBranch(refSpec, null, true, true);
+        Pair remoteRefUpdate = remotes.findRemoteBranch(refSpec, null, true, true);
         RefSpec remoteRefSpec = null;
         RemoteRef remoteRef = null;
         if (remoteRefUpdate != null) {

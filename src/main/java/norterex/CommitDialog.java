@@ -33,7 +33,7 @@ public class CommitDialog {
     /** The commit concludes a merge, which git cannot amend. */
     final boolean merge;
     private final String initMessage;
-    final List<UpdateFileSet<String, String>> completions;
+    final List<Pair<String, String>> completions;
     private final CheckConfiguration configuration;
     final RepositoryRoot root;
     private final CommitContext context;
@@ -71,7 +71,7 @@ public class CommitDialog {
     public void open(ConfirmationCallback callback) {
         message = initMessage != null ? initMessage : "";
         selected = new ArrayList<>(fileSet.getRepos());
-        final UpdateFileSet check = presenter.test(this) ? CommitController.runChecks(configuration) : null;
+        final Pair check = presenter.test(this) ? CommitController.runChecks(configuration) : null;
         if (check == null || check.getFirst() != null) {
             if (check != null) {
                 UpdateMessages.showError("sgCommitCheckFailed", DialogIds.get(), "A check refused the commit.",

@@ -686,14 +686,14 @@ public abstract class GitFlowOperations {
 
     @Nullable
     protected final RefSpec getBaseBranch (RefSpec branch) {
-        final UpdateFileSet baseConfig = readBaseConfig (branch);
+        final Pair baseConfig = readBaseConfig (branch);
 
         return baseConfig != null ? (RefSpec) baseConfig.getFirst() : null;
     }
 
     @Nullable
     @SneakyThrows
-    protected final UpdateFileSet readBaseConfig (RefSpec branch) {
+    protected final Pair readBaseConfig (RefSpec branch) {
         final GitRepository repository = context.getRepository();
         final StoredConfig config = repository.getConfig();
 
@@ -720,7 +720,7 @@ public abstract class GitFlowOperations {
         final CommitId baseId =
             baseIdString != null && ObjectIds.isValid (baseIdString)
                 ? ObjectIds.parse (baseIdString) : null;
-        return new UpdateFileSet (RefSpec.branch (baseName), baseId);
+        return new Pair (RefSpec.branch (baseName), baseId);
     }
 
     @SneakyThrows

@@ -103,7 +103,7 @@ final class LogCommandHandler extends AbstractCommandHandler<ActionContext> {
     if (selectionState.isRootSelection()) {
       ActionUtils.showLog(logTarget, logCommitLimit, null, refresher, errorHandler);
     } else {
-      UpdateFileSet pathInfo = PathInfo.resolve(pathNode);
+      Pair pathInfo = PathInfo.resolve(pathNode);
       CommitId commitId = (CommitId) pathInfo.getSecond();
       final FileLogTarget fileLogTarget = new FileLogTarget(repositoryRoot, (FilePath) pathInfo.getFirst());
 

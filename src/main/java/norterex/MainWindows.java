@@ -237,7 +237,7 @@ public final class MainWindows implements MainWindowService, ProjectService, Log
             }
             final SubmoduleInfo submodules = repository.getSubmoduleInfo();
             for (RepoPath path : submodules != null ? submodules.getStatus().getPaths() : List.<RepoPath>of()) {
-                final UpdateFileSet<?, ?> status = submodules.getStatus().getStatus(path);
+                final Pair<?, ?> status = submodules.getStatus().getStatus(path);
                 rows.add(new String[] {"SUBMODULE " + (status != null ? status.getSecond() : ""), path.getPath(), ""});
             }
             final BranchRef current = repository.getCurrentBranch();

@@ -8,7 +8,7 @@ final class PathInfo {
     }
 
     @NotNull
-    static UpdateFileSet<FilePath, CommitId> resolve(@NotNull PathNode node) {
-        return new UpdateFileSet<>(node.getFilePath(), node.commit());
+    static Pair<FilePath, CommitId> resolve(@NotNull PathNode node) {
+        return new Pair<>(node.getFilePath(), node.commit());
     }
 }

@@ -10,7 +10,7 @@ public interface RemoteConfig {
 
     /** The remote and its remote-tracking branch of ref's name (if sameName), on remote or any; existing if asked. */
     @Nullable
-    UpdateFileSet<String, RemoteRef> findRemoteBranch(RefSpec ref, @Nullable String remote, boolean sameName, boolean existing);
+    Pair<String, RemoteRef> findRemoteBranch(RefSpec ref, @Nullable String remote, boolean sameName, boolean existing);
 
     @Nullable
     RemoteBranchInfo getTrackingInfo(RefSpec ref);

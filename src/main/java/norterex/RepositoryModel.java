@@ -75,7 +75,7 @@ public final class RepositoryModel implements RemoteConfig {
 
     @Override
     @Nullable
-    public UpdateFileSet<String, RemoteRef> findRemoteBranch(@NotNull RefSpec ref, @Nullable String remote,
+    public Pair<String, RemoteRef> findRemoteBranch(@NotNull RefSpec ref, @Nullable String remote,
                                                              boolean sameName, boolean existing) {
         if (!sameName || config == null || branches == null) {
             return null;
@@ -84,7 +84,7 @@ public final class RepositoryModel implements RemoteConfig {
             final BranchRef candidate = (BranchRef) RefSpec.of(Constants.R_REMOTES + name + "/" + ref.getDisplayName());
             final CommitId commit = branches.findRef(candidate);
             if (commit != null || !existing) {
-                return new UpdateFileSet<>(name, new RemoteRef(candidate, commit));
+                return new Pair<>(name, new RemoteRef(candidate, commit));
             }
         }
         return null;

@@ -16,7 +16,7 @@ import org.jetbrains.annotations.Nullable;
 
 /**
  * Status of submodule paths. pathMap maps each recorded key to its path, and stateMap maps it to
- * an UpdateFileSet. Both are filled for the same paths.
+ * an Pair. Both are filled for the same paths.
  */
 class WorkingTreeStatus
 {
@@ -117,9 +117,9 @@ class WorkingTreeStatus
 	}
 
 	@Nullable
-	public UpdateFileSet getStatus(@NotNull RepoPath path)
+	public Pair getStatus(@NotNull RepoPath path)
 	{
-		return (UpdateFileSet) stateMap.get(path);
+		return (Pair) stateMap.get(path);
 	}
 
 	/**
@@ -164,7 +164,7 @@ class WorkingTreeStatus
 	 * a repository gives SWITCHED when the comparison reports a difference, and OK otherwise.
 	 */
 	@NotNull
-	private static UpdateFileSet computeStatus(@NotNull RepoPath path,
+	private static Pair computeStatus(@NotNull RepoPath path,
 	                                           @NotNull LocalTree localTree,
 	                                           @NotNull RepositoryFiles repositoryFiles,
 	                                           @NotNull PathSet unstagedPaths,
@@ -225,7 +225,7 @@ class WorkingTreeStatus
 			status = ModuleDirState.NO_DIRECTORY;
 		}
 
-		return new UpdateFileSet(change, status);
+		return new Pair(change, status);
 	}
 
 	/**
@@ -233,7 +233,7 @@ class WorkingTreeStatus
 	 * URL_MISMATCH and UNKNOWN, and any unlisted state throws.
 	 */
 	@NotNull
-	private static UpdateFileSet computeSubmoduleStatus(@NotNull RepoPath path, SubmoduleStatuses submodules)
+	private static Pair computeSubmoduleStatus(@NotNull RepoPath path, SubmoduleStatuses submodules)
 	{
 		SubmoduleStatus submoduleStatus = Checks.notNull(submodules.getStatus(path));
 
@@ -274,7 +274,7 @@ class WorkingTreeStatus
 			throw new ShouldNotHappenException();
 		}
 
-		return new UpdateFileSet(change, state);
+		return new Pair(change, state);
 	}
 
 	/**

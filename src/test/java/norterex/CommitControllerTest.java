@@ -100,7 +100,7 @@ class CommitControllerTest {
             assertEquals("b", read(git.getRepository(), second, "b.txt"));
             assertEquals(List.of("b.txt"), List.copyOf(git.status().call().getChanged()));
             // The earlier message is offered from the history.
-            assertTrue(dialogs.get(1).completions.contains(new UpdateFileSet<>("Change a and add new", "Change a\n\nand add new")));
+            assertTrue(dialogs.get(1).completions.contains(new Pair<>("Change a and add new", "Change a\n\nand add new")));
             assertEquals(List.of("Only a", "Change a\n\nand add new"), store.getMessageHistory(root));
         }
     }
