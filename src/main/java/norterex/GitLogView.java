@@ -74,7 +74,7 @@ public final class GitLogView extends AbstractWindow implements LogViewContext, 
   private PanelLayout panelLayout;
   ActionContext selectionController;
   ViewController viewController;
-  ToolBarContainer dialogLauncher;
+  ToolBarContainer toolBar;
 
   public GitLogView(@NotNull LogTarget logTarget, @NotNull BranchSelection branchSelection, @NotNull LogMode logMode, @NotNull com.miratra.norterex.Services services) {
     super(services.getFrameContext(), "log");
@@ -290,8 +290,8 @@ public final class GitLogView extends AbstractWindow implements LogViewContext, 
 
   @Override
   protected Control createToolBar(@NotNull Shell shell) {
-    dialogLauncher = ToolBarContainer.create(shell);
-    return dialogLauncher.getControl();
+    toolBar = ToolBarContainer.create(shell);
+    return toolBar.getControl();
   }
 
   @Override
@@ -374,7 +374,7 @@ public final class GitLogView extends AbstractWindow implements LogViewContext, 
     super.shellCreated(shell);
     // The layout restored here is saved again by storeLayout() during disposing().
     panelLayout.restore();
-    dialogLauncher.setMenu(Menus.create(Actions.TOOLBAR_MENU, viewController.getActions(), shell));
+    toolBar.setMenu(Menus.create(Actions.TOOLBAR_MENU, viewController.getActions(), shell));
 
     updateToolbar();
 
@@ -673,7 +673,7 @@ public final class GitLogView extends AbstractWindow implements LogViewContext, 
     toolbarUpdater.update();
     // The toolbar is refilled from the current actions after the updater runs; createToolBar and
     // createActions must have run first.
-    viewController.getToolbarBuilder().fill(dialogLauncher, viewController.getActions());
+    viewController.getToolbarBuilder().fill(toolBar, viewController.getActions());
   }
 
   private void bindActionBar() {
