@@ -63,15 +63,15 @@ public final class LocalTree {
     }
 
     @NotNull
-    public static Line stateOf(@NotNull TreeEntry entry) {
+    public static TreeChange stateOf(@NotNull TreeEntry entry) {
         if (entry.getOldId() == null) {
-            return Line.ADDED;
+            return TreeChange.ADDED;
         }
         if (entry.getNewId() == null) {
-            return Line.REMOVED;
+            return TreeChange.REMOVED;
         }
         return entry.getOldId().equals(entry.getNewId()) && Objects.equals(entry.getOldMode(), entry.getNewMode())
-               ? Line.UNCHANGED : Line.MODIFIED;
+               ? TreeChange.UNCHANGED : TreeChange.MODIFIED;
     }
 
     /**

@@ -1,7 +1,7 @@
 package norterex;
 
 /** How an entry changed between two trees. */
-public enum Line {
+public enum TreeChange {
     UNCHANGED,
     ADDED,
     REMOVED,

@@ -177,7 +177,7 @@ class WorkingTreeStatus
 
 		TreeEntry fileEntry = localTree.getNode(path).getEntry(false);
 
-		Line change = fileEntry != null ? (!"all".equals(ignore) ? LocalTree.stateOf(fileEntry) : Line.UNCHANGED) : null;
+		TreeChange change = fileEntry != null ? (!"all".equals(ignore) ? LocalTree.stateOf(fileEntry) : TreeChange.UNCHANGED) : null;
 
 		ModuleDirState status;
 		if (fileInfo.getKind() == FileKind.DIR)
@@ -239,11 +239,11 @@ class WorkingTreeStatus
 
 		SubmoduleState status = submoduleStatus.getState();
 
-		Line change = null;
+		TreeChange change = null;
 		ModuleDirState state;
 		if (status == SubmoduleState.OK)
 		{
-			change = Line.UNCHANGED;
+			change = TreeChange.UNCHANGED;
 			state = ModuleDirState.OK;
 		}
 		else if (status == SubmoduleState.URL_MISMATCH)
@@ -252,17 +252,17 @@ class WorkingTreeStatus
 		}
 		else if (status == SubmoduleState.SWITCHED)
 		{
-			change = Line.UNCHANGED;
+			change = TreeChange.UNCHANGED;
 			state = ModuleDirState.SWITCHED;
 		}
 		else if (status == SubmoduleState.NOT_INITIALIZED)
 		{
-			change = Line.UNCHANGED;
+			change = TreeChange.UNCHANGED;
 			state = ModuleDirState.NOT_INITIALIZED;
 		}
 		else if (status == SubmoduleState.NO_HEAD)
 		{
-			change = Line.UNCHANGED;
+			change = TreeChange.UNCHANGED;
 			state = ModuleDirState.NO_HEAD;
 		}
 		else if (status == SubmoduleState.UNKNOWN)

@@ -209,7 +209,7 @@ class RepositoryRootTest {
         WorkingTreeStatus status = open(dir).getSubmoduleInfo().getStatus();
         final RepoPath mod = RepoPath.parse("libs/mod");
         assertEquals(Set.of(mod), status.getPaths());
-        assertEquals(new Pair<>(Line.UNCHANGED, ModuleDirState.OK), status.getStatus(mod));
+        assertEquals(new Pair<>(TreeChange.UNCHANGED, ModuleDirState.OK), status.getStatus(mod));
         assertEquals(Set.of(mod), status.getChildren(RepoPath.parse("libs")));
         assertEquals(Set.of(RepoPath.parse("libs")), status.getChildren(RepoPath.ROOT));
 
